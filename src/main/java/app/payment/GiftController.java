@@ -1,0 +1,89 @@
+package app.payment;
+
+import app.http.HttpClient;
+import app.http.HttpRequest;
+import app.http.HttpResult;
+import app.http.ResultCallback;
+
+import android.content.Context;
+
+import cn.sy233.sdk.callback.CallbackManager;
+import cn.sy233.sdk.usercenter.model.GiftCode;
+import cn.sy233.sdk.usercenter.model.GiftParser;
+
+/**
+ * Singleton that fetches and claims gifts and reports each result through the CallbackManager ids
+ * and tag the caller passes in.
+ */
+public class GiftController {
+
+    private static GiftController instance;
+    private Context context;
+
+    private GiftController(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Keeps only the application context, so the singleton does not hold an Activity; the context
+     * argument is ignored after the first call.
+     */
+    public static synchronized GiftController getInstance(Context context) {
+        if (instance == null) {
+            synchronized (PayController.class) {
+                if (instance == null)
+                    instance = new GiftController(context.getApplicationContext());
+            }
+        }
+        return instance;
+    }
+
+    public void queryGifts(final String callbackTag, final String successCallbackId, final String errorCallbackId) {
+        HttpClient.getInstance().getFileName("https://api.gamesdk.example/sdk/game/gifts");
+        HttpRequest request = new HttpRequest.Builder().postSigned()
+                .setUrl("https://api.gamesdk.example/sdk/game/gifts").setTag("https://api.gamesdk.example/sdk/game/gifts").build();
+        request
+                .enqueue2(new ResultCallback() {
+                    @Override
+                    public void onResult(int code, String errorMsg) {
+                        // The error code and message are dropped; the error callback receives only
+                        // the tag and flag.
+                        CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true);
+                    }
+
+                    @Override
+                    public void onResult(int code, HttpResult result) {
+                        // The cast depends on GiftParser.class being the result type handed to
+                        // enqueue2 below.
+                        GiftParser response = (GiftParser) result.result;
+                        CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true, response.gifts);
+                    }
+                }, GiftParser.class);
+    }
+
+    /**
+     * giftIndex is never sent; it is handed back with the success result so the caller can tell
+     * which item was claimed.
+     */
+    public void receiveGift(final String callbackTag, String giftId, final int giftIndex, final String successCallbackId, final String errorCallbackId) {
+        HttpClient.getInstance().getFileName("https://api.gamesdk.example/sdk/game/giftreceive");
+        HttpRequest.Builder builder = new HttpRequest.Builder().postSigned()
+                .setUrl("https://api.gamesdk.example/sdk/game/giftreceive").setTag("https://api.gamesdk.example/sdk/game/giftreceive");
+        builder.addParam("giftId", giftId);
+        HttpRequest request = builder.build();
+        request
+                .enqueue2(new ResultCallback() {
+                              @Override
+                              public void onResult(int code, String errorMsg) {
+                                  CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
+                              }
+
+                              @Override
+                              public void onResult(int code, HttpResult result) {
+                                  CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true, result.result, giftIndex);
+                              }
+                          }
+                        , GiftCode.class);
+    }
+
+}

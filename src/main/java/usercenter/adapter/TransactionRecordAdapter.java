@@ -1,0 +1,99 @@
+package usercenter.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import app.core.PriceFormat;
+
+import cn.sy233.sdk.usercenter.model.TransactionRecordModel;
+import cn.sy233.sdk.view.GiftPackItemView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * List adapter for transaction records, drawn with GiftPackItemView rows and their holder.
+ */
+public class TransactionRecordAdapter extends BaseAdapter {
+
+	private Context context;
+
+	private List<TransactionRecordModel> records;
+
+	public TransactionRecordAdapter(Context context,
+			List<TransactionRecordModel> records) {
+		super();
+		this.context = context;
+		this.records = records;
+	}
+
+	@Override
+	public int getCount() {
+		return records == null ? 0 : records.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return records.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		if (convertView == null) {
+			convertView = new GiftPackItemView(context);
+			convertView.setTag(new GiftPackItemView.GiftPackItemHolder(convertView));
+		}
+
+		GiftPackItemView.GiftPackItemHolder holder = (GiftPackItemView.GiftPackItemHolder) convertView.getTag();
+		TransactionRecordModel record = records.get(position);
+		holder.titleText.setText(record.getTxDesc());
+
+		// Types 1 and 2 are shown as 元 amounts with "+" and "-". Types 3 and 4 are shown as raw
+		// counts in 个. Any other type gets "+" with the colour of type 2. Each branch sets both
+		// text and colour, which recycled rows rely on.
+		switch (record.getTxTypes()) {
+		case 1:
+			holder.amountText.setText("+"
+					+ PriceFormat.formatPercent((float) record.getAmount()) + "元");
+			holder.amountText.setTextColor(Color.parseColor("#20c2cc"));
+			break;
+		case 2:
+			holder.amountText.setTextColor(Color.parseColor("#ff903e"));
+			holder.amountText.setText("-"
+					+ PriceFormat.formatPercent((float) record.getAmount()) + "元");
+			break;
+		case 3:
+			holder.amountText.setTextColor(Color.parseColor("#20c2cc"));
+			holder.amountText.setText("+" + record.getAmount() + "个");
+			break;
+		case 4:
+			holder.amountText.setTextColor(Color.parseColor("#20c2cc"));
+			holder.amountText.setText("+" + record.getAmount() + "个");
+			break;
+		default:
+			holder.amountText.setTextColor(Color.parseColor("#ff903e"));
+			holder.amountText.setText("+"
+					+ PriceFormat.formatPercent((float) record.getAmount()) + "元");
+			break;
+		}
+		// The time string is shown as received, and formatDate is not applied.
+		holder.dateText.setText(record.getTime());
+
+		return convertView;
+	}
+
+	public String formatDate(long date) {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		return sdf.format(new Date(date));
+	}
+}
