@@ -2,9 +2,10 @@ package report;
 
 import app.http.HttpRequest;
 import app.http.HttpResult;
-import http.ResponseCallback;
+import app.http.ResultCallback;
+import app.config.ApiUrls;
 import app.core.DeviceInfo;
-import deviceid.DeviceIdHelper;
+import device.DeviceIdHelper;
 
 import android.content.Context;
 import android.os.Build;
@@ -36,6 +37,7 @@ public class ReportManager {
 	private static ReportManager instance;
 
 	private LinkedList<ReportEvent> pendingEvents;
+	private LinkedList<ErrorEvent> pendingErrors;
 	private ScheduledThreadPoolExecutor executor;
 	private Runnable flushTask;
 	private Context context;
@@ -54,10 +56,13 @@ public class ReportManager {
 	private ReportManager(Context context) {
 		this.context = context;
 		pendingEvents = new LinkedList<>();
+		pendingErrors = new LinkedList<>();
 		executor = new ScheduledThreadPoolExecutor(1);
 		flushTask = new Runnable() {
 			@Override
-			public void run() {
+			public synchronized void run() {
+				if (pendingErrors.size() > 0)
+					putErrors(new ArrayList<>(pendingErrors));
 				if (pendingEvents == null || pendingEvents.size() <= 0)
 					return;
 
@@ -69,12 +74,19 @@ public class ReportManager {
 				// Sorts the queued events into one batch per type. Each batch's name is the key
 				// for its JSON array.
 				distributeEvents(pendingEvents, openEvents, activityEvents, pageEvents, events);
+				putBatch(ApiUrls.RPT_LAUNCH_URL, openEvents);
+				putBatch(ApiUrls.RPT_STAYS_URL, activityEvents);
+				putBatch(ApiUrls.RPT_STAYS_URL, pageEvents);
+				putBatch(ApiUrls.RPT_EVENTS_URL, events);
 			}
 
 			private void putBatch(String name, Batch batch) {
-
+				if (batch.events.size() <= 0)
+					return;
 				Map<String, Object> params = new HashMap<>();
 				params.put(batch.name, batch.json);
+				send(name, params);
+				pendingEvents.removeAll(batch.events);
 			}
 
 
@@ -87,7 +99,17 @@ public class ReportManager {
 				}
 
 				Map<String, Object> params = new HashMap<>();
-				params.put("errors", categarys);
+				params.put("errors", new JSONArray(categarys));
+				send(ApiUrls.RPT_ERRORS_URL, params);
+				pendingErrors.removeAll(errors);
+			}
+
+			private void send(String url, Map<String, Object> params) {
+				HttpRequest.Builder builder = new HttpRequest.Builder()
+						.setUrl(url)
+						.postSigned();
+				builder.setParams(params);
+				builder.build().enqueue(null);
 			}
 
 		};
@@ -241,7 +263,7 @@ public class ReportManager {
 		ErrorEvent errorDesc = new ErrorEvent();
 		errorDesc.errorMsg = error;
 		errorDesc.time = System.currentTimeMillis();
-
+		pendingErrors.push(errorDesc);
 		flush();
 	}
 
@@ -291,7 +313,7 @@ public class ReportManager {
 				.setUrl("https://api.report.example/sdk/rpt/events")
 				.postSigned();
 		builder.setParams(params);
-		builder.build().enqueue3(new ResponseCallback() {
+		builder.build().enqueue(new ResultCallback() {
 			@Override
 			public void onResult(int status, String finalUrl) {
 			}
@@ -317,7 +339,7 @@ public class ReportManager {
 					.setUrl("https://api.report.example/sdk/rpt/device")
 					.postSigned();
 			builder.setParams(buildDeviceInfo());
-			builder.build().enqueue3(new ResponseCallback() {
+			builder.build().enqueue(new ResultCallback() {
 				@Override
 				public void onResult(int status, String finalUrl) {
 				}

@@ -75,7 +75,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		BackInterceptDialog dialog = new BackInterceptDialog(getActivity(), getTheme());
-		dialog.setBackPressListener(this);
+		dialog.setOnBackPressListener(this);
 		return dialog;
 	}
 
@@ -367,7 +367,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
 		// The cached entry is dropped so login fetches user info again. A failed login logs out
 		// and closes this dialog.
 		CacheManager.peekInstance().remove("UserInfo");
-		SdkManager.getInstance().login(activity, new AccountManager.LoginCallback() {
+		SdkManager.getInstance().showLoginDialog(activity, new AccountManager.LoginCallback() {
 			@Override
 			public void onSuccess(UserInfo data) {
 				BaseDialogFragment.this.onUserInfoRefreshed();

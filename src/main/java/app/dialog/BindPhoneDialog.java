@@ -18,7 +18,7 @@ import cn.sy233.sdk.view.DialogHelper;
 /**
  * 绑定/解绑手机
  */
-public class BindPhoneDialog extends BaseFormDialog {
+public class BindPhoneDialog extends PhoneInputFragment {
 	private boolean unbindMode;
 	private boolean showAgreement;
 	private static final String KEY_RESULT = "data1";
@@ -56,22 +56,22 @@ public class BindPhoneDialog extends BaseFormDialog {
 
 			// In unbind mode the phone comes from the account and is locked, so only the code and
 			// submit remain.
-			secondaryButton.setEnabled(false);
+			clearButton.setEnabled(false);
 
 			phoneInput.setText(userInfo.phone);
 
 			phoneInput.setEnabled(false);
 
-			secondaryButton.setVisibility(View.GONE);
+			clearButton.setVisibility(View.GONE);
 
 		} else {
 			setTitle("绑定手机");
 
 			if (showAgreement) {
 
-				bindUserNameButton.setText("绑定用户");
+				registerLink.setText("绑定用户");
 				clauseText.setText("绑定即同意");
-				bindUserNameButton.setVisibility(View.VISIBLE);
+				registerLink.setVisibility(View.VISIBLE);
 				clauseLayout.setVisibility(View.VISIBLE);
 				clauseLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -79,7 +79,7 @@ public class BindPhoneDialog extends BaseFormDialog {
 						WebViewDialog.newInstance("服务条款", "http://docs.example/doc/agreement.html").show(getFragmentManager(), "WebViewDialog");
 					}
 				});
-				bindUserNameButton.setOnClickListener(new View.OnClickListener() {
+				registerLink.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						BindUserNameDialog.newInstance(resultKey).show(getFragmentManager(), "BindUserNameDialog");
@@ -105,7 +105,7 @@ public class BindPhoneDialog extends BaseFormDialog {
 
 	@Override
 	protected void onSubmit() {
-		if (!validateInput()) {
+		if (!validatePhone()) {
 			return;
 		}
 		final String msgCodeStr = msgCodeInput.getText().toString().trim();
@@ -131,7 +131,7 @@ public class BindPhoneDialog extends BaseFormDialog {
 
 		} else {
 			// An empty string is sent when no password row was shown.
-			String pwdStr = needPassword ? PasswordEncoder.encode(passwordInput.getText().toString().trim()) : "";
+			String pwdStr = passwordRequired ? PasswordEncoder.encode(passwordInput.getText().toString().trim()) : "";
 			AccountManager.getInstance(activity).bindThirdParty(getDialogName(), phone, unbindMode ? 22 : 21, phone, null, getUserInfo().isGuest(), pwdStr, msgCodeStr, "bindSuccess", "bindError");
 		}
 

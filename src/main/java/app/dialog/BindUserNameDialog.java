@@ -99,7 +99,7 @@ public class BindUserNameDialog extends UsernameInputFragment {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(BindUserNameDialog.this.userName)) {
-                    CallbackManager.getInstance().dispatchAll(BindUserNameDialog.this.userName, true, 1);
+                    CallbackManager.getInstance().dispatchAllWith(BindUserNameDialog.this.userName, true, 1);
                 }
             }
         }, 100);

@@ -18,7 +18,7 @@ import cn.sy233.sdk.usercenter.model.UserInfo;
 import cn.sy233.sdk.view.ButtonGroup;
 import cn.sy233.sdk.view.RechargeView;
 import cn.sy233.sdk.view.UiConstants;
-import app.core.PayAppChecker;
+import app.core.PackageUtils;
 import app.core.ResourceUtils;
 import app.core.SdkStateChecker;
 import app.payment.PayController;
@@ -109,7 +109,7 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
         } else {
             // When the pay app is installed, its proxy activity is started first. The order
             // request is placed whether or not the app is installed.
-            if (PayAppChecker.isPayAppInstalled(activity)) {
+            if (PackageUtils.isPayAppInstalled(activity)) {
                 //启动对应的支付app
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

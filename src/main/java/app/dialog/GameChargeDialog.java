@@ -444,7 +444,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 	private void submitOrder(String paypwd) {
 		// If the separate pay app is installed, its proxy activity is started before the order
 		// request goes out.
-		if(PackageUtils.isAppInstalled(activity)){
+		if(PackageUtils.isPayAppInstalled(activity)){
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ComponentName componentName=new ComponentName("cn.sy233.pay", "cn.sy233.pay.ProxyActivity");

@@ -30,7 +30,7 @@ import java.util.List;
 
 import usercenter.adapter.GiftAdapter;
 
-public class GiftPackageDialog extends BaseDialog implements AdapterView.OnItemClickListener,GiftAdapter.OnGiftClickListener
+public class GiftPackageDialog extends BaseDialogFragment implements AdapterView.OnItemClickListener,GiftAdapter.OnGiftClickListener
 {
     /**
      * 礼包列表
@@ -253,7 +253,7 @@ public class GiftPackageDialog extends BaseDialog implements AdapterView.OnItemC
     {
         CacheManager.peekInstance().put("GIFT", parent.getAdapter().getItem(position));
 
-        GiftDetailDialog giftDetailDialog = new GiftDetailDialog();
+        GiftDetailFragment giftDetailDialog = new GiftDetailFragment();
         giftDetailDialog.show(getFragmentManager(), "GiftDetailDialog");
     }
 

@@ -24,7 +24,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-public class InformationDialog extends BaseDialog
+public class InformationDialog extends BaseDialogFragment
 {
     private static String ARG_TITLE = "title";
     

@@ -26,7 +26,7 @@ import cn.sy233.sdk.callback.CallbackMethad;
 import cn.sy233.sdk.usercenter.model.LoginModel;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 
-public class LoginDialog extends BaseDialog implements TextWatcher, View.OnClickListener, CompoundButton.OnCheckedChangeListener, AccountSwitchList.OnAccountSelectedListener {
+public class LoginDialog extends BaseDialogFragment implements TextWatcher, View.OnClickListener, CompoundButton.OnCheckedChangeListener, AccountSwitchList.OnAccountSelectedListener {
     public static final String TAG = "LoginDialog";
 
     private EditText phoneEdit;

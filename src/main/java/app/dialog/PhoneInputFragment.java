@@ -40,6 +40,7 @@ public abstract class PhoneInputFragment extends BaseDialogFragment implements V
     protected EditText msgCodeInput;
     protected EditText passwordInput;
     protected View clauseLayout;
+    protected TextView clauseText;
     protected View pwdLayout;
     protected ImageButton clearButton;
     protected TextView bindAlert;
@@ -70,6 +71,7 @@ public abstract class PhoneInputFragment extends BaseDialogFragment implements V
     protected void initViews() {
         findViewByName("sy233line").setVisibility(View.GONE);
         clauseLayout = findViewByName("sy233ll_clause");;
+        clauseText = (TextView) findViewByName("sy233tv_clause");
         phoneInput = (EditText) findViewByName("ed_phone");
         passwordInput = (EditText) findViewByName("ed_pwd");
         pwdLayout = findViewByName("sy233ll_pwd_layout");;

@@ -43,7 +43,7 @@ public class GiftController {
         HttpRequest request = new HttpRequest.Builder().postSigned()
                 .setUrl("https://api.gamesdk.example/sdk/game/gifts").setTag("https://api.gamesdk.example/sdk/game/gifts").build();
         request
-                .enqueue2(new ResultCallback() {
+                .enqueue(new ResultCallback() {
                     @Override
                     public void onResult(int code, String errorMsg) {
                         // The error code and message are dropped; the error callback receives only
@@ -54,7 +54,7 @@ public class GiftController {
                     @Override
                     public void onResult(int code, HttpResult result) {
                         // The cast depends on GiftParser.class being the result type handed to
-                        // enqueue2 below.
+                        // enqueue below.
                         GiftParser response = (GiftParser) result.result;
                         CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true, response.gifts);
                     }
@@ -72,7 +72,7 @@ public class GiftController {
         builder.addParam("giftId", giftId);
         HttpRequest request = builder.build();
         request
-                .enqueue2(new ResultCallback() {
+                .enqueue(new ResultCallback() {
                               @Override
                               public void onResult(int code, String errorMsg) {
                                   CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);

@@ -106,7 +106,7 @@ public class PayController implements PayCallback {
         if (!TextUtils.isEmpty(serverName))
             builder.addParam("serverName", "" + serverName);
 
-        builder.build().enqueue2(new ResultCallback() {
+        builder.build().enqueue(new ResultCallback() {
                                      @Override
                                      public void onResult(int code, String errorMsg) {
                                          CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
@@ -197,7 +197,7 @@ public class PayController implements PayCallback {
         // is left out of the signature.
         String paysign = signParams(new TreeMap(builder.getParams()), gameInfo.appKey);
         builder.addParam("paysign", paysign);
-        builder.build().enqueue2(
+        builder.build().enqueue(
                 new ResultCallback() {
                     @Override
                     public void onResult(int code, String errorMsg) {
@@ -250,7 +250,7 @@ public class PayController implements PayCallback {
                 .setUrl("https://api.gamesdk.example/sdk/user3rd/couponlist")
                 .setTag("https://api.gamesdk.example/sdk/user3rd/couponlist")
                 .build()
-                .enqueue2(new ResultCallback() {
+                .enqueue(new ResultCallback() {
                     @Override
                     public void onResult(int code, String errorMsg) {
                         CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
@@ -291,7 +291,7 @@ public class PayController implements PayCallback {
         }
 
         HttpRequest request = builder.build();
-        request.enqueue3(
+        request.enqueue(
                 new ResultCallback() {
                     @Override
                     public void onResult(int code, String errorMsg) {
@@ -455,7 +455,7 @@ public class PayController implements PayCallback {
             HttpRequest.Builder builder = new HttpRequest.Builder().postSigned()
                     .setUrl("https://api.gamesdk.example/sdk/user/paystatus").setTag("https://api.gamesdk.example/sdk/user/paystatus");
             builder.addParam("tradeNo", tradeNo);
-            builder.build().enqueue2(
+            builder.build().enqueue(
                     new ResultCallback() {
                         @Override
                         public void onResult(int code, String errorMsg){

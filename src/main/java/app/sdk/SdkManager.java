@@ -93,14 +93,14 @@ public class SdkManager {
                 .setUrl(ApiUrls.SDK_MENU_URL)
                 .postSigned()
                 .build()
-                .enqueue2(new ResultCallback() {
+                .enqueue(new ResultCallback() {
                     @Override
                     public void onResult(int stateCode, String msg) {}
 
                     @Override
                     public void onResult(int statusCode, HttpResult httpResult) {
                         String tag = "menuKey";
-                        // The cast matches the MenuParser.class passed to enqueue2.
+                        // The cast matches the MenuParser.class passed to enqueue.
                         MenuParser menuParser = (MenuParser) httpResult.result;
                         List<MenuItem> menuList = menuParser.menu;
                         

@@ -56,38 +56,38 @@ public class TransactionRecordAdapter extends BaseAdapter {
 
 		GiftPackItemView.GiftPackItemHolder holder = (GiftPackItemView.GiftPackItemHolder) convertView.getTag();
 		TransactionRecordModel record = records.get(position);
-		holder.titleText.setText(record.getTxDesc());
+		holder.title.setText(record.getTxDesc());
 
 		// Types 1 and 2 are shown as 元 amounts with "+" and "-". Types 3 and 4 are shown as raw
 		// counts in 个. Any other type gets "+" with the colour of type 2. Each branch sets both
 		// text and colour, which recycled rows rely on.
 		switch (record.getTxTypes()) {
 		case 1:
-			holder.amountText.setText("+"
+			holder.amount.setText("+"
 					+ PriceFormat.formatPercent((float) record.getAmount()) + "元");
-			holder.amountText.setTextColor(Color.parseColor("#20c2cc"));
+			holder.amount.setTextColor(Color.parseColor("#20c2cc"));
 			break;
 		case 2:
-			holder.amountText.setTextColor(Color.parseColor("#ff903e"));
-			holder.amountText.setText("-"
+			holder.amount.setTextColor(Color.parseColor("#ff903e"));
+			holder.amount.setText("-"
 					+ PriceFormat.formatPercent((float) record.getAmount()) + "元");
 			break;
 		case 3:
-			holder.amountText.setTextColor(Color.parseColor("#20c2cc"));
-			holder.amountText.setText("+" + record.getAmount() + "个");
+			holder.amount.setTextColor(Color.parseColor("#20c2cc"));
+			holder.amount.setText("+" + record.getAmount() + "个");
 			break;
 		case 4:
-			holder.amountText.setTextColor(Color.parseColor("#20c2cc"));
-			holder.amountText.setText("+" + record.getAmount() + "个");
+			holder.amount.setTextColor(Color.parseColor("#20c2cc"));
+			holder.amount.setText("+" + record.getAmount() + "个");
 			break;
 		default:
-			holder.amountText.setTextColor(Color.parseColor("#ff903e"));
-			holder.amountText.setText("+"
+			holder.amount.setTextColor(Color.parseColor("#ff903e"));
+			holder.amount.setText("+"
 					+ PriceFormat.formatPercent((float) record.getAmount()) + "元");
 			break;
 		}
 		// The time string is shown as received, and formatDate is not applied.
-		holder.dateText.setText(record.getTime());
+		holder.subtitle.setText(record.getTime());
 
 		return convertView;
 	}

@@ -162,8 +162,8 @@ public class RechargeView extends LinearLayout {
         pr.setOrientation(HORIZONTAL);
         pr.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         pr.addView(tz);
-        pr.addView(ViewFactory.createButton(getContext(), ResourceUtils.getMipmapId(getContext(), "sy233wx"), ViewIds.wechatId));
-        pr.addView(ViewFactory.createButton(getContext(), ResourceUtils.getMipmapId(getContext(), "sy233alipay"), ViewIds.alipayId));
+        pr.addView(ViewFactory.createIconItem(getContext(), ResourceUtils.getMipmapId(getContext(), "sy233wx"), ViewIds.wechatId));
+        pr.addView(ViewFactory.createIconItem(getContext(), ResourceUtils.getMipmapId(getContext(), "sy233alipay"), ViewIds.alipayId));
         return pr;
     }
 

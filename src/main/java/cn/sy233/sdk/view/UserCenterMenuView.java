@@ -15,7 +15,7 @@ import cn.sy233.sdk.callback.CallbackManager;
 import cn.sy233.sdk.publiccache.CacheManager;
 import cn.sy233.sdk.usercenter.model.MenuItem;
 
-import imageloader.ImageLoader;
+import app.image.ImageLoader;
 import app.core.DensityUtil;
 import app.core.ResourceUtils;
 
@@ -218,7 +218,7 @@ public class UserCenterMenuView extends LinearLayout implements View.OnClickList
         if (item.isorgmenu) {
             icon.setImageResource(ResourceUtils.getMipmapId(getContext(), item.iconpath));
         } else {
-            ImageLoader.getInstance().displayImage(item.iconpath, icon, true);
+            ImageLoader.getInstance().display(item.iconpath, icon, true);
         }
         iconl.addView(icon);
         iconl.addView(dot);

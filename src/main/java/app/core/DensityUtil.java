@@ -1,0 +1,33 @@
+package app.core;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+    /**
+     * dp 转 px（四舍五入）
+     */
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+
+    public static int dp(Context context, float dpValue) {
+        return dip2px(context, dpValue);
+    }
+
+    public static int dpToPx(Context context, float dpValue) {
+        return dip2px(context, dpValue);
+    }
+
+    public static int toPx(Context context, float dpValue) {
+        return dip2px(context, dpValue);
+    }
+
+    /**
+     * 屏幕高度（px）
+     */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}
