@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -99,6 +100,12 @@ public class ExampleRun {
             idle(300);
         } catch (RuntimeException e) {
             System.out.println("[sdk] " + what + " screen could not open: " + e);
+            // The half-made screen is taken away, so later screens can open.
+            for (Fragment fragment : game.getFragmentManager().getFragments()) {
+                if (fragment.getView() == null) {
+                    game.getFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
+                }
+            }
         }
     }
 

@@ -56,11 +56,11 @@ public class GameActivity extends Activity {
                 SdkManager.getInstance().openUserCenter(GameActivity.this);
             }
         });
-        pay = addButton(layout, "Buy 60 diamonds (6.00)", new View.OnClickListener() {
+        pay = addButton(layout, "Buy 100 diamonds (10.00)", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SdkManager.getInstance().pay(GameActivity.this, "Server 1", "s1", "order-" + System.currentTimeMillis(),
-                        600, "diamond60", "60 diamonds", new IPayResultCallback() {
+                        1000, "diamond100", "100 diamonds", new IPayResultCallback() {
                             @Override
                             public void payResult(int code, String msg) {
                                 System.out.println("[game] pay result: " + code + " " + msg);

@@ -1,0 +1,54 @@
+package app.dialog;
+
+import android.app.DialogFragment;
+import android.widget.TextView;
+
+import app.payment.AccountManager;
+import app.sdk.SdkManager;
+import cn.sy233.sdk.usercenter.model.LoginModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import testing.SdkTestBase;
+
+/** The steps a game and its player take before and while paying. */
+public abstract class GamePayTestBase extends SdkTestBase {
+
+    /** What the game's IPayResultCallback got, as "code msg". */
+    protected final List<String> results = new ArrayList<>();
+
+    /** Init, then a saved account signs in (the sign-in screen's names are hidden). */
+    protected void signIn() {
+        initSdk();
+        LoginModel model = new LoginModel();
+        model.uName = "player10001";
+        model.loginType = 2;
+        model.setPwd("a1b2c3d4", true);
+        AccountManager.getInstance(activity).loginWithModel("test", model, null, null);
+        waitFor(() -> AccountManager.getInstance(activity).getUserInfo() != null);
+    }
+
+    /** SdkManager.pay as the game calls it; returns the pay dialog once its balance and coupons are in. */
+    protected GameChargeDialog pay(int price) {
+        SdkManager.getInstance().pay(activity, "S1", "1", "G-1", price, "diamond", "钻石",
+                (code, msg) -> results.add(code + " " + msg));
+        GameChargeDialog d = (GameChargeDialog) dialog("GameChargeDialog");
+        waitFor(() -> d.loadingDialog != null && !d.loadingDialog.isShowing()
+                && text(d, "sy233tv_select_coupon").length() > 0);
+        return d;
+    }
+
+    protected String text(DialogFragment d, String name) {
+        return ((TextView) view(d, name)).getText().toString();
+    }
+
+    /** Taps pay, then the named button of the dialog it brings up (bt_ok / bt_cancel). */
+    protected void payAnd(DialogFragment d, String button) {
+        click(d, "sy233bt_pay");
+        ShadowDialog.getLatestDialog().findViewById(id(button)).performClick();
+        idle(100);
+    }
+}

@@ -1,0 +1,70 @@
+package app.http.progress;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.http.HttpClient;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.junit.Test;
+
+import testing.SdkTestBase;
+
+/** Job 29: both bodies report the running byte count of a real transfer with the stand-in server. */
+public class ProgressBodyTest extends SdkTestBase {
+
+    /** Every report, as {bytes, length, done}. */
+    static class Reports implements ProgressListener {
+        final List<long[]> calls = new ArrayList<>();
+
+        public void onProgress(long byteCount, long contentLength, boolean done) {
+            calls.add(new long[]{byteCount, contentLength, done ? 1 : 0});
+        }
+
+        long[] last() {
+            return calls.get(calls.size() - 1);
+        }
+
+        /** More than one report, the count rising, done only on the last. */
+        void assertRisingTo(long total) {
+            assertTrue(calls.size() > 1);
+            for (int i = 1; i < calls.size(); i++) {
+                assertTrue(calls.get(i)[0] >= calls.get(i - 1)[0]);
+                assertEquals(0, calls.get(i - 1)[2]);
+            }
+            assertArrayEquals(new long[]{total, total, 1}, last());
+        }
+    }
+
+    @Test
+    public void uploadAndDownloadReportTheirBytes() throws Exception {
+        byte[] upload = new byte[200 * 1024];
+        Arrays.fill(upload, (byte) 'u');
+        char[] download = new char[300 * 1024];
+        Arrays.fill(download, 'd');
+        server.setAnswer("/sdk/upload", new String(download));
+
+        Reports sent = new Reports();
+        RequestBody body = new ProgressRequestBody(
+                RequestBody.create(MediaType.parse("application/octet-stream"), upload), sent);
+        Request request = new Request.Builder().url("https://api.gamesdk.example/sdk/upload").post(body).build();
+        Reports received = new Reports();
+        try (Response response = HttpClient.getInstance().getClient().newCall(request).execute()) {
+            ProgressResponseBody progress = new ProgressResponseBody(response.body(), received);
+            assertEquals(download.length, progress.string().length());
+        }
+
+        assertEquals(upload.length, server.lastRequest("/sdk/upload").getBodySize());
+        sent.assertRisingTo(upload.length);
+        received.assertRisingTo(download.length);
+    }
+}
