@@ -135,13 +135,13 @@ public class FloatingButtonHelper {
     public void showButton() {
 
         if (detached && (!activity.isFinishing())) {
+            String dot = (String) CacheManager.peekInstance().getOrDefault(DOT_KEY, "false");
+
+            showDot = Boolean.parseBoolean(dot);
             if (hideView == null) {
                 createViews(activity);
             }
 
-            String dot = (String) CacheManager.peekInstance().getOrDefault(DOT_KEY, "false");
-
-            showDot = Boolean.parseBoolean(dot);
             final Activity myActivity = activity;
             windowManager = (WindowManager) myActivity.getSystemService(Context.WINDOW_SERVICE);
             windowManager.addView(hideView, hideParams);

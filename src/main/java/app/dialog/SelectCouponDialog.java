@@ -22,6 +22,7 @@ import cn.sy233.sdk.callback.CallbackManager;
 import cn.sy233.sdk.callback.CallbackMethad;
 import cn.sy233.sdk.usercenter.model.CouponModel;
 import cn.sy233.sdk.usercenter.model.CouponParser;
+import cn.sy233.sdk.view.DialogHelper;
 
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 
@@ -121,7 +122,8 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
         headerView.addView(headerTextView);
         this.couponListView.addHeaderView(headerView);
         this.couponListView.setOnItemClickListener(this);
-        showLoading("加载数据中...");
+        // The handed-in coupons show at once; the loading dialog is only made, for a pull's load.
+        loadingDialog = DialogHelper.createLoadingDialog(activity, "加载数据中...");
     }
 
     private void loadCoupons() {

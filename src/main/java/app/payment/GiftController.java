@@ -46,9 +46,7 @@ public class GiftController {
                 .enqueue(new ResultCallback() {
                     @Override
                     public void onResult(int code, String errorMsg) {
-                        // The error code and message are dropped; the error callback receives only
-                        // the tag and flag.
-                        CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true);
+                        CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
                     }
 
                     @Override

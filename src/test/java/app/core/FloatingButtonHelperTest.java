@@ -1,7 +1,6 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +56,6 @@ public class FloatingButtonHelperTest extends SdkTestBase {
         assertEquals(View.VISIBLE, helper.redDot.getVisibility());
         int w = activity.findViewById(android.R.id.content).getWidth();
         int size = DensityUtil.dpToPx(activity, 50);
-        System.out.println("w=" + w + " h=" + activity.findViewById(android.R.id.content).getHeight() + " size=" + size + " cont=" + button.getHeight());
 
         // Drag towards the top right: the button follows the finger (centred on it).
         touch(button, MotionEvent.ACTION_DOWN, 30, 250);
@@ -88,13 +86,14 @@ public class FloatingButtonHelperTest extends SdkTestBase {
             idle(200);
         });
         assertTrue(Arrays.stream(failed.getStackTrace()).anyMatch(f -> f.getClassName().equals("app.dialog.LoginDialog")));
-        failed.printStackTrace();
     }
 
     @Test
-    public void droppedOnTheHideAreaItIsHidden() {
+    public void shownAfterTheMenuCameItHasTheCachedDotAndDroppedOnTheHideAreaItHides() {
         initSdk();
+        waitFor(() -> "true".equals(CacheManager.peekInstance().get("showDot")));
         ImageView button = shown();
+        assertEquals(View.VISIBLE, helper.redDot.getVisibility());
         View content = activity.findViewById(android.R.id.content);
         int cx = content.getWidth() / 2, cy = content.getHeight() / 2;
         touch(button, MotionEvent.ACTION_DOWN, 30, 250);
@@ -105,6 +104,6 @@ public class FloatingButtonHelperTest extends SdkTestBase {
         touch(button, MotionEvent.ACTION_MOVE, cx, cy);
         touch(button, MotionEvent.ACTION_UP, cx, cy);
         assertEquals(View.GONE, helper.rootLayout.getVisibility());
-        assertNotNull(helper.buttonParams);
+        assertEquals(View.GONE, helper.hideView.getVisibility());
     }
 }

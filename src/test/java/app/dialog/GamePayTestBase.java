@@ -5,11 +5,15 @@ import android.widget.TextView;
 
 import app.payment.AccountManager;
 import app.sdk.SdkManager;
+import cn.sy233.pay.wxpay.WXPayService;
 import cn.sy233.sdk.usercenter.model.LoginModel;
+
+import com.alipay.sdk.app.PayTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 import testing.SdkTestBase;
@@ -19,6 +23,12 @@ public abstract class GamePayTestBase extends SdkTestBase {
 
     /** What the game's IPayResultCallback got, as "code msg". */
     protected final List<String> results = new ArrayList<>();
+
+    @After
+    public void resetBillingStandIns() {
+        PayTask.setResult("6001", "用户取消支付");
+        WXPayService.setRecode(-2);
+    }
 
     /** Init, then a saved account signs in (the sign-in screen's names are hidden). */
     protected void signIn() {
@@ -31,12 +41,12 @@ public abstract class GamePayTestBase extends SdkTestBase {
         waitFor(() -> AccountManager.getInstance(activity).getUserInfo() != null);
     }
 
-    /** SdkManager.pay as the game calls it; returns the pay dialog once its balance and coupons are in. */
+    /** SdkManager.pay as the game calls it; the pay dialog once its balance and coupons are in (or it ended). */
     protected GameChargeDialog pay(int price) {
         SdkManager.getInstance().pay(activity, "S1", "1", "G-1", price, "diamond", "钻石",
                 (code, msg) -> results.add(code + " " + msg));
         GameChargeDialog d = (GameChargeDialog) dialog("GameChargeDialog");
-        waitFor(() -> d.loadingDialog != null && !d.loadingDialog.isShowing()
+        waitFor(() -> !results.isEmpty() || !d.loadingDialog.isShowing()
                 && text(d, "sy233tv_select_coupon").length() > 0);
         return d;
     }

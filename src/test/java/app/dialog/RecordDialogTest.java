@@ -115,6 +115,7 @@ public class RecordDialogTest extends SdkTestBase {
         server.setAnswer(TXN, 200, "ok", page(record("第二页", 1, 200)));
         pull(layout, 400, 100);
         waitFor(() -> list.getAdapter().getCount() == 4);
+        // request bodies are encrypted, so the page asked for is read from the dialog
         assertEquals(2, server.requests(TXN).size());
         assertEquals(2, dialog.page);
         assertEquals("第二页", row(list, 3)[0]);

@@ -57,8 +57,8 @@ public class HttpRequestTest extends SdkTestBase {
     }
 
     @Before
-    public void openCache() {
-        CacheManager.getInstance(activity);
+    public void init() {
+        initSdk();
     }
 
     @Test

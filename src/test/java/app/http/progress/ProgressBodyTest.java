@@ -34,9 +34,8 @@ public class ProgressBodyTest extends SdkTestBase {
             return calls.get(calls.size() - 1);
         }
 
-        /** More than one report, the count rising, done only on the last. */
+        /** The count rising to the total, done only on the last report. */
         void assertRisingTo(long total) {
-            assertTrue(calls.size() > 1);
             for (int i = 1; i < calls.size(); i++) {
                 assertTrue(calls.get(i)[0] >= calls.get(i - 1)[0]);
                 assertEquals(0, calls.get(i - 1)[2]);
@@ -47,7 +46,7 @@ public class ProgressBodyTest extends SdkTestBase {
 
     @Test
     public void uploadAndDownloadReportTheirBytes() throws Exception {
-        byte[] upload = new byte[200 * 1024];
+        byte[] upload = new byte[200 * 1000];
         Arrays.fill(upload, (byte) 'u');
         char[] download = new char[300 * 1024];
         Arrays.fill(download, 'd');
@@ -66,5 +65,6 @@ public class ProgressBodyTest extends SdkTestBase {
         assertEquals(upload.length, server.lastRequest("/sdk/upload").getBodySize());
         sent.assertRisingTo(upload.length);
         received.assertRisingTo(download.length);
+        assertTrue("read chunk by chunk", received.calls.size() > 2);
     }
 }

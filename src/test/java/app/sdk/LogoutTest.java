@@ -1,0 +1,43 @@
+package app.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import app.payment.AccountManager;
+import cn.sy233.sdk.sdkcallback.ILoginCallback;
+import cn.sy233.sdk.usercenter.model.LoginModel;
+
+import org.junit.Test;
+
+import testing.SdkTestBase;
+
+/** Job 25: sign out and the uid. */
+public class LogoutTest extends SdkTestBase {
+
+    private String uid;
+    private int logouts;
+
+    @Test
+    public void logoutTellsTheGameAndClearsTheUid() {
+        initSdk();
+        // An earlier session saved player10001 for auto sign-in; the game signs in with it.
+        LoginModel model = new LoginModel();
+        model.uName = "player10001";
+        model.setPwd("secret1", true);
+        AccountManager.getInstance(activity).loginWithModel("earlier", model, null, null);
+        waitFor(() -> AccountManager.getInstance(null).getUserInfo() != null);
+        SdkManager.getInstance().login(activity, new ILoginCallback() {
+            public void loginSuccess(String id) { uid = id; }
+            public void loginError(int code, String msg) { }
+            public void onLogout() { logouts++; }
+        });
+        idle(2100);
+        waitFor(() -> uid != null);
+        assertEquals("10001", SdkManager.getInstance().getUid(activity));
+
+        SdkManager.getInstance().logout();
+        assertEquals(1, logouts);
+        assertEquals("", SdkManager.getInstance().getUid(activity));
+        assertFalse("the next login asks again", AccountManager.getInstance(null).getLatestLoginModel().isAutoLogin);
+    }
+}
