@@ -269,17 +269,7 @@ public class AccountManager {
                 .setUrl(ApiUrls.VERIFY_CODE_URL).setTag(ApiUrls.VERIFY_CODE_URL);
         builder.addParam("phone", phone);
         builder.addParam("type", type);
-        builder.build().enqueue(new ResultCallback() {
-            @Override
-            public void onResult(int code, String errorMsg) {
-                CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
-            }
-
-            @Override
-            public void onResult(int code, HttpResult result) {
-                CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true);
-            }
-        });
+        builder.build().enqueue(new Reporter(callbackTag, successCallbackId, errorCallbackId));
     }
 
     /**
@@ -297,19 +287,14 @@ public class AccountManager {
             builder.addParam("uName", account);
         }
         builder.addParam("pwd", pwd);
-        builder.build().enqueue(new ResultCallback() {
-            @Override
-            public void onResult(int code, String errorMsg) {
-                CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
-            }
-
+        builder.build().enqueue(new Reporter(callbackTag, successCallbackId, errorCallbackId) {
             @Override
             public void onResult(int code, HttpResult result) {
                 LoginModel loginModel = new LoginModel();
                 loginModel.uName = account;
                 loginModel.loginType = byPhone ? 1 : 2;
                 loginModel.setPwd(pwd, false);
-                CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true, loginModel);
+                success(loginModel);
             }
         });
     }
@@ -321,16 +306,11 @@ public class AccountManager {
         new HttpRequest.Builder().postSigned()
                 .setUrl(ApiUrls.RANDOM_ACCOUNT_URL).setTag(ApiUrls.RANDOM_ACCOUNT_URL)
                 .build()
-                .enqueue(new ResultCallback() {
-                    @Override
-                    public void onResult(int code, String errorMsg) {
-                        CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
-                    }
-
+                .enqueue(new Reporter(callbackTag, successCallbackId, errorCallbackId) {
                     @Override
                     public void onResult(int code, HttpResult result) {
                         JSONObject data = (JSONObject) result.result;
-                        CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true, data.getString("uName"), data.getString("pwd"));
+                        success(data.getString("uName"), data.getString("pwd"));
                     }
                 }, JSONObject.class);
     }
@@ -361,15 +341,10 @@ public class AccountManager {
         builder.addParam("isGuest", isGuest);
         builder.addParam("pwd", pwd);
         builder.addParam("code", msgCode);
-        builder.build().enqueue(new ResultCallback() {
-            @Override
-            public void onResult(int code, String errorMsg) {
-                CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
-            }
-
+        builder.build().enqueue(new Reporter(callbackTag, successCallbackId, errorCallbackId) {
             @Override
             public void onResult(int code, HttpResult result) {
-                CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true, bound);
+                success(bound);
             }
         });
     }
@@ -388,12 +363,7 @@ public class AccountManager {
         builder.addParam("oldPwd", oldPwd);
         builder.addParam("newPwd", newPwd);
         builder.addParam("code", msgCode);
-        builder.build().enqueue(new ResultCallback() {
-            @Override
-            public void onResult(int code, String errorMsg) {
-                CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
-            }
-
+        builder.build().enqueue(new Reporter(callbackTag, successCallbackId, errorCallbackId) {
             @Override
             public void onResult(int code, HttpResult result) {
                 UserInfo userInfo = getUserInfo();
@@ -402,7 +372,7 @@ public class AccountManager {
                     setUserInfo(userInfo);
                     addLoginHistory(userInfo.loginModel);
                 }
-                CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true);
+                success();
             }
         });
     }
@@ -419,17 +389,7 @@ public class AccountManager {
         builder.addParam("oldPwd", oldPwd);
         builder.addParam("newPwd", newPwd);
         builder.addParam("code", msgCode);
-        builder.build().enqueue(new ResultCallback() {
-            @Override
-            public void onResult(int code, String errorMsg) {
-                CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
-            }
-
-            @Override
-            public void onResult(int code, HttpResult result) {
-                CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true);
-            }
-        });
+        builder.build().enqueue(new Reporter(callbackTag, successCallbackId, errorCallbackId));
     }
 
     // ---------------------------------------------------------------- customer service
@@ -438,17 +398,7 @@ public class AccountManager {
         new HttpRequest.Builder().postSigned()
                 .setUrl(ApiUrls.CS_INFO_URL).setTag(ApiUrls.CS_INFO_URL)
                 .build()
-                .enqueue(new ResultCallback() {
-                    @Override
-                    public void onResult(int code, String errorMsg) {
-                        CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
-                    }
-
-                    @Override
-                    public void onResult(int code, HttpResult result) {
-                        CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true, result.result);
-                    }
-                }, CustomServerModel.class);
+                .enqueue(new Reporter(callbackTag, successCallbackId, errorCallbackId), CustomServerModel.class);
     }
 
     // ---------------------------------------------------------------- sub accounts
@@ -461,12 +411,7 @@ public class AccountManager {
                 .setUrl(ApiUrls.REGISTER_SON_URL).setTag(ApiUrls.REGISTER_SON_URL);
         builder.addParam("uid", uid);
         builder.addParam("nickname", nickname);
-        builder.build().enqueue(new ResultCallback() {
-            @Override
-            public void onResult(int code, String errorMsg) {
-                CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
-            }
-
+        builder.build().enqueue(new Reporter(callbackTag, successCallbackId, errorCallbackId) {
             @Override
             public void onResult(int code, HttpResult result) {
                 UserInfo.SubAccount subAccount = (UserInfo.SubAccount) result.result;
@@ -478,7 +423,7 @@ public class AccountManager {
                     userInfo.subAccounts.add(subAccount);
                     setUserInfo(userInfo);
                 }
-                CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true, subAccount);
+                success(subAccount);
             }
         }, UserInfo.SubAccount.class);
     }
@@ -491,12 +436,7 @@ public class AccountManager {
                 .setUrl(ApiUrls.UPDATE_SON_URL).setTag(ApiUrls.UPDATE_SON_URL);
         builder.addParam("id", subAccount.id);
         builder.addParam("nickname", nickname);
-        builder.build().enqueue(new ResultCallback() {
-            @Override
-            public void onResult(int code, String errorMsg) {
-                CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
-            }
-
+        builder.build().enqueue(new Reporter(callbackTag, successCallbackId, errorCallbackId) {
             @Override
             public void onResult(int code, HttpResult result) {
                 subAccount.nickname = nickname;
@@ -509,7 +449,7 @@ public class AccountManager {
                     }
                     setUserInfo(userInfo);
                 }
-                CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true, subAccount);
+                success(subAccount);
             }
         });
     }
@@ -521,17 +461,7 @@ public class AccountManager {
                 .setUrl(ApiUrls.TXN_LIST_URL).setTag(ApiUrls.TXN_LIST_URL);
         builder.addParam("pageSize", pageSize);
         builder.addParam("pageNumber", pageNumber);
-        builder.build().enqueue(new ResultCallback() {
-            @Override
-            public void onResult(int code, String errorMsg) {
-                CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
-            }
-
-            @Override
-            public void onResult(int code, HttpResult result) {
-                CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true, result.result);
-            }
-        }, TransactionRecordParse.class);
+        builder.build().enqueue(new Reporter(callbackTag, successCallbackId, errorCallbackId), TransactionRecordParse.class);
     }
 
     /**
@@ -541,15 +471,10 @@ public class AccountManager {
         new HttpRequest.Builder().postSigned()
                 .setUrl(ApiUrls.GAME_NEWS_URL).setTag(ApiUrls.GAME_NEWS_URL)
                 .build()
-                .enqueue(new ResultCallback() {
-                    @Override
-                    public void onResult(int code, String errorMsg) {
-                        CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
-                    }
-
+                .enqueue(new Reporter(callbackTag, successCallbackId, errorCallbackId) {
                     @Override
                     public void onResult(int code, HttpResult result) {
-                        CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true, ((JSONObject) result.result).getString("url"));
+                        success(((JSONObject) result.result).getString("url"));
                     }
                 }, JSONObject.class);
     }
@@ -561,16 +486,43 @@ public class AccountManager {
         HttpRequest.Builder builder = new HttpRequest.Builder().postSigned()
                 .setUrl(ApiUrls.REQUEST_OAUTH_URL).setTag(ApiUrls.REQUEST_OAUTH_URL);
         builder.addParam("type", type);
-        builder.build().enqueue(new ResultCallback() {
-            @Override
-            public void onResult(int code, String errorMsg) {
-                CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
-            }
-
+        builder.build().enqueue(new Reporter(callbackTag, successCallbackId, errorCallbackId) {
             @Override
             public void onResult(int code, HttpResult result) {
-                CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true, ((JSONObject) result.result).getString("url"));
+                success(((JSONObject) result.result).getString("url"));
             }
         }, JSONObject.class);
+    }
+
+    /**
+     * Reports an answer to the caller's ids: an error as (code, message), a success with the parsed
+     * data, if any.
+     */
+    private static class Reporter implements ResultCallback {
+        private final String callbackTag, successCallbackId, errorCallbackId;
+
+        Reporter(String callbackTag, String successCallbackId, String errorCallbackId) {
+            this.callbackTag = callbackTag;
+            this.successCallbackId = successCallbackId;
+            this.errorCallbackId = errorCallbackId;
+        }
+
+        @Override
+        public void onResult(int code, String errorMsg) {
+            CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, code, errorMsg);
+        }
+
+        @Override
+        public void onResult(int code, HttpResult result) {
+            if (result.result == null) {
+                success();
+            } else {
+                success(result.result);
+            }
+        }
+
+        void success(Object... args) {
+            CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true, args);
+        }
     }
 }
