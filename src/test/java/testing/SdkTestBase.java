@@ -7,6 +7,7 @@ import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 
+import app.http.HttpClient;
 import app.sdk.SdkManager;
 
 import java.lang.reflect.Field;
@@ -59,15 +60,24 @@ public abstract class SdkTestBase {
     protected void initSdk() {
         SdkManager.getInstance().init(activity, "appkey-1", "channel-1");
         waitFor(() -> server.requests("/sdk/user/sdkmenu").size() > 0);
-        idle(200);
+        idle(100);
     }
 
-    /** Runs the main looper for ms of its clock, letting network answers arrive between steps. */
+    /** Runs the main looper for ms of its clock; each step first lets the requests in flight end. */
     public static void idle(long ms) {
         for (long t = 0; t < ms; t += 50) {
+            awaitRequests();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            sleep(5);
         }
+    }
+
+    /** Waits (at most about 5 s) until the SDK's client has no request in flight. */
+    private static void awaitRequests() {
+        okhttp3.Dispatcher dispatcher = HttpClient.getInstance().getClient().dispatcher();
+        for (int i = 0; i < 500 && dispatcher.runningCallsCount() > 0; i++) {
+            sleep(10);
+        }
+        sleep(2);
     }
 
     /** Runs the main looper until done holds (at most about 10 s), then once more. */
