@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.view.View;
 
 import app.http.HttpClient;
+import app.payment.AccountManager;
 import app.sdk.SdkManager;
+import cn.sy233.sdk.usercenter.model.LoginModel;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -61,6 +63,17 @@ public abstract class SdkTestBase {
         SdkManager.getInstance().init(activity, "appkey-1", "channel-1");
         waitFor(() -> server.requests("/sdk/user/sdkmenu").size() > 0);
         idle(100);
+    }
+
+    /** Init, then player10001 signs in as the sign-in screen would (its names are hidden). */
+    protected void signIn() {
+        initSdk();
+        LoginModel model = new LoginModel();
+        model.uName = "player10001";
+        model.loginType = 2;
+        model.setPwd("a1b2c3d4", true);
+        AccountManager.getInstance(activity).loginWithModel("test", model, null, null);
+        waitFor(() -> AccountManager.getInstance(activity).getUserInfo() != null);
     }
 
     /** Runs the main looper for ms of its clock; each step first lets the requests in flight end. */

@@ -3,10 +3,8 @@ package app.dialog;
 import android.app.DialogFragment;
 import android.widget.TextView;
 
-import app.payment.AccountManager;
 import app.sdk.SdkManager;
 import cn.sy233.pay.wxpay.WXPayService;
-import cn.sy233.sdk.usercenter.model.LoginModel;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -28,17 +26,6 @@ public abstract class GamePayTestBase extends SdkTestBase {
     public void resetBillingStandIns() {
         PayTask.setResult("6001", "用户取消支付");
         WXPayService.setRecode(-2);
-    }
-
-    /** Init, then a saved account signs in (the sign-in screen's names are hidden). */
-    protected void signIn() {
-        initSdk();
-        LoginModel model = new LoginModel();
-        model.uName = "player10001";
-        model.loginType = 2;
-        model.setPwd("a1b2c3d4", true);
-        AccountManager.getInstance(activity).loginWithModel("test", model, null, null);
-        waitFor(() -> AccountManager.getInstance(activity).getUserInfo() != null);
     }
 
     /** SdkManager.pay as the game calls it; the pay dialog once its balance and coupons are in (or it ended). */

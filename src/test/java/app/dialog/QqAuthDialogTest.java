@@ -61,12 +61,7 @@ public class QqAuthDialogTest extends SdkTestBase {
 
     @Test
     public void bindingQqWritesItToTheSignedInUser() {
-        initSdk();
-        LoginModel model = new LoginModel();
-        model.uName = "player10001";
-        model.setPwd("secret1", true);
-        AccountManager.getInstance(activity).loginWithModel("earlier", model, null, null);
-        waitFor(() -> AccountManager.getInstance(null).getUserInfo() != null);
+        signIn();
         // as AccountSecurityDialog opens it
         authorize(null, true);
         waitFor(() -> dialog("QQAuthDialog") == null);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import app.payment.AccountManager;
 import cn.sy233.sdk.sdkcallback.ILoginCallback;
-import cn.sy233.sdk.usercenter.model.LoginModel;
 
 import org.junit.Test;
 
@@ -19,13 +18,8 @@ public class LogoutTest extends SdkTestBase {
 
     @Test
     public void logoutTellsTheGameAndClearsTheUid() {
-        initSdk();
         // An earlier session saved player10001 for auto sign-in; the game signs in with it.
-        LoginModel model = new LoginModel();
-        model.uName = "player10001";
-        model.setPwd("secret1", true);
-        AccountManager.getInstance(activity).loginWithModel("earlier", model, null, null);
-        waitFor(() -> AccountManager.getInstance(null).getUserInfo() != null);
+        signIn();
         SdkManager.getInstance().login(activity, new ILoginCallback() {
             public void loginSuccess(String id) { uid = id; }
             public void loginError(int code, String msg) { }

@@ -39,13 +39,8 @@ public class UserInfoTest extends SdkTestBase {
 
     @Test
     public void payOpensTheChargeDialogOnlyWithASubAccountAndItCopiesTheBalance() {
-        initSdk();
+        signIn();
         AccountManager accounts = AccountManager.getInstance(activity);
-        LoginModel model = new LoginModel();
-        model.uName = "player10001";
-        model.setPwd("secret1", true);
-        accounts.loginWithModel("test", model, null, null);
-        waitFor(() -> accounts.getUserInfo() != null);
 
         JSONObject money = new JSONObject();
         money.put("balance", 1234);
