@@ -225,24 +225,26 @@ public class AccountManager {
     }
 
     public void removeLoginHistory(LoginModel loginModel) {
-        List<LoginModel> history = new ArrayList<>(getLoginHistory());
-        for (int i = history.size() - 1; i >= 0; i--) {
-            if (isSameAccount(history.get(i), loginModel)) {
-                history.remove(i);
-            }
-        }
-        CacheManager.peekInstance().put(LOGIN_HISTORY_KEY, history);
+        CacheManager.peekInstance().put(LOGIN_HISTORY_KEY, historyWithout(loginModel));
     }
 
     private void addLoginHistory(LoginModel loginModel) {
+        List<LoginModel> history = historyWithout(loginModel);
+        history.add(0, loginModel);
+        CacheManager.peekInstance().put(LOGIN_HISTORY_KEY, history);
+    }
+
+    /**
+     * A copy of the saved accounts without the one loginModel names.
+     */
+    private List<LoginModel> historyWithout(LoginModel loginModel) {
         List<LoginModel> history = new ArrayList<>(getLoginHistory());
         for (int i = history.size() - 1; i >= 0; i--) {
             if (isSameAccount(history.get(i), loginModel)) {
                 history.remove(i);
             }
         }
-        history.add(0, loginModel);
-        CacheManager.peekInstance().put(LOGIN_HISTORY_KEY, history);
+        return history;
     }
 
     /**
