@@ -111,7 +111,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
 	public void onDestroy() {
 		super.onDestroy();
 		CallbackManager.getInstance().unregister(getDialogName());
-		DialogStack.getInstance().remove(this);
+		DialogStack.getInstance().pop(this);
 		// Dismissed here so the loading window does not outlive the fragment.
 		if (this.loadingDialog != null) {
 			loadingDialog.dismiss();

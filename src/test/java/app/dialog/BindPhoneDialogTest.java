@@ -17,7 +17,8 @@ public class BindPhoneDialogTest extends SignedInTest {
     @Test
     public void bindsAPhoneWithTheSmsCodeAndCountsDown() {
         signIn(null, "player10001", null);
-        DialogFragment bind = clickOpen(openSecurity(), "sy233bt_bind_phone", "BindOrUnbindPhoneDialog");
+        DialogFragment security = openSecurity();
+        DialogFragment bind = clickOpen(security, "sy233bt_bind_phone", "BindOrUnbindPhoneDialog");
         assertEquals("绑定手机", text(bind, "title"));
         assertEquals(View.GONE, view(bind, "sy233ll_pwd_layout").getVisibility());
         type(bind, "ed_phone", "13912345678");
@@ -33,6 +34,9 @@ public class BindPhoneDialogTest extends SignedInTest {
         waitToast("绑定成功");
         assertEquals("13912345678", user().phone);
         assertNull(dialog("BindOrUnbindPhoneDialog"));
+        // The closed child's parent is shown again and has refreshed its phone row.
+        assertFalse(security.isHidden());
+        assertEquals("139****5678", text(security, "sy233tv_phone"));
     }
 
     @Test

@@ -141,6 +141,8 @@ public class PrepareLoginDialogTest extends SdkTestBase {
         // Asking again opens LoginDialog, which cannot build its view (its names are hidden).
         Throwable asked = assertThrows(NullPointerException.class, () -> click(prepare, "bt_bind_phone"));
         assertTrue(Arrays.stream(asked.getStackTrace()).anyMatch(f -> f.getClassName().equals(LoginDialog.class.getName())));
+        // Taken off the stack first, so that closing PrepareLoginDialog does not show it again.
+        DialogStack.getInstance().remove((LoginDialog) dialog(LoginDialog.TAG));
         activity.getFragmentManager().beginTransaction().remove(dialog(LoginDialog.TAG)).commitNowAllowingStateLoss();
         idle(2500);
         assertEquals("no sign-in after switching", 1, server.requests(LOGIN).size());
