@@ -38,12 +38,12 @@ public class BindPhoneDialog extends PhoneInputFragment {
 
 	@Override
 	protected void initViews() {
-		super.initViews();
-
 		// An empty resultKey means no result is dispatched on success or close.
 		resultKey = getArguments().getString(KEY_RESULT, "");
 		unbindMode = getArguments().getBoolean(KEY_UNBIND, false);
 		showAgreement = getArguments().getBoolean(KEY_AGREEMENT, false);
+
+		super.initViews();
 
 		UserInfo userInfo = getUserInfo();
 

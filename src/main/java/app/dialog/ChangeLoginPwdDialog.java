@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import app.core.PasswordEncoder;
@@ -39,6 +40,7 @@ public class ChangeLoginPwdDialog extends PasswordInputFragment {
         newPwdInput.setHint("请输入6-16位新密码");
         againPwdInput.setHint("再次请输入6-16位新密码");
         setPwdLayoutVisible(true);
+        forgetPwdButton.setVisibility(View.VISIBLE);
         setSecureMode(false);
     }
 

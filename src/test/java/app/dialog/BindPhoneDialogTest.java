@@ -46,6 +46,7 @@ public class BindPhoneDialogTest extends SignedInTest {
         assertEquals("解除手机绑定", text(unbind, "title"));
         assertEquals("13800138000", text(unbind, "ed_phone"));
         assertFalse(view(unbind, "ed_phone").isEnabled());
+        assertEquals("解绑", text(unbind, "bt_commit"));
         type(unbind, "ed_msgcode", "123456");
         click(unbind, "bt_commit");
         assertEquals("解绑手机后,支付密码将被清空,确认要解绑吗?", prompt());

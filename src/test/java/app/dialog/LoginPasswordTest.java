@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
+import android.view.View;
 
 import app.core.PasswordEncoder;
 
@@ -63,8 +64,10 @@ public class LoginPasswordTest extends SignedInTest {
 
     @Test
     public void resetsThePasswordByPhoneAndSmsCode() {
-        // The change dialog's "forget password" opens the reset (under the tag it passes).
-        DialogFragment reset = clickOpen(openChange(), "bt_forget_pwd", "ForgetPayPwdDialog");
+        // The change dialog shows "forget password", which opens the reset (under the tag it passes).
+        DialogFragment change = openChange();
+        assertEquals(View.VISIBLE, view(change, "bt_forget_pwd").getVisibility());
+        DialogFragment reset = clickOpen(change, "bt_forget_pwd", "ForgetPayPwdDialog");
         assertTrue(reset instanceof ForgetLoginPwdDialog);
         type(reset, "ed_phone", "13800138000");
         click(reset, "bt_msgcode");
