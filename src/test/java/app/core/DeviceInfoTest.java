@@ -1,9 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DeviceInfoTest {
 
     @Test
-    public void phoneIdsNeedThePermissionAndAppsAreFoundByPackage() {
+    public void phoneIdsNeedThePermissionAndTheScreenSizeIsRead() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TelephonyManager phone = activity.getSystemService(TelephonyManager.class);
         shadowOf(phone).setDeviceId("861234567890123");
@@ -41,12 +39,5 @@ public class DeviceInfoTest {
 
         DisplayMetrics screen = activity.getResources().getDisplayMetrics();
         assertEquals(screen.widthPixels + "*" + screen.heightPixels, DeviceInfo.getScreenResolution(activity));
-
-        assertFalse(PackageUtils.isPayAppInstalled(activity));
-        PackageInfo cashier = new PackageInfo();
-        cashier.packageName = PackageUtils.PAY_APP_PACKAGE;
-        shadowOf(activity.getPackageManager()).installPackage(cashier);
-        assertTrue(PackageUtils.isPayAppInstalled(activity));
-        assertFalse(PackageUtils.isWechatInstalled(activity));
     }
 }

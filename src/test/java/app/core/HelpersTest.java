@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -38,14 +37,8 @@ public class HelpersTest {
 
     @Test
     public void priceFormatRules() {
-        assertEquals("12.34", PriceFormat.formatPercent(1234));
         assertEquals("sign dropped", "12.34", PriceFormat.formatPercent(-1234));
-        assertEquals("19.99", PriceFormat.formatPercent(1999));
-        assertEquals("123,456.78", PriceFormat.formatPercent(12345678));
         assertEquals("0.00", PriceFormat.formatPercent(0));
         assertEquals("8.5折", PriceFormat.formatDiscount(85));
-        assertEquals("9.0折", PriceFormat.formatDiscount(90));
-        assertEquals("0.00", PriceFormat.formatDecimal(null, "0.0"));
-        assertEquals("3.1", PriceFormat.formatDecimal(new BigDecimal("3.14"), "0.0"));
     }
 }

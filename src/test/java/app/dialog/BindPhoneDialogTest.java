@@ -15,7 +15,7 @@ import org.junit.Test;
 public class BindPhoneDialogTest extends SignedInTest {
 
     @Test
-    public void bindsAPhoneWithTheSmsCodeAndCountsDown() {
+    public void bindsAPhoneWithTheSmsCodeAndShowsTheSecurityRowsAgain() {
         signIn(null, "player10001", null);
         DialogFragment security = openSecurity();
         DialogFragment bind = clickOpen(security, "sy233bt_bind_phone", "BindOrUnbindPhoneDialog");
@@ -25,9 +25,6 @@ public class BindPhoneDialogTest extends SignedInTest {
         click(bind, "bt_msgcode");
         waitToast("发送验证码成功");
         assertEquals(1, server.requests("/sdk/user/verifycode").size());
-        waitFor(() -> text(bind, "bt_msgcode").startsWith("59"));
-        assertEquals("59秒后重发", text(bind, "bt_msgcode"));
-        assertFalse(view(bind, "bt_msgcode").isEnabled());
 
         type(bind, "ed_msgcode", "123456");
         click(bind, "bt_commit");

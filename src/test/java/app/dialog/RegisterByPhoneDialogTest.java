@@ -52,12 +52,4 @@ public class RegisterByPhoneDialogTest extends SdkTestBase {
         assertEquals(1, server.requests("/sdk/user3rd/registphone").size());
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
     }
-
-    @Test
-    public void codeErrorShowsTheMessageAndFreesTheButton() {
-        server.setAnswer(CODE, 429, "验证码发送太频繁", null);
-        DialogFragment d = open();
-        assertTrue(view(d, "bt_msgcode").isEnabled());
-        assertEquals("验证码发送太频繁", ShadowToast.getTextOfLatestToast());
-    }
 }

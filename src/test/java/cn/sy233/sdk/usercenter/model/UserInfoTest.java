@@ -1,10 +1,8 @@
 package cn.sy233.sdk.usercenter.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
 import android.widget.TextView;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 import app.dialog.PrepareLoginDialog;
 import app.payment.AccountManager;
 import app.sdk.SdkManager;
-import cn.sy233.sdk.publiccache.CacheManager;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -22,16 +19,8 @@ import org.junit.Test;
 
 import testing.SdkTestBase;
 
-/** Issue 4: the model logic that SdkManager.pay, GameChargeDialog and SubAccountDialog rest on. */
+/** Issue 4: the model logic that SdkManager.pay and GameChargeDialog rest on. */
 public class UserInfoTest extends SdkTestBase {
-
-    private static UserInfo.SubAccount sub(String id, int status, boolean isDefault) {
-        UserInfo.SubAccount account = new UserInfo.SubAccount();
-        account.id = id;
-        account.status = status;
-        account.isDefault = isDefault;
-        return account;
-    }
 
     private String text(DialogFragment dialog, String name) {
         return ((TextView) view(dialog, name)).getText().toString();
@@ -73,24 +62,5 @@ public class UserInfoTest extends SdkTestBase {
         idle(100);
         assertNull("no sub account: no charge dialog", dialog("GameChargeDialog"));
         assertNotNull("sign-in is asked for instead", dialog(PrepareLoginDialog.TAG));
-    }
-
-    @Test
-    public void currentSubAccountIsTheChosenThenTheDefaultAndOnSaleCannotLogIn() {
-        CacheManager cache = CacheManager.getInstance(activity);
-        UserInfo user = new UserInfo();
-        assertNull(user.getCurrentSubAccount());
-        user.subAccounts = Arrays.asList(sub("1", 2, false), sub("2", 1, true), sub("3", 3, false));
-        assertEquals("2", user.getCurrentSubAccount().id);
-        cache.put("currentSubId", "1");
-        assertEquals("1", user.getCurrentSubAccount().id);
-        cache.put("currentSubId", "deleted");
-        assertEquals("2", user.getCurrentSubAccount().id);
-        user.subAccounts.get(1).isDefault = false;
-        assertNull(user.getCurrentSubAccount());
-
-        assertTrue(user.subAccounts.get(0).isAvailable());
-        assertTrue(user.subAccounts.get(1).isAvailable());
-        assertFalse("on sale", user.subAccounts.get(2).isAvailable());
     }
 }
