@@ -142,8 +142,9 @@ public class PrepareLoginDialogTest extends SdkTestBase {
         Throwable asked = assertThrows(NullPointerException.class, () -> click(prepare, "bt_bind_phone"));
         assertTrue(Arrays.stream(asked.getStackTrace()).anyMatch(f -> f.getClassName().equals(LoginDialog.class.getName())));
         // Taken off the stack first, so that closing PrepareLoginDialog does not show it again.
-        DialogStack.getInstance().remove((LoginDialog) dialog(LoginDialog.TAG));
-        activity.getFragmentManager().beginTransaction().remove(dialog(LoginDialog.TAG)).commitNowAllowingStateLoss();
+        LoginDialog login = (LoginDialog) dialog(LoginDialog.TAG);
+        DialogStack.getInstance().remove(login);
+        activity.getFragmentManager().beginTransaction().remove(login).commitNowAllowingStateLoss();
         idle(2500);
         assertEquals("no sign-in after switching", 1, server.requests(LOGIN).size());
         assertNull(accounts().getUserInfo());
