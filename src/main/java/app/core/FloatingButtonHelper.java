@@ -462,10 +462,14 @@ public class FloatingButtonHelper {
      */
     private void snapToEdge() {
 
+        View contentView = activity.findViewById(android.R.id.content);
+        screenWidth = contentView.getWidth();
+        screenHeight = contentView.getHeight();
+        buttonSize = DensityUtil.dpToPx(activity, 50);
         Position position = getEdgePosition(0);
 
 
-        final ObjectAnimator objectAnimatorX = ObjectAnimator.ofInt(buttonContainer, "translationX", buttonParams.x, position.x).setDuration(250);
+        final ValueAnimator objectAnimatorX = ValueAnimator.ofInt(buttonParams.x, position.x).setDuration(250);
         objectAnimatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -483,7 +487,7 @@ public class FloatingButtonHelper {
         objectAnimatorX.start();
 
 
-        final ObjectAnimator objectAnimatorY = ObjectAnimator.ofInt(buttonContainer, "translationY", buttonParams.y, position.y).setDuration(250);
+        final ValueAnimator objectAnimatorY = ValueAnimator.ofInt(buttonParams.y, position.y).setDuration(250);
         objectAnimatorY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -89,6 +89,17 @@ public class FloatingButtonHelperTest extends SdkTestBase {
     }
 
     @Test
+    public void aKeptPlaceOnTheRightEdgeStaysThereAtTheFirstSnap() {
+        int w = activity.findViewById(android.R.id.content).getWidth();
+        int size = DensityUtil.dpToPx(activity, 50);
+        CacheManager.getInstance(activity).put("Point", new FloatingButtonHelper.Position(w - size, 300));
+        shown();
+        idle(2500);
+        assertEquals(w - size, helper.buttonParams.x);
+        assertEquals(300, helper.buttonParams.y);
+    }
+
+    @Test
     public void shownAfterTheMenuCameItHasTheCachedDotAndDroppedOnTheHideAreaItHides() {
         initSdk();
         waitFor(() -> "true".equals(CacheManager.peekInstance().get("showDot")));
