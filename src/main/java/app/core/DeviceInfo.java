@@ -352,6 +352,14 @@ public class DeviceInfo {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return -1;
 	}
@@ -368,9 +376,16 @@ public class DeviceInfo {
 
 			reader = new BufferedReader(new FileReader(CPU_INFO_PATH));
 			String line2 = reader.readLine();
+			// Most kernels begin with "processor : 0", the core's index; the model is on the first
+			// "Processor", "model name" or "Hardware" line, and null is returned without one.
+			while (line2 != null && !line2.matches("(Processor|model name|Hardware)\\s*:.*")) {
+				line2 = reader.readLine();
+			}
+			if (line2 == null) {
+				return null;
+			}
 			// The split is on a colon plus whitespace with a limit of 2, so a value that itself
-			// contains colons stays whole. Only the first line of /proc/cpuinfo is read, and index
-			// 1 is its value part.
+			// contains colons stays whole. Index 1 is the line's value part.
 			String[] infoArray = line2.split(":\\s+", 2);
 			for (int i = 0; i < infoArray.length; i++) {
 				Log.w("msg", " .....  " + infoArray[i]);
@@ -380,6 +395,14 @@ public class DeviceInfo {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 
@@ -561,10 +584,15 @@ public class DeviceInfo {
 	public static String getDeviceId2(Context context) {
 		// If the value has already been cached, use the cached value
 		if (null == cachedDeviceId) {
-			// A null device id is not cached, so it is queried again on the next call. Null or
-			// empty is reported as a fixed string of fourteen zeros.
-			cachedDeviceId = ((TelephonyManager) context
-					.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			// A null device id is not cached, so it is queried again on the next call. Without
+			// READ_PHONE_STATE it stays null, as in getImei. Null or empty is reported as a fixed
+			// string of fourteen zeros.
+			int hasPerm = context.getPackageManager().checkPermission(
+					Manifest.permission.READ_PHONE_STATE, context.getPackageName());
+			if (hasPerm == PackageManager.PERMISSION_GRANTED) {
+				cachedDeviceId = ((TelephonyManager) context
+						.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			}
 		}
 		return TextUtils.isEmpty(cachedDeviceId) ? "00000000000000"
 				: cachedDeviceId;
@@ -650,7 +678,9 @@ public class DeviceInfo {
 		// 消耗点能量
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		bestProvider = locationManager.getBestProvider(criteria, true);
-		Location location = locationManager.getLastKnownLocation(bestProvider);
+		// No provider is found while all are disabled; the entries then stay 0.0 as below.
+		Location location = bestProvider == null ? null
+				: locationManager.getLastKnownLocation(bestProvider);
 
 		// When no last-known fix exists, all three entries stay 0.0, which cannot be told apart
 		// from a real reading at 0,0,0.

@@ -11,11 +11,11 @@ public class PriceFormat {
      *
      * @param price  价格
      * @param format 格式化规则，见{@link DecimalFormat}
-     * @return 格式化后的字符串，price 为 null 或 0 时返回 "0.00"
+     * @return 格式化后的字符串，price 为 null 或 0 时返回按 format 格式化的 0
      */
     public static String formatDecimal(BigDecimal price, String format) {
         if (price == null || "0".equals(price.toString())) {
-            return "0.00";
+            return new DecimalFormat(format).format(0);
         }
         DecimalFormat df = new DecimalFormat(format);
         return df.format(price);
