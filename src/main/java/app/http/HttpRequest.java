@@ -169,6 +169,7 @@ public class HttpRequest extends RequestBody {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dispatchFailure(1000, "", callback);
                 }
             }
         });

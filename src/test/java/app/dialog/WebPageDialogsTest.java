@@ -59,6 +59,11 @@ public class WebPageDialogsTest extends SdkTestBase {
         DialogFragment web = open(WebViewDialog.newInstance(forum.name, forum.url), "WebViewDialog");
         assertEquals("论坛", ((TextView) view(web, "title")).getText().toString());
         assertTrue(loaded(web), loaded(web).matches("\\Q" + forum.url + "\\E\\?token=[^&]+&sign=.*"));
+        // A download that no app opens is dropped and the page stays.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf((WebView) web.getView().findViewById(6001)).getDownloadListener()
+                .onDownloadStart(forum.url + "game.apk", "", "", "application/vnd.android.package-archive", 1);
+        assertNotNull(dialog("WebViewDialog"));
         click(web, "back"); // no page to go back to: closes
         assertNull(dialog("WebViewDialog"));
         // A URL with a query gets the signature after it.

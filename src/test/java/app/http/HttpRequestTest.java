@@ -96,6 +96,10 @@ public class HttpRequestTest extends SdkTestBase {
         outcome = send(ApiUrls.BALANCE_URL);
         assertEquals("a body that is not an envelope", 1000, outcome.code);
         assertEquals(null, outcome.result);
+
+        server.setAnswer(BALANCE, "{\"code\":200,\"msg\":\"ok\",\"data\":[1]}");
+        outcome = send(ApiUrls.BALANCE_URL);
+        assertEquals("data that does not parse", 1000, outcome.code);
     }
 
     @Test

@@ -39,10 +39,8 @@ public class ProgressRequestBody extends RequestBody {
 	@Override
 	public void writeTo(BufferedSink out) throws IOException {
 
-		// The counting sink is created on the first writeTo and reused on later calls.
-		if (sink == null) {
-			sink = Okio.buffer(wrapSink(out));
-		}
+		// Each writeTo wraps the sink it is given, so a second write (a retry) counts from zero.
+		sink = Okio.buffer(wrapSink(out));
 
 		body.writeTo(sink);
 

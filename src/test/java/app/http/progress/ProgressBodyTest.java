@@ -15,6 +15,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import okio.Buffer;
+
 import org.junit.Test;
 
 import testing.SdkTestBase;
@@ -66,5 +68,18 @@ public class ProgressBodyTest extends SdkTestBase {
         sent.assertRisingTo(upload.length);
         received.assertRisingTo(download.length);
         assertTrue("read chunk by chunk", received.calls.size() > 2);
+    }
+
+    @Test
+    public void aSecondWriteAsOnARetryReachesItsOwnSink() throws Exception {
+        Reports sent = new Reports();
+        RequestBody body = new ProgressRequestBody(RequestBody.create(MediaType.parse("text/plain"), "abc"), sent);
+        Buffer first = new Buffer();
+        Buffer second = new Buffer();
+        body.writeTo(first);
+        body.writeTo(second);
+        assertEquals("abc", first.readUtf8());
+        assertEquals("abc", second.readUtf8());
+        assertArrayEquals("the second write counts from zero", new long[]{3, 3, 1}, sent.last());
     }
 }

@@ -1,5 +1,6 @@
 package cn.sy233.sdk.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -76,7 +77,7 @@ public class WebPageView extends LinearLayout {
         webSetting.setBuiltInZoomControls(false);
         webView.getSettings().setLoadWithOverviewMode(true);
         // Downloads are not handled inside the WebView. The URL goes to whichever app handles
-        // ACTION_VIEW for it, and the other download details are ignored.
+        // ACTION_VIEW for it, or is dropped when no app does; the other download details are ignored.
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
@@ -84,7 +85,11 @@ public class WebPageView extends LinearLayout {
                 // Hand the download over to an external viewer
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
