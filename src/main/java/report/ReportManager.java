@@ -43,8 +43,8 @@ public class ReportManager {
 	private Context context;
 
 	/**
-	 * The first caller's Context is kept for the singleton's whole lifetime, and later Context
-	 * arguments are ignored.
+	 * The first caller's application Context is kept for the singleton's whole lifetime, and later
+	 * Context arguments are ignored.
 	 */
 	public static synchronized ReportManager getInstance(Context context) {
 		if (instance == null) {
@@ -54,7 +54,7 @@ public class ReportManager {
 	}
 
 	private ReportManager(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		pendingEvents = new LinkedList<>();
 		pendingErrors = new LinkedList<>();
 		executor = new ScheduledThreadPoolExecutor(1);
@@ -238,7 +238,7 @@ public class ReportManager {
 		json.put("product", Build.PRODUCT);
 		json.put("serial", Build.SERIAL);
 		json.put("radioVer", Build.getRadioVersion());
-		json.put("releTime", Build.VERSION.RELEASE);
+		json.put("releTime", Build.TIME);
 		return json;
 	}
 
@@ -255,7 +255,9 @@ public class ReportManager {
 	 * add triggers a flush.
 	 */
 	public void addEvent(ReportEvent event) {
-		pendingEvents.push(event);
+		synchronized (flushTask) {
+			pendingEvents.push(event);
+		}
 		flush();
 	}
 
@@ -263,7 +265,9 @@ public class ReportManager {
 		ErrorEvent errorDesc = new ErrorEvent();
 		errorDesc.errorMsg = error;
 		errorDesc.time = System.currentTimeMillis();
-		pendingErrors.push(errorDesc);
+		synchronized (flushTask) {
+			pendingErrors.push(errorDesc);
+		}
 		flush();
 	}
 

@@ -413,8 +413,8 @@ public class PayController implements PayCallback {
     /**
      * Shared between the polling loop and the response callbacks.
      */
-    boolean queryDone = false;
-    boolean queryBusy = false;
+    volatile boolean queryDone = false;
+    volatile boolean queryBusy = false;
 
     public static final int PAY_RETURNED=-5;
     public static final int PAY_SUCCESS=0;

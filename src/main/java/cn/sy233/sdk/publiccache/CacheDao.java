@@ -149,7 +149,7 @@ public class CacheDao {
 								obj,
 								cursor.getLong(cursor.getColumnIndex("_id")));
 					} else {
-						String columnName = fields[i].getName();
+						String columnName = column.name();
 						String fieldName = fields[i].getType().getSimpleName();
 						int index = cursor.getColumnIndex(columnName);
 						if (fieldName.equals("int")) {
@@ -239,6 +239,8 @@ public class CacheDao {
 					} else if (fieldName.equals("byte[]")) {
 						sql.append(colName + " BLOB,");
 					} else if (fieldName.equals("Map")) {
+						sql.append(colName + " BLOB,");
+					} else if (fieldName.equals("List")) {
 						sql.append(colName + " BLOB,");
 					} else if (fieldName.equals("Object")) {
 						sql.append(colName + " BLOB,");

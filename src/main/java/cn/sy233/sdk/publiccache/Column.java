@@ -6,8 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A stored field. CacheDao writes it under name() and reads it back by the field's own name, so
- * the two must be the same. The isId field is kept in the "_id" column.
+ * A stored field. CacheDao writes it under name() and reads it back from that column. The isId
+ * field is kept in the "_id" column.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)

@@ -3,9 +3,14 @@ package cn.sy233.sdk.publiccache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -49,5 +54,31 @@ public class CacheManagerTest extends SdkTestBase {
         cache = reopen();
         assertNull(cache.get("token"));
         assertNull(cache.get("list"));
+    }
+
+    /** A cached class with a column named apart from its field, and a List field. */
+    @Table(name = "Scores")
+    public static class Scores {
+        @Column(name = "_id", isId = true)
+        public long id;
+        @Column(name = "player_name")
+        public String player;
+        @Column(name = "levels")
+        public List<String> levels;
+    }
+
+    @Test
+    public void aTableIsMadeAndReadByItsColumnNamesWithListsAsBlobs() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL(CacheDao.buildCreateTableSql(Scores.class));
+        ContentValues row = new ContentValues();
+        row.put("player_name", "p1");
+        row.put("levels", CacheDao.serialize(new ArrayList<>(Arrays.asList("1", "2"))));
+        db.insertOrThrow("Scores", null, row);
+        Cursor cursor = db.query("Scores", null, null, null, null, null, null);
+        cursor.moveToNext();
+        Scores read = (Scores) CacheDao.cursorToObject(cursor, Scores.class);
+        assertEquals("p1", read.player);
+        assertEquals(Arrays.asList("1", "2"), read.levels);
     }
 }
