@@ -30,12 +30,13 @@ public class DialogStack {
 	public void push(final BaseDialogFragment dialogFragment) {
 		if (dialogs.size() > 0) {
 			final BaseDialogFragment dialog = dialogs.getFirst();
-			// The previous top dialog is hidden 180 ms later, not at once.
+			// The previous top dialog is hidden 180 ms later, not at once, and only if the new
+			// dialog has not been popped in the meantime (pop has then shown it again).
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					FragmentManager fragmentManager = dialog.getFragmentManager();
-					if (fragmentManager != null) {
+					if (fragmentManager != null && dialogs.contains(dialogFragment)) {
 						FragmentTransaction ft = dialog.getFragmentManager().beginTransaction();
 						ft.hide(dialog);
 						ft.commitAllowingStateLoss();

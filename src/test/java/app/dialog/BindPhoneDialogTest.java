@@ -55,6 +55,17 @@ public class BindPhoneDialogTest extends SignedInTest {
     }
 
     @Test
+    public void aChildClosedAtOnceLeavesItsParentShown() {
+        signIn(null, "player10001", null);
+        DialogFragment security = openSecurity();
+        view(security, "sy233bt_bind_phone").performClick();
+        view(dialog("BindOrUnbindPhoneDialog"), "back").performClick();
+        idle(300);
+        assertNull(dialog("BindOrUnbindPhoneDialog"));
+        assertFalse(security.isHidden());
+    }
+
+    @Test
     public void theOnlyBindingCannotBeRemoved() {
         signIn("13800138000", null, null);
         click(openSecurity(), "sy233bt_bind_phone");
