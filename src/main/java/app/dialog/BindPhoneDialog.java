@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -117,17 +118,27 @@ public class BindPhoneDialog extends PhoneInputFragment {
 		// sdk api 走起
 		showLoading(ResourceUtils.getString2(activity, "sy233binding"));
 		// The confirm prompt guards the unbind, which clears the pay password. The loading dialog
-		// is already showing when it opens.
+		// is already showing when it opens; declining the prompt takes it away again.
 		if (unbindMode) {
-			DialogHelper.createCustomDialog(activity, "解绑手机后,支付密码将被清空,确认要解绑吗?", "取消", "确定", new DialogInterface.OnClickListener() {
+			Dialog confirmDialog = DialogHelper.createCustomDialog(activity, "解绑手机后,支付密码将被清空,确认要解绑吗?", "取消", "确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == 0) {
 						// Unbind sends type 22 with no password.
 						AccountManager.getInstance(activity).bindThirdParty(getDialogName(), phone, unbindMode ? 22 : 21, phone, null, getUserInfo().isGuest(), null, msgCodeStr, "bindSuccess", "bindError");
+					} else {
+						dismissLoading();
 					}
 				}
-			}).show();
+			});
+			// Back or a touch outside closes the prompt without calling the listener above.
+			confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					dismissLoading();
+				}
+			});
+			confirmDialog.show();
 
 		} else {
 			// An empty string is sent when no password row was shown.

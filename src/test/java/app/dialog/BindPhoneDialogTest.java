@@ -10,6 +10,7 @@ import android.app.DialogFragment;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 19: bind and unbind a phone with an SMS code. */
 public class BindPhoneDialogTest extends SignedInTest {
@@ -52,6 +53,21 @@ public class BindPhoneDialogTest extends SignedInTest {
         waitToast("解绑成功");
         assertFalse(user().isBindPhone());
         assertEquals("player10001", user().loginModel.uName);
+    }
+
+    @Test
+    public void decliningTheUnbindPromptTakesItsSpinnerAway() {
+        signIn("13800138000", "player10001", null);
+        BaseDialogFragment unbind = (BaseDialogFragment) clickOpen(openSecurity(), "sy233bt_bind_phone", "BindOrUnbindPhoneDialog");
+        type(unbind, "ed_msgcode", "123456");
+        click(unbind, "bt_commit");
+        answer(false);
+        assertFalse(unbind.loadingDialog.isShowing());
+        click(unbind, "bt_commit");
+        ShadowDialog.getLatestDialog().cancel(); // back on the prompt
+        idle(100);
+        assertFalse(unbind.loadingDialog.isShowing());
+        assertTrue(server.requests("/sdk/user3rd/bindubind").isEmpty());
     }
 
     @Test
