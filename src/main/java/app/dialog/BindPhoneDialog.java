@@ -159,10 +159,11 @@ public class BindPhoneDialog extends PhoneInputFragment {
 	private void onBindSuccess(String phone) {
 		loadingDialog.dismiss();
 		if (unbindMode) {
-			// The unbind changes the shared user info in place without calling saveUserInfo. The
-			// saved login name falls back to the account username.
+			// The unbind changes the shared user info in place and saves it. The saved login name
+			// falls back to the account username.
 			getUserInfo().phone = "";
 			getUserInfo().loginModel.uName = getUserInfo().uName;
+			saveUserInfo(getUserInfo());
 			showToast("解绑成功");
 			// For login type 1, the saved login entry is also removed.
 			if (getUserInfo().getLoginType() == 1) {
@@ -181,7 +182,6 @@ public class BindPhoneDialog extends PhoneInputFragment {
 			info.phone = phone;
 			// 设置了登陆密码
 			info.isLoginPwd = true;
-			// Only the bind branch persists the changed user info.
 			saveUserInfo(info);
 			showToast("绑定成功");
 		}
