@@ -176,8 +176,8 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // A change at position 0 that inserts nothing resets amount to 0.
-        if (start == 0 && count == 0) {
+        // A change that leaves the field empty resets amount to 0.
+        if (s.length() == 0) {
             amount = 0;
         } else {
             try {

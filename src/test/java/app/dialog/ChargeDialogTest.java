@@ -64,6 +64,16 @@ public class ChargeDialogTest extends GamePayTestBase {
     }
 
     @Test
+    public void deletingTheFirstDigitKeepsTheRestAsTheAmount() {
+        open();
+        EditText amount = find(ViewIds.amountInputId);
+        amount.setText("88");
+        amount.getText().delete(0, 1);
+        tapPay();
+        assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void customAmountAndItsRulesAndTouchingItClearsTheButtons() {
         open();
         EditText amount = find(ViewIds.amountInputId);
