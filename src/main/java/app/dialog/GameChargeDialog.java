@@ -454,15 +454,16 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 		showLoading("生成订单中...");
 		PayController.PayRequest payRequest = new PayController.PayRequest();
 		// When internal funds cover everything, payType is sent as 0 instead of the selected
-		// channel (1 or 2).
+		// channel (1 or 2). The selected channel itself is kept for a later order.
+		int orderPayType = payType;
 		if (allocator.remaining == 0) {
-			payType = 0;
+			orderPayType = 0;
 		}
 		payRequest.callbackTag = getDialogName();
 		payRequest.activity = activity;
 		payRequest.itemCode = gameItem.itemCode;
 		payRequest.type = 2;
-		payRequest.payType = payType;
+		payRequest.payType = orderPayType;
 		payRequest.txAmount = gameItem.price;
 		payRequest.mMoney = allocator.remaining;
 		// A deduction is sent only while its flag is still set; applyDeductions may have cleared
@@ -535,7 +536,6 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 						showToast("密码长度不够");
 						return;
 					}
-					payType = 0;
 					String encoded = PasswordEncoder.encode(password);
 					submitOrder(encoded);
 				} else {

@@ -67,6 +67,21 @@ public class GameChargeDialogTest extends GamePayTestBase {
         assertNull(dialog("GameChargeDialog"));
     }
 
+    @Test
+    public void afterAFailedCoveredOrderALeftAmountGoesToTheChosenChannel() {
+        signIn();
+        balance(6000, 0, 0, 100);
+        server.setAnswer("/sdk/user3rd/placeorder", 400, "下单失败", null);
+        GameChargeDialog d = pay(6000);
+        assertEquals("0.00元", text(d, "sy233tv_need_price"));
+        payAnd(d, "bt_ok");
+        waitFor(() -> "下单失败".equals(ShadowToast.getTextOfLatestToast()));
+        click(d, "sy233cb_balance"); // untick: 55.00 is left to pay, WeChat still chosen
+        payAnd(d, "bt_ok");
+        assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.requests("/sdk/user3rd/placeorder").size());
+    }
+
     private void pickCoupon(GameChargeDialog d, int position) {
         click(d, "tv_coupon_layout2");
         BaseDialogFragment picker = (BaseDialogFragment) dialog("SelectCouponListDialog");
