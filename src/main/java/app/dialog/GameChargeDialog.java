@@ -285,10 +285,10 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 				optimalCoupon = couponModel;
 			}
 		}
-		// A zero-value coupon is still stored as selectedCoupon but not marked selected; the
-		// allocator ignores a couponPrice of zero or less.
+		// A zero-value coupon is neither marked selected nor kept as selectedCoupon, the same rule
+		// as onCouponSelected, so its id is not sent with the order.
 		optimalCoupon.isSelect = optimalCoupon.reduceMoney > 0;
-		selectedCoupon = optimalCoupon;
+		selectedCoupon = optimalCoupon.isSelect ? optimalCoupon : null;
 		refreshPrices();
 	}
 
