@@ -749,6 +749,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 			loadingDialog.dismiss();
 		}
 		if (passwordDialog != null && passwordDialog.isShowing()) {
+			passwordDialog.dismiss();
 		}
 	}
 
