@@ -189,9 +189,9 @@ public class PayPasswordDialog extends PasswordInputFragment {
         UserInfo info = getUserInfo();
         if(info!=null){
             info.isReflash =true;
+            info.isPayPwd=false;
             saveUserInfo(info);
         }
-        info.isPayPwd=false;
         dismiss();
     }
 

@@ -11,6 +11,10 @@ import android.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.sy233.sdk.publiccache.CacheDao;
+import cn.sy233.sdk.publiccache.PublicCache;
+import cn.sy233.sdk.usercenter.model.UserInfo;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +72,11 @@ public class PayPasswordTest extends SignedInTest {
         ask.findViewById(id("bt_ok")).performClick();
         waitToast("清除成功");
         assertFalse(user().isPayPwd);
+        for (PublicCache row : CacheDao.getInstance(activity).queryAll(PublicCache.class)) {
+            if ("UserInfo".equals(row.key)) {
+                assertFalse("the saved user has no pay password", ((UserInfo) row.publicObj).isPayPwd);
+            }
+        }
         assertFalse(ask.isShowing());
         assertNull(dialog("UpdatePayPwd"));
     }
