@@ -136,7 +136,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 			rootView2 = inflater.inflate(ResourceUtils.getLayoutId(activity, "sy233game_charge_vertical"), null);
 		}
 		// The item is handed over through the cache under ITEM_KEY. It is removed on success, on
-		// cancel and in onDestroy.
+		// cancel and in onDestroy, except while the activity is recreated.
 		gameItem = (GameItem) CacheManager.peekInstance().get(ITEM_KEY);
 		initRootView(rootView2);
 		setTitle("支付");
@@ -744,7 +744,9 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 	public void onDestroy() {
 		super.onDestroy();
 		CallbackManager.getInstance().unregister(TAG);
-		CacheManager.peekInstance().remove(ITEM_KEY);
+		if (!activity.isChangingConfigurations()) {
+			CacheManager.peekInstance().remove(ITEM_KEY);
+		}
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}

@@ -45,6 +45,13 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
     private boolean refreshing = false;
     boolean loading = false;
 
+    /**
+     * Used when the system recreates the dialog. The handed-in coupons are gone then, so the list
+     * starts empty (see initView) until a pull loads them again.
+     */
+    public SelectCouponDialog() {
+    }
+
     public SelectCouponDialog(List<CouponModel> coupons) {
         this.coupons = coupons;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Configuration;
 import android.view.View;
@@ -19,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +113,24 @@ public class GameChargeDialogTest extends GamePayTestBase {
         payAnd(d, "bt_cancel");
         assertEquals(List.of("-2 取消支付"), results);
         assertNull(dialog("GameChargeDialog"));
+    }
+
+    @Test
+    public void payScreenAndCouponPickerComeBackWhenTheActivityIsRecreated() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        activity = host.get();
+        signIn();
+        balance(0, 0, 0, 100);
+        click(pay(6000), "tv_coupon_layout2");
+        host.recreate(); // a rotation
+        activity = host.get();
+        GameChargeDialog d = (GameChargeDialog) dialog("GameChargeDialog");
+        waitFor(() -> "55.00元".equals(text(d, "sy233tv_need_price")));
+        assertEquals("-5.00元", text(d, "sy233tv_coupon_name"));
+        ListView list = view(dialog("SelectCouponListDialog"), "sy233list_view");
+        list.performItemClick(null, 0, 0); // "no coupon"
+        idle(100);
+        assertEquals("60.00元", text(d, "sy233tv_need_price"));
     }
 
     @Test
