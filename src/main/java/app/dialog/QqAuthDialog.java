@@ -17,10 +17,18 @@ import cn.sy233.sdk.view.WebPageView;
 public class QqAuthDialog extends BaseDialogFragment {
     private static String ARG_TITLE = "title";
     private static String ARG_URL = "url";
+    private static String ARG_BIND_MODE = "bindMode";
     private boolean bindMode;
     private boolean loginFlag;
     private AccountManager.LoginCallback callback;
     protected WebView webView;
+
+    /**
+     * Used when the system recreates the dialog; the mode comes back from the arguments, the
+     * caller's callback does not.
+     */
+    public QqAuthDialog() {
+    }
 
     public QqAuthDialog(AccountManager.LoginCallback callback, boolean loginFlag, boolean bindMode) {
         this.callback = callback;
@@ -31,6 +39,7 @@ public class QqAuthDialog extends BaseDialogFragment {
     public static QqAuthDialog newInstance(AccountManager.LoginCallback callback, boolean loginFlag, boolean bindMode) {
         QqAuthDialog fragment = new QqAuthDialog(callback, loginFlag, bindMode);
         Bundle args = new Bundle();
+        args.putBoolean(ARG_BIND_MODE, bindMode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -42,6 +51,7 @@ public class QqAuthDialog extends BaseDialogFragment {
         initRootView(webpageView);
         String url = getArguments().getString(ARG_URL);
         String title = getArguments().getString(ARG_TITLE);
+        bindMode = getArguments().getBoolean(ARG_BIND_MODE);
         if(bindMode){
             setTitle("绑定QQ");
         }else {

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.widget.TextView;
+
 import app.payment.AccountManager;
 import cn.sy233.sdk.usercenter.model.LoginModel;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.SdkTestBase;
@@ -70,5 +75,17 @@ public class QqAuthDialogTest extends SdkTestBase {
         assertEquals("QQ-OPENID-10001", bound.openIdQQ);
         assertEquals("qq10001", bound.nicknameQQ);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBindDialogComesBackAsABindDialogWhenTheActivityIsRecreated() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        activity = host.get();
+        signIn();
+        QqAuthDialog.newInstance(null, false, true).show(activity.getFragmentManager(), "QQAuthDialog");
+        dialog("QQAuthDialog");
+        host.recreate(); // a rotation
+        activity = host.get();
+        assertEquals("绑定QQ", ((TextView) view(dialog("QQAuthDialog"), "title")).getText().toString());
     }
 }
