@@ -19,7 +19,6 @@ public class ProgressRequestBody extends RequestBody {
 
 	private final RequestBody body;
 	private final ProgressListener listener;
-	private BufferedSink sink;
 
 	public ProgressRequestBody(RequestBody body, ProgressListener listener) {
 		this.body = body;
@@ -40,7 +39,7 @@ public class ProgressRequestBody extends RequestBody {
 	public void writeTo(BufferedSink out) throws IOException {
 
 		// Each writeTo wraps the sink it is given, so a second write (a retry) counts from zero.
-		sink = Okio.buffer(wrapSink(out));
+		BufferedSink sink = Okio.buffer(wrapSink(out));
 
 		body.writeTo(sink);
 
