@@ -24,7 +24,7 @@ import org.robolectric.annotation.Implements;
 import testing.SdkTestBase;
 
 /**
- * Job 27 and issue 10: what a game reports through Reporter reaches its report path. Requests are
+ * What a game reports through Reporter reaches its report path. Requests are
  * encrypted with a fresh 3DES key; the key is fixed here so the test can read what was sent.
  */
 @Config(shadows = ReporterTest.KnownKey.class)

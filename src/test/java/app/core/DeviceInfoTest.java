@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 30: the device facts the device report and the pay screens read. */
+/** The device facts the device report and the pay screens read. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 

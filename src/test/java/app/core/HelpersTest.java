@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 32: the cipher helpers round-trip and PriceFormat's rules (amounts are in cents). */
+/** The cipher helpers round-trip and PriceFormat's rules (amounts are in cents). */
 public class HelpersTest {
 
     private static final byte[] TEXT = "{\"uName\":\"player10001\",\"pwd\":\"秘密\"}".getBytes();

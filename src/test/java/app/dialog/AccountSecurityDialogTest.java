@@ -15,7 +15,7 @@ import cn.sy233.sdk.usercenter.model.LoginModel;
 
 import org.junit.Test;
 
-/** Job 17: account security rows and the customer-service QQ. */
+/** Account security rows and the customer-service QQ. */
 public class AccountSecurityDialogTest extends SignedInTest {
 
     @Test

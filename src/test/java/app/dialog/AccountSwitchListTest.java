@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import testing.SdkTestBase;
 
-/** Job 8: the saved-account list of the sign-in screen (pick, delete). */
+/** The saved-account list of the sign-in screen (pick, delete). */
 public class AccountSwitchListTest extends SdkTestBase {
 
     private LoginModel picked;

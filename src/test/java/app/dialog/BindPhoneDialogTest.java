@@ -12,7 +12,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: bind and unbind a phone with an SMS code. */
+/** Bind and unbind a phone with an SMS code. */
 public class BindPhoneDialogTest extends SignedInTest {
 
     @Test

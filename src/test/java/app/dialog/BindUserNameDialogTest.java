@@ -13,7 +13,7 @@ import cn.sy233.sdk.usercenter.model.UserInfo;
 
 import org.junit.Test;
 
-/** Job 18: bind a username. */
+/** Bind a username. */
 public class BindUserNameDialogTest extends SignedInTest {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: recharge through ChargeDialog's RechargeView. */
+/** Recharge through ChargeDialog's RechargeView. */
 public class ChargeDialogTest extends GamePayTestBase {
 
     private ChargeDialog d;

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import testing.SdkTestBase;
 
-/** Job 13: the coupon dialog's three pages and their counted tabs. */
+/** The coupon dialog's three pages and their counted tabs. */
 public class CouponDialogTest extends SdkTestBase {
 
     @Test

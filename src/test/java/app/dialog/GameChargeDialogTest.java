@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: SdkManager.pay → GameChargeDialog → the game's IPayResultCallback. */
+/** SdkManager.pay → GameChargeDialog → the game's IPayResultCallback. */
 public class GameChargeDialogTest extends GamePayTestBase {
 
     private void balance(int balance, int coins, int privateMoney, int disVal) {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testing.SdkTestBase;
 
-/** Job 14: the gift list, claiming a gift, copying its code, and the gift's detail. */
+/** The gift list, claiming a gift, copying its code, and the gift's detail. */
 public class GiftPackageDialogTest extends SdkTestBase {
 
     private static final String GIFTS = "/sdk/game/gifts";

@@ -12,7 +12,7 @@ import app.core.PasswordEncoder;
 
 import org.junit.Test;
 
-/** Job 20: change the login password, and reset it by SMS. */
+/** Change the login password, and reset it by SMS. */
 public class LoginPasswordTest extends SignedInTest {
 
     private DialogFragment openChange() {

@@ -18,7 +18,7 @@ import cn.sy233.sdk.usercenter.model.UserInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 21: set, change, clear and reset the pay password. */
+/** Set, change, clear and reset the pay password. */
 public class PayPasswordTest extends SignedInTest {
 
     private DialogFragment openPayPwd(boolean isPayPwd) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import server.StubServer;
 import testing.SdkTestBase;
 
-/** Jobs 3 and 4: guest quick start and auto sign-in, both through PrepareLoginDialog. */
+/** Guest quick start and auto sign-in, both through PrepareLoginDialog. */
 public class PrepareLoginDialogTest extends SdkTestBase {
 
     private static final String LOGIN = "/sdk/user3rd/login";

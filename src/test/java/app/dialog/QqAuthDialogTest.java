@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testing.SdkTestBase;
 
-/** Job 5: QQ sign-in and QQ binding through the authorization page's JS bridge. */
+/** QQ sign-in and QQ binding through the authorization page's JS bridge. */
 public class QqAuthDialogTest extends SdkTestBase {
 
     private UserInfo user;

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import testing.SdkTestBase;
 
-/** Job 12: the paged transaction records, their rows and their detail. */
+/** The paged transaction records, their rows and their detail. */
 public class RecordDialogTest extends SdkTestBase {
 
     private static final String TXN = "/sdk/user3rd/txnlist";

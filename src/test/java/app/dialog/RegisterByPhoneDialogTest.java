@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testing.SdkTestBase;
 
-/** Job 6: register by phone with an SMS code and the 60 s resend countdown. */
+/** Register by phone with an SMS code and the 60 s resend countdown. */
 public class RegisterByPhoneDialogTest extends SdkTestBase {
 
     private static final String CODE = "/sdk/user/verifycode";

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testing.SdkTestBase;
 
-/** Job 7: register by username with the server's suggested account, then bind a phone. */
+/** Register by username with the server's suggested account, then bind a phone. */
 public class RegisterByUserNameDialogTest extends SdkTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 22: sub accounts: list, switch, create, rename. */
+/** Sub accounts: list, switch, create, rename. */
 public class SubAccountDialogTest extends SignedInTest {
 
     /** As the user center opens it: the account signs in again and the server's list shows. */

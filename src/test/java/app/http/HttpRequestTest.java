@@ -20,7 +20,7 @@ import org.junit.Test;
 import server.StubServer;
 import testing.SdkTestBase;
 
-/** Issue 3: HttpRequest through the server setting, the envelope, the error form and re-login. */
+/** HttpRequest through the server setting, the envelope, the error form and re-login. */
 public class HttpRequestTest extends SdkTestBase {
 
     private static final String BALANCE = "/sdk/user/balance";

@@ -16,7 +16,7 @@ import org.junit.Test;
 import server.StubServer;
 import testing.SdkTestBase;
 
-/** Job 2: sign-in with account and password, as LoginDialog calls AccountManager (LoginDialog itself cannot open). */
+/** Sign-in with account and password, as LoginDialog calls AccountManager (LoginDialog itself cannot open). */
 public class AccountManagerTest extends SdkTestBase {
 
     /** Takes the results the way LoginDialog's handlers do. */

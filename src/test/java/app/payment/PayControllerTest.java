@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: third-party payments from the pay dialog and the pay-status poll. */
+/** Third-party payments from the pay dialog and the pay-status poll. */
 public class PayControllerTest extends GamePayTestBase {
 
     private void install(String... packages) {

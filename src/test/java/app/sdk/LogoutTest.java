@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import testing.SdkTestBase;
 
-/** Job 25: sign out and the uid. */
+/** Sign out and the uid. */
 public class LogoutTest extends SdkTestBase {
 
     private String uid;

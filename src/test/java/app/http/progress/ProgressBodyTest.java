@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import testing.SdkTestBase;
 
-/** Job 29: both bodies report the running byte count of a real transfer with the stand-in server. */
+/** Both bodies report the running byte count of a real transfer with the stand-in server. */
 public class ProgressBodyTest extends SdkTestBase {
 
     /** Every report, as {bytes, length, done}. */

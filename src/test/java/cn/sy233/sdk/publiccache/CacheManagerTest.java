@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import testing.SdkTestBase;
 
-/** Job 28: the cache lives in SQLite, so its values outlive the CacheManager that wrote them. */
+/** The cache lives in SQLite, so its values outlive the CacheManager that wrote them. */
 public class CacheManagerTest extends SdkTestBase {
 
     /** A new CacheManager (and CacheDao) over the same database, as after a restart. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import testing.SdkTestBase;
 
-/** Issue 4: the model logic that SdkManager.pay and GameChargeDialog rest on. */
+/** The model logic that SdkManager.pay and GameChargeDialog rest on. */
 public class UserInfoTest extends SdkTestBase {
 
     private String text(DialogFragment dialog, String name) {
