@@ -7,21 +7,9 @@ public class DensityUtil {
     /**
      * dp 转 px（四舍五入）
      */
-    public static int dip2px(Context context, float dpValue) {
+    public static int dpToPx(Context context, float dpValue) {
         float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
-    }
-
-    public static int dp(Context context, float dpValue) {
-        return dip2px(context, dpValue);
-    }
-
-    public static int dpToPx(Context context, float dpValue) {
-        return dip2px(context, dpValue);
-    }
-
-    public static int toPx(Context context, float dpValue) {
-        return dip2px(context, dpValue);
     }
 
     /**

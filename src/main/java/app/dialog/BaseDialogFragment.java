@@ -293,7 +293,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
 			}
 			boolean fixedwidth = isLandscape && allowFixedWidth();
 			// Landscape with allowFixedWidth gives 320dp; everything else wraps its content.
-			contentView.getLayoutParams().width = fixedwidth ? DensityUtil.dp(activity, 320.0F) : ViewGroup.LayoutParams.WRAP_CONTENT;
+			contentView.getLayoutParams().width = fixedwidth ? DensityUtil.dpToPx(activity, 320.0F) : ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
 	}
 	/**

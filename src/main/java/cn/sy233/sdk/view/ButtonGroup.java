@@ -29,14 +29,14 @@ public class ButtonGroup extends LinearLayout implements View.OnClickListener {
     public ButtonGroup(Context context) {
         super(context);
         setOrientation(HORIZONTAL);
-        int dp10 = DensityUtil.toPx(context, 10f);
+        int dp10 = DensityUtil.dpToPx(context, 10f);
         for (int i = 0; i < UiConstants.rechargeAmountOptions.length; i++) {
             TextView button = new TextView(context);
             button.setTag(i);
             button.setText(UiConstants.rechargeAmountOptions[i]);
             button.setTextSize(16);
             button.setGravity(Gravity.CENTER);
-            LayoutParams lp = new LayoutParams(0, DensityUtil.toPx(context, 40f), 1);
+            LayoutParams lp = new LayoutParams(0, DensityUtil.dpToPx(context, 40f), 1);
             lp.setMargins(dp10, 0, dp10, 0);
             button.setLayoutParams(lp);
             button.setOnClickListener(this);
@@ -83,9 +83,9 @@ public class ButtonGroup extends LinearLayout implements View.OnClickListener {
         TextView button = buttons.get(index);
         boolean checked = index == checkedIndex;
         GradientDrawable bg = new GradientDrawable();
-        bg.setStroke(DensityUtil.toPx(getContext(), 1f), UiConstants.colorAccent);
+        bg.setStroke(DensityUtil.dpToPx(getContext(), 1f), UiConstants.colorAccent);
         bg.setColor(checked ? UiConstants.colorAccent : UiConstants.colorWhite);
-        bg.setCornerRadius(DensityUtil.toPx(getContext(), 3));
+        bg.setCornerRadius(DensityUtil.dpToPx(getContext(), 3));
         button.setBackgroundDrawable(bg);
         button.setTextColor(checked ? UiConstants.colorWhite : UiConstants.colorAccent);
         button.setSelected(checked);

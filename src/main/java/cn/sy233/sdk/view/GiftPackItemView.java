@@ -25,8 +25,8 @@ public class GiftPackItemView extends RelativeLayout {
     public View createItemView() {
         LinearLayout mainLayout = new LinearLayout(getContext());
         RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        int spaceSize = DensityUtil.dip2px(getContext(), 10.0f);
-        int spaceSize2 = DensityUtil.dip2px(getContext(), 14.0f);
+        int spaceSize = DensityUtil.dpToPx(getContext(), 10.0f);
+        int spaceSize2 = DensityUtil.dpToPx(getContext(), 14.0f);
         // 14dp margins on the sides, 10dp above and below.
         mainLayoutParams.setMargins(spaceSize2, spaceSize, spaceSize2, spaceSize);
         mainLayout.setLayoutParams(mainLayoutParams);
@@ -48,7 +48,7 @@ public class GiftPackItemView extends RelativeLayout {
         LinearLayout layout3 = new LinearLayout(getContext());
         LinearLayout.LayoutParams layout3Params = new LinearLayout.LayoutParams(-1, -1);
         layout3.setOrientation(LinearLayout.HORIZONTAL);
-        layout3Params.setMargins(0, DensityUtil.dip2px(getContext(), 4.0f), 0, 0);
+        layout3Params.setMargins(0, DensityUtil.dpToPx(getContext(), 4.0f), 0, 0);
         layout3.setLayoutParams(layout3Params);
 
         TextView txt2 = ViewFactory.createTextView(getContext(), "", 12);

@@ -37,7 +37,7 @@ public class GiftPackView extends LinearLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Apply margins
-        int margin = DensityUtil.dip2px(getContext(), 20.0f);
+        int margin = DensityUtil.dpToPx(getContext(), 20.0f);
         containerParams.setMargins(margin, margin, margin, margin);
 
         mainContainer.setLayoutParams(containerParams);

@@ -40,7 +40,7 @@ public class PropPurchaseView extends LinearLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Set margins
-        int margin = DensityUtil.dip2px(getContext(), 20.0f);
+        int margin = DensityUtil.dpToPx(getContext(), 20.0f);
         // Top and bottom get half the side margin. Integer division drops any odd pixel, so 41px
         // sides give 20px top and bottom.
         contentParams.setMargins(margin, margin / 2, margin, margin / 2);
@@ -61,7 +61,7 @@ public class PropPurchaseView extends LinearLayout {
      * method row, then the pay button.
      */
     private void addContentSection(ViewGroup layout) {
-        int margin = DensityUtil.dip2px(getContext(), 10.0f);
+        int margin = DensityUtil.dpToPx(getContext(), 10.0f);
 
         // Container for price details and payment options
         LinearLayout section = new LinearLayout(getContext());
@@ -100,12 +100,12 @@ public class PropPurchaseView extends LinearLayout {
 
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtil.dip2px(getContext(), 40.0f));
+                DensityUtil.dpToPx(getContext(), 40.0f));
         buttonParams.setMargins(
-                DensityUtil.dip2px(getContext(), 40.0f),
-                DensityUtil.dip2px(getContext(), 4.0f),
-                DensityUtil.dip2px(getContext(), 40.0f),
-                DensityUtil.dip2px(getContext(), 12.0f));
+                DensityUtil.dpToPx(getContext(), 40.0f),
+                DensityUtil.dpToPx(getContext(), 4.0f),
+                DensityUtil.dpToPx(getContext(), 40.0f),
+                DensityUtil.dpToPx(getContext(), 12.0f));
 
         payButton.setTextColor(UiConstants.colorWhite);
         payButton.setTextSize(16);
@@ -113,9 +113,9 @@ public class PropPurchaseView extends LinearLayout {
         payButton.setLayoutParams(buttonParams);
 
         GradientDrawable buttonBg = new GradientDrawable();
-        buttonBg.setStroke(DensityUtil.dip2px(getContext(), 1.0f), UiConstants.colorAccent);
+        buttonBg.setStroke(DensityUtil.dpToPx(getContext(), 1.0f), UiConstants.colorAccent);
         buttonBg.setColor(UiConstants.colorAccent);
-        buttonBg.setCornerRadius(DensityUtil.dip2px(getContext(), 6.0f));
+        buttonBg.setCornerRadius(DensityUtil.dpToPx(getContext(), 6.0f));
         payButton.setBackgroundDrawable(buttonBg);
 
         section.addView(payButton);
@@ -126,7 +126,7 @@ public class PropPurchaseView extends LinearLayout {
      * remaining-to-pay rows, with dividers between them.
      */
     private View createPropInfoView() {
-        int margin = DensityUtil.dip2px(getContext(), 5.0f);
+        int margin = DensityUtil.dpToPx(getContext(), 5.0f);
 
         // Info container
         LinearLayout container = new LinearLayout(getContext());
@@ -179,7 +179,7 @@ public class PropPurchaseView extends LinearLayout {
         View spacer = new View(getContext());
         spacer.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtil.dip2px(getContext(), 8.0f)));
+                DensityUtil.dpToPx(getContext(), 8.0f)));
         container.addView(spacer);
 
         // Divider
@@ -211,8 +211,8 @@ public class PropPurchaseView extends LinearLayout {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        int margin = DensityUtil.dip2px(getContext(), 5.0f);
-        int verticalMargin = DensityUtil.dip2px(getContext(), 5.0f);
+        int margin = DensityUtil.dpToPx(getContext(), 5.0f);
+        int verticalMargin = DensityUtil.dpToPx(getContext(), 5.0f);
 
         // Inner horizontal layout
         LinearLayout content = new LinearLayout(getContext());
@@ -271,7 +271,7 @@ public class PropPurchaseView extends LinearLayout {
      * its own id.
      */
     private View createPaymentMethodRow() {
-        int margin = DensityUtil.dip2px(getContext(), 18.0f);
+        int margin = DensityUtil.dpToPx(getContext(), 18.0f);
 
         // Payment method title
         TextView methodTitle = ViewFactory.createTextView(getContext(), UiConstants.paymentMethodTitle, 15);

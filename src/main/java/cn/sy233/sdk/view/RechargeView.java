@@ -37,7 +37,7 @@ public class RechargeView extends LinearLayout {
         bl.setId(3333);
         bl.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "sy233popup_bg"));
         LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        int dp20 = DensityUtil.toPx(getContext(), 20f);
+        int dp20 = DensityUtil.dpToPx(getContext(), 20f);
         lp.setMargins(dp20, dp20, dp20, dp20);
         bl.setLayoutParams(lp);
         bl.setOrientation(LinearLayout.VERTICAL);
@@ -52,7 +52,7 @@ public class RechargeView extends LinearLayout {
     }
 
     private void buildPanel(ViewGroup bl) {
-        int dp10 = DensityUtil.toPx(getContext(), 10f);
+        int dp10 = DensityUtil.dpToPx(getContext(), 10f);
         LinearLayout lc = new LinearLayout(getContext());
         lc.setOrientation(LinearLayout.VERTICAL);
         ScrollView lb = new ScrollView(getContext());
@@ -82,22 +82,22 @@ public class RechargeView extends LinearLayout {
         final Button br = new Button(getContext());
         br.setId(ViewIds.payButtonId);
         // 45dp tall with 40dp side margins, which keeps the button narrower than the card.
-        lp = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.toPx(getContext(), 45f));
-        lp.setMargins(DensityUtil.toPx(getContext(), 40f), DensityUtil.toPx(getContext(), 5f), DensityUtil.toPx(getContext(), 40f), DensityUtil.toPx(getContext(), 20f));
+        lp = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(getContext(), 45f));
+        lp.setMargins(DensityUtil.dpToPx(getContext(), 40f), DensityUtil.dpToPx(getContext(), 5f), DensityUtil.dpToPx(getContext(), 40f), DensityUtil.dpToPx(getContext(), 20f));
         br.setTextColor(UiConstants.colorWhite);
         br.setTextSize(16);
         br.setText("立即支付");
         br.setLayoutParams(lp);
         GradientDrawable gd = new GradientDrawable();
-        gd.setStroke(DensityUtil.toPx(getContext(), 1f), UiConstants.colorAccent);
+        gd.setStroke(DensityUtil.dpToPx(getContext(), 1f), UiConstants.colorAccent);
         gd.setColor(UiConstants.colorAccent);
-        gd.setCornerRadius(DensityUtil.toPx(getContext(), 6));
+        gd.setCornerRadius(DensityUtil.dpToPx(getContext(), 6));
         br.setBackgroundDrawable(gd);
         lc.addView(br);
     }
 
     private View createAmountInput() {
-        int dp10 = DensityUtil.toPx(getContext(), 10f);
+        int dp10 = DensityUtil.dpToPx(getContext(), 10f);
 
         LinearLayout lr = new LinearLayout(getContext());
         lr.setOrientation(LinearLayout.VERTICAL);
@@ -121,13 +121,13 @@ public class RechargeView extends LinearLayout {
             }
         });
         ba.setId(ViewIds.amountInputId);
-        LayoutParams lt = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.toPx(getContext(), 40f));
+        LayoutParams lt = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(getContext(), 40f));
         // dp10 / 2 is integer division, so a 10dp value of 25px gives a 12px bottom margin.
         lt.setMargins(dp10, 0, dp10, dp10 / 2);
         ba.setLayoutParams(lt);
         GradientDrawable gtq = new GradientDrawable();
-        gtq.setStroke(DensityUtil.toPx(getContext(), 1f), UiConstants.colorAccent);
-        gtq.setCornerRadius(DensityUtil.toPx(getContext(), 3));
+        gtq.setStroke(DensityUtil.dpToPx(getContext(), 1f), UiConstants.colorAccent);
+        gtq.setCornerRadius(DensityUtil.dpToPx(getContext(), 3));
         ba.setBackgroundDrawable(gtq);
         ba.setGravity(Gravity.CENTER);
         ba.setTextSize(18);
@@ -152,7 +152,7 @@ public class RechargeView extends LinearLayout {
     }
 
     private View createPayMethodRow() {
-        int dp10 = DensityUtil.toPx(getContext(), 10f);
+        int dp10 = DensityUtil.dpToPx(getContext(), 10f);
         final TextView tz = ViewFactory.createTextView(getContext(), "支付方式", 16);
         tz.setTextColor(UiConstants.colorText);
         tz.setPadding(dp10, 0, 0, 0);

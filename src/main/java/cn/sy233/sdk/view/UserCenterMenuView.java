@@ -167,7 +167,7 @@ public class UserCenterMenuView extends LinearLayout implements View.OnClickList
                 currentRow = new LinearLayout(getContext());
                 currentRow.setOrientation(HORIZONTAL);
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                params.setMargins(0, DensityUtil.toPx(getContext(), 10), 0, 0);
+                params.setMargins(0, DensityUtil.dpToPx(getContext(), 10), 0, 0);
                 currentRow.setLayoutParams(params);
                 currentRow.setGravity(Gravity.CENTER);
                 addView(currentRow);
@@ -183,7 +183,7 @@ public class UserCenterMenuView extends LinearLayout implements View.OnClickList
                 LinearLayout ll = new LinearLayout(getContext());
                 ll.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1f));
                 View v = new View(getContext());
-                v.setLayoutParams(new LayoutParams(DensityUtil.toPx(getContext(), 60), DensityUtil.toPx(getContext(), 40)));
+                v.setLayoutParams(new LayoutParams(DensityUtil.dpToPx(getContext(), 60), DensityUtil.dpToPx(getContext(), 40)));
                 ll.addView(v);
                 currentRow.addView(ll);
             }
@@ -204,7 +204,7 @@ public class UserCenterMenuView extends LinearLayout implements View.OnClickList
         FrameLayout iconl = new FrameLayout(getContext());
         iconl.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         View dot = new View(getContext());
-        FrameLayout.LayoutParams dotlp = new FrameLayout.LayoutParams(DensityUtil.toPx(getContext(), 12), DensityUtil.toPx(getContext(), 12));
+        FrameLayout.LayoutParams dotlp = new FrameLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 12), DensityUtil.dpToPx(getContext(), 12));
         dotlp.gravity = Gravity.TOP | Gravity.RIGHT;
         dot.setLayoutParams(dotlp);
         dot.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "sy233red_dot"));
@@ -212,7 +212,7 @@ public class UserCenterMenuView extends LinearLayout implements View.OnClickList
         dot.setId(item.id * 11);
         dot.setVisibility(item.isnew ? VISIBLE : GONE);
         ImageView icon = new ImageView(getContext());
-        icon.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.toPx(getContext(), 40), DensityUtil.toPx(getContext(), 40)));
+        icon.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 40), DensityUtil.dpToPx(getContext(), 40)));
         // Built-ins name a mipmap resource. Other menus treat iconpath as an image location for
         // ImageLoader.
         if (item.isorgmenu) {
@@ -225,8 +225,8 @@ public class UserCenterMenuView extends LinearLayout implements View.OnClickList
         itemLayout.addView(iconl);
         TextView title = ViewFactory.createTextView(getContext(), item.name, 14);
         // The 60dp width matches the padding cells in layoutRows.
-        title.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.toPx(getContext(), 60), LayoutParams.WRAP_CONTENT));
-        title.setPadding(0, DensityUtil.toPx(getContext(), 3), 0, 0);
+        title.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dpToPx(getContext(), 60), LayoutParams.WRAP_CONTENT));
+        title.setPadding(0, DensityUtil.dpToPx(getContext(), 3), 0, 0);
         title.setGravity(Gravity.CENTER);
         title.setTextColor(UiConstants.colorText);
         itemLayout.addView(title);

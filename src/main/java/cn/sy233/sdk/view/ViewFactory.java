@@ -33,7 +33,7 @@ public class ViewFactory {
         View spacer = new View(context);
         spacer.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 
-                DensityUtil.dip2px(context, heightDp)));
+                DensityUtil.dpToPx(context, heightDp)));
         // Filled with colorDivider, so the spacer shows as a colored band rather than empty space.
         spacer.setBackgroundColor(UiConstants.colorDivider);
         return spacer;
@@ -63,17 +63,17 @@ public class ViewFactory {
                 ViewGroup.LayoutParams.WRAP_CONTENT, 
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        button.setPadding(DensityUtil.dip2px(context, 8.0f), DensityUtil.dip2px(context, 2.0f),
-                DensityUtil.dip2px(context, 8.0f), DensityUtil.dip2px(context, 2.0f));
+        button.setPadding(DensityUtil.dpToPx(context, 8.0f), DensityUtil.dpToPx(context, 2.0f),
+                DensityUtil.dpToPx(context, 8.0f), DensityUtil.dpToPx(context, 2.0f));
         button.setTextColor(UiConstants.colorWhite);
         button.setTextSize(16);
         button.setText(text);
         button.setLayoutParams(params);
 
         GradientDrawable buttonBg = new GradientDrawable();
-        buttonBg.setStroke(DensityUtil.dip2px(context, 1.0f), UiConstants.colorAccent);
+        buttonBg.setStroke(DensityUtil.dpToPx(context, 1.0f), UiConstants.colorAccent);
         buttonBg.setColor(UiConstants.colorAccent);
-        buttonBg.setCornerRadius(DensityUtil.dip2px(context, 3.0f));
+        buttonBg.setCornerRadius(DensityUtil.dpToPx(context, 3.0f));
         button.setBackgroundDrawable(buttonBg);
 
         return button;
@@ -96,14 +96,14 @@ public class ViewFactory {
     public static View createIconItem(Context context, int iconResId, int id) {
         // Total footprint is a 34dp icon + 2×5dp padding + 2×14dp margin = 72dp wide, and 34 + 10
         // + 16 = 60dp tall.
-        int padding = DensityUtil.dip2px(context, 14.0f);
-        int verticalPadding = DensityUtil.dip2px(context, 8.0f);
+        int padding = DensityUtil.dpToPx(context, 14.0f);
+        int verticalPadding = DensityUtil.dpToPx(context, 8.0f);
         LinearLayout iconContainer = new LinearLayout(context);
         iconContainer.setId(id);
         iconContainer.setGravity(Gravity.CENTER_VERTICAL);
         iconContainer.setBackgroundColor(UiConstants.colorWhite);
         iconContainer.setOrientation(LinearLayout.HORIZONTAL);
-        int innerPadding = DensityUtil.dip2px(context, 5f);
+        int innerPadding = DensityUtil.dpToPx(context, 5f);
         iconContainer.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
 
         LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(
@@ -114,8 +114,8 @@ public class ViewFactory {
 
         ImageView icon = new ImageView(context);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
-                DensityUtil.dip2px(context, 34.0f),
-                DensityUtil.dip2px(context, 34.0f));
+                DensityUtil.dpToPx(context, 34.0f),
+                DensityUtil.dpToPx(context, 34.0f));
         icon.setLayoutParams(iconParams);
         icon.setImageResource(iconResId);
         // FIT_XY stretches the image to exactly 34dp square, ignoring its aspect ratio.

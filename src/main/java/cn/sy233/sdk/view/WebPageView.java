@@ -43,7 +43,7 @@ public class WebPageView extends LinearLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        DensityUtil.dip2px(getContext(), 20.0f);
+        DensityUtil.dpToPx(getContext(), 20.0f);
 
         mainContainer.setLayoutParams(containerParams);
         mainContainer.setOrientation(LinearLayout.VERTICAL);
@@ -139,7 +139,7 @@ public class WebPageView extends LinearLayout {
         // Full width and 3dp tall. It sits at the top because FrameLayout's default gravity is
         // top-left.
         progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtil.dip2px(getContext(), 3)));
+                DensityUtil.dpToPx(getContext(), 3)));
         FrameLayout frameLayout = new FrameLayout(getContext());
         frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
