@@ -189,7 +189,7 @@ public class DeviceInfo {
 	 * @param context
 	 * @return 手机类型
 	 */
-	public static int getPhoneType2(Context context) {
+	public static int getPhoneType(Context context) {
 
 		int pt = 0;
 		pt = ((TelephonyManager) context
@@ -213,7 +213,7 @@ public class DeviceInfo {
 	 * @param context
 	 * @return 网络提供商的国家的代码
 	 */
-	public static String getNetworkCountryIso2(Context context) {
+	public static String getNetworkCountryIso(Context context) {
 
 		return ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE))
@@ -226,7 +226,7 @@ public class DeviceInfo {
 	 * @param context
 	 * @return MNC
 	 */
-	public static String getNetworkOperator2(Context context) {
+	public static String getNetworkOperator(Context context) {
 		String nop = "";
 		nop = ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE))
@@ -240,7 +240,7 @@ public class DeviceInfo {
 	 * @param context
 	 * @return MNO
 	 */
-	public static String getNetworkOperatorName2(Context context) {
+	public static String getNetworkOperatorName(Context context) {
 		String mno = "";
 		mno = ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE))
@@ -254,7 +254,7 @@ public class DeviceInfo {
 	 * @param context
 	 * @return 网络类型
 	 */
-	public static int getNetworkType2(Context context) {
+	public static int getNetworkType(Context context) {
 		int nt = 0;
 		nt = ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
@@ -576,12 +576,12 @@ public class DeviceInfo {
 	}
 
 	/**
-	 * getDeviceId2
+	 * getDeviceId
 	 * 
 	 * @param context
 	 * @return
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		// If the value has already been cached, use the cached value
 		if (null == cachedDeviceId) {
 			// A null device id is not cached, so it is queried again on the next call. Without

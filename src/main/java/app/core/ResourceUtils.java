@@ -48,7 +48,7 @@ public class ResourceUtils {
         return getResourceId(context, "color", colorId);
     }
 
-    public static String getString2(Context c, String resId) {
-        return c.getResources().getString(getStringId(c, resId));
+    public static String getString(Context context, String name) {
+        return context.getResources().getString(getStringId(context, name));
     }
 }

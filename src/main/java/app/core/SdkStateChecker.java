@@ -18,10 +18,6 @@ public class SdkStateChecker {
         return ready;
     }
 
-    public static boolean isSdkReady() {
-        return isReady();
-    }
-
     /**
      * Drops the cached session token and user, so the next login starts afresh.
      */

@@ -119,7 +119,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
 	}
 
 	/**
-	 * Subclasses must call this from onCreateView before any findViewByName or findViewById2 call,
+	 * Subclasses must call this from onCreateView before any findViewByName or findViewById call,
 	 * since both dereference rootView. contentView must be found before the width update and
 	 * listener setup below.
 	 */
@@ -129,9 +129,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
 		}
 
 		this.rootView = view;
-		this.contentView = (ViewGroup) findViewById2(ResourceUtils.getId(activity, "popu_contentview"));
+		this.contentView = (ViewGroup) findViewById(ResourceUtils.getId(activity, "popu_contentview"));
 		if (this.contentView == null) {
-			this.contentView = (ViewGroup) findViewById2(containerId);
+			this.contentView = (ViewGroup) findViewById(containerId);
 		}
 
 		applyWindowBackground();
@@ -139,7 +139,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
 		bindCommonListeners();
 	}
 
-	public View findViewById2(int id) {
+	public View findViewById(int id) {
 		return rootView.findViewById(id);
 	}
 
@@ -186,7 +186,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
 	 * 绑定通用点击事件
 	 */
 	public void bindCommonListeners() {
-		View btnBack = findViewById2(ResourceUtils.getId(activity, "back"));
+		View btnBack = findViewById(ResourceUtils.getId(activity, "back"));
 		if (btnBack != null) {
 			btnBack.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -197,7 +197,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
 				}
 			});
 		}
-		View btnClose = findViewById2(ResourceUtils.getId(activity, "close"));
+		View btnClose = findViewById(ResourceUtils.getId(activity, "close"));
 		if (btnClose != null) {
 			btnClose.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -223,7 +223,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
 	}
 
 	public void setTitle(String title) {
-		this.titleView = (TextView) findViewById2(ResourceUtils.getId(activity, "title"));
+		this.titleView = (TextView) findViewById(ResourceUtils.getId(activity, "title"));
 		if (this.titleView != null) {
 			this.titleView.setText(title);
 		}

@@ -112,11 +112,11 @@ public class BindPhoneDialog extends PhoneInputFragment {
 		final String msgCodeStr = msgCodeInput.getText().toString().trim();
 		if (TextUtils.isEmpty(msgCodeStr)) {
 			msgCodeInput.requestFocus();
-			showToast(ResourceUtils.getString2(activity, "sy233alert_input_verify_code"));
+			showToast(ResourceUtils.getString(activity, "sy233alert_input_verify_code"));
 			return;
 		}
 		// sdk api 走起
-		showLoading(ResourceUtils.getString2(activity, "sy233binding"));
+		showLoading(ResourceUtils.getString(activity, "sy233binding"));
 		// The confirm prompt guards the unbind, which clears the pay password. The loading dialog
 		// is already showing when it opens; declining the prompt takes it away again.
 		if (unbindMode) {

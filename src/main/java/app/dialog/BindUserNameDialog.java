@@ -35,7 +35,7 @@ public class BindUserNameDialog extends UsernameInputFragment {
         // The "" default means a missing argument leaves the field empty, and an empty field
         // suppresses the dispatch after a successful bind.
         userName = getArguments().getString(ARG_KEY, "");
-        usernameInput.setHint( ResourceUtils.getString2(activity, "sy233input_username"));
+        usernameInput.setHint( ResourceUtils.getString(activity, "sy233input_username"));
         setTitle("绑定用户名");
         // 仅在未设置登录密码时显示输入密码部分
         setPwdLayoutVisible(!getUserInfo().isLoginPwd);
@@ -62,7 +62,7 @@ public class BindUserNameDialog extends UsernameInputFragment {
      * 绑定用户名
      */
     private void doBind() {
-        showLoading( ResourceUtils.getString2(activity, "sy233binding"));
+        showLoading( ResourceUtils.getString(activity, "sy233binding"));
         String userName = usernameInput.getText().toString().trim();
         String pwd = "";
         // A password is sent only when the account has no login password yet, matching the field

@@ -55,15 +55,15 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
     public void initViews() {
         // These ids, and the cases in onClick, must match the ids carried by the views in
         // RechargeView.
-        buttonGroup = (ButtonGroup) findViewById2(500);
+        buttonGroup = (ButtonGroup) findViewById(500);
         buttonGroup.setOnCheckedChangeListener(this);
-        amountInput = (EditText) findViewById2(501);
+        amountInput = (EditText) findViewById(501);
         amountInput.addTextChangedListener(this);
-        payButton = (Button) findViewById2(504);
+        payButton = (Button) findViewById(504);
         payButton.setOnClickListener(this);
 
-        wxOption = findViewById2(502);
-        aliOption = findViewById2(503);
+        wxOption = findViewById(502);
+        aliOption = findViewById(503);
         wxOption.setOnClickListener(this);
         aliOption.setOnClickListener(this);
 
@@ -84,7 +84,7 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
             case 504:
                 // The order is submitted only when the SDK reports ready; otherwise the click does
                 // nothing.
-                if (SdkStateChecker.isSdkReady()) {
+                if (SdkStateChecker.isReady()) {
                     submitPay();
                 }
                 break;

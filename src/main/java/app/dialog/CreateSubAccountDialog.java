@@ -68,10 +68,10 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
     }
 
     public void initViews() {
-        nameInput = (EditText) findViewById2(ResourceUtils.getId(activity, "et_name"));
+        nameInput = (EditText) findViewById(ResourceUtils.getId(activity, "et_name"));
         nameInput.addTextChangedListener(this);
-        commitButton = (Button) findViewById2(ResourceUtils.getId(activity, "bt_commit"));
-        cleanButton = (ImageButton) findViewById2(ResourceUtils.getId(activity, "ib_clean"));
+        commitButton = (Button) findViewById(ResourceUtils.getId(activity, "bt_commit"));
+        cleanButton = (ImageButton) findViewById(ResourceUtils.getId(activity, "ib_clean"));
         cleanButton.setOnClickListener(this);
         commitButton.setOnClickListener(this);
     }

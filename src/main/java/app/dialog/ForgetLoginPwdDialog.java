@@ -53,7 +53,7 @@ public class ForgetLoginPwdDialog extends PhoneInputFragment{
             // is sent only if all three pass.
             if (TextUtils.isEmpty(msgCode)) {
                 msgCodeInput.requestFocus();
-                showToast(ResourceUtils.getString2(activity, "sy233alert_input_verify_code"));
+                showToast(ResourceUtils.getString(activity, "sy233alert_input_verify_code"));
                 return;
             }
             pwd = passwordInput.getText().toString().trim();

@@ -62,7 +62,7 @@ public class ForgetPayPwdDialog extends PhoneInputFragment{
             String msgCode = msgCodeInput.getText().toString().trim();
             if (TextUtils.isEmpty(msgCode)) {
                 msgCodeInput.requestFocus();
-                showToast(ResourceUtils.getString2(activity, "sy233alert_input_verify_code"));
+                showToast(ResourceUtils.getString(activity, "sy233alert_input_verify_code"));
                 return;
             }
             pwd = passwordInput.getText().toString().trim();

@@ -526,7 +526,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 					String password = root.getText().toString().trim();
 					if (TextUtils.isEmpty(password)) {
 						root.requestFocus();
-						showToast(ResourceUtils.getString2(activity, "sy233input_newpwd"));
+						showToast(ResourceUtils.getString(activity, "sy233input_newpwd"));
 						return;
 					}
 					// The trimmed password needs at least 6 characters, and it is encoded before

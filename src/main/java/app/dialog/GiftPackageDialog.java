@@ -88,8 +88,8 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
 
     private void initViews()
     {
-        giftListView = (ListView) findViewById2(810);
-        refreshLayout = (PullToRefreshLayout) findViewById2(811);
+        giftListView = (ListView) findViewById(810);
+        refreshLayout = (PullToRefreshLayout) findViewById(811);
         refreshLayout.setCanLoadMore(false);
 
         refreshLayout.setRefreshListener(new com.jwenfeng.library.pulltorefresh.a_2()

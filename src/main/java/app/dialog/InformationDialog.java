@@ -43,10 +43,10 @@ public class InformationDialog extends BaseDialogFragment
 
         setTitle(getArguments().getString(ARG_TITLE));
 
-        webView = (WebView)findViewById2(6001);
+        webView = (WebView)findViewById(6001);
         webView.loadUrl(buildUrl(url));
 
-        View backButton = findViewById2(ResourceUtils.getId(activity, "back"));
+        View backButton = findViewById(ResourceUtils.getId(activity, "back"));
         if (backButton != null)
         {
             backButton.setOnClickListener(new View.OnClickListener()

@@ -102,39 +102,39 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
     }
 
     public void initViews() {
-        phoneEdit = (EditText) findViewById2(ResourceUtils.getId(activity, "ed_phone"));
+        phoneEdit = (EditText) findViewById(ResourceUtils.getId(activity, "ed_phone"));
         phoneEdit.addTextChangedListener(this);
-        passwordEdit = (EditText) findViewById2(ResourceUtils.getId(activity, ""));
+        passwordEdit = (EditText) findViewById(ResourceUtils.getId(activity, ""));
         passwordEdit.addTextChangedListener(this);
 
         phoneEdit.addTextChangedListener(new LoginButtonWatcher());
         passwordEdit.addTextChangedListener(new LoginButtonWatcher());
 
-        loginButton = (Button) findViewById2(ResourceUtils.getId(activity, "bt_login"));
-        passwordVisibleBox = (CheckBox) findViewById2(ResourceUtils.getId(activity, ""));
+        loginButton = (Button) findViewById(ResourceUtils.getId(activity, "bt_login"));
+        passwordVisibleBox = (CheckBox) findViewById(ResourceUtils.getId(activity, ""));
         passwordVisibleBox.setOnCheckedChangeListener(this);
         passwordVisibleBox.setChecked(true);
         passwordVisibleBox.setChecked(false);
 
-        rememberAccountBox = (CheckBox) findViewById2(ResourceUtils.getId(activity, "ib_acco_history"));
+        rememberAccountBox = (CheckBox) findViewById(ResourceUtils.getId(activity, "ib_acco_history"));
         rememberAccountBox.setOnCheckedChangeListener(this);
         rememberAccountBox.setChecked(false);
 
-        clearPhoneButton = (ImageButton) findViewById2(ResourceUtils.getId(activity, "ib_phone_clean"));
+        clearPhoneButton = (ImageButton) findViewById(ResourceUtils.getId(activity, "ib_phone_clean"));
 
-        registerView = (TextView) findViewById2(ResourceUtils.getId(activity, "bt_regster"));
+        registerView = (TextView) findViewById(ResourceUtils.getId(activity, "bt_regster"));
         registerView.setOnClickListener(this);
 
-        firstGameView = findViewById2(ResourceUtils.getId(activity, "bt_first_game"));
+        firstGameView = findViewById(ResourceUtils.getId(activity, "bt_first_game"));
         firstGameView.setOnClickListener(this);
 
-        qqLoginView = (TextView) findViewById2(ResourceUtils.getId(activity, ""));
+        qqLoginView = (TextView) findViewById(ResourceUtils.getId(activity, ""));
         qqLoginView.setOnClickListener(this);
 
         loginButton.setOnClickListener(this);
         clearPhoneButton.setOnClickListener(this);
 
-        findViewById2(ResourceUtils.getId(activity, "")).setOnClickListener(this);
+        findViewById(ResourceUtils.getId(activity, "")).setOnClickListener(this);
 
         applyInputFilter(phoneEdit, false);
         applyInputFilter(passwordEdit, false);
@@ -185,7 +185,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
             }
         } else if (buttonView.getId() == ResourceUtils.getId(activity, "ib_acco_history")) {
             if (accountHistoryPopup == null) {
-                ListView listView = (ListView) findViewById2(ResourceUtils.getId(activity, "lv_acco_history"));
+                ListView listView = (ListView) findViewById(ResourceUtils.getId(activity, "lv_acco_history"));
                 accountHistoryPopup = new AccountSwitchList(activity,  listView);
 
                 accountHistoryPopup.setListener(this);
@@ -248,7 +248,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
 
         if (TextUtils.isEmpty(password)) {
             passwordEdit.requestFocus();
-            showToast(ResourceUtils.getString2(activity, ""));
+            showToast(ResourceUtils.getString(activity, ""));
             return;
         }
 
@@ -272,7 +272,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
 
         hideKeyboard(passwordEdit);
 
-        showLoading(ResourceUtils.getString2(activity, ""));
+        showLoading(ResourceUtils.getString(activity, ""));
     }
 
     @Override

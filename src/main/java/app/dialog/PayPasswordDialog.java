@@ -82,7 +82,7 @@ public class PayPasswordDialog extends PasswordInputFragment {
                     String inputPwd = editText.getText().toString().trim();
                     if (TextUtils.isEmpty(inputPwd)) {
                         editText.requestFocus();
-                        showToast(ResourceUtils.getString2(activity, "sy233input_newpwd"));
+                        showToast(ResourceUtils.getString(activity, "sy233input_newpwd"));
                         return;
                     }
                     // Only a minimum of 6 characters is checked before the clear request.

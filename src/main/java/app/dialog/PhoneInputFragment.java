@@ -76,8 +76,8 @@ public abstract class PhoneInputFragment extends BaseDialogFragment implements V
         passwordInput = (EditText) findViewByName("ed_pwd");
         pwdLayout = findViewByName("sy233ll_pwd_layout");;
 
-        msgCodeInput = (EditText) findViewById2( ResourceUtils.getId(activity,"ed_msgcode"));
-        getCodeButton = (TextView) findViewById2(ResourceUtils.getId(activity,"bt_msgcode"));
+        msgCodeInput = (EditText) findViewById( ResourceUtils.getId(activity,"ed_msgcode"));
+        getCodeButton = (TextView) findViewById(ResourceUtils.getId(activity,"bt_msgcode"));
 
         // Each field gets its own watcher instance. Every instance rechecks all three fields,
         // whichever one changed.
@@ -241,10 +241,10 @@ public abstract class PhoneInputFragment extends BaseDialogFragment implements V
         if(count < 0){
             countdownTimer.cancel();
             getCodeButton.setEnabled(true);
-            getCodeButton.setText(ResourceUtils.getString2(activity,"sy233input_get_msgcode"));
+            getCodeButton.setText(ResourceUtils.getString(activity,"sy233input_get_msgcode"));
         }else{
             getCodeButton.setEnabled(false);
-            getCodeButton.setText(String.format(ResourceUtils.getString2(activity,"sy233waite_date"), count + ""));
+            getCodeButton.setText(String.format(ResourceUtils.getString(activity,"sy233waite_date"), count + ""));
         }
     }
 
@@ -258,7 +258,7 @@ public abstract class PhoneInputFragment extends BaseDialogFragment implements V
             AccountManager.getInstance(activity).sendVerifyCode(
                     getDialogName(), phone, getActionType(), "getVeriCodeSuccess", "getVeriCodeError");
             getCodeButton.setEnabled(false);
-            showLoading(ResourceUtils.getString2(activity,"sy233input_get_msgcode"));
+            showLoading(ResourceUtils.getString(activity,"sy233input_get_msgcode"));
         }
     }
 
@@ -311,7 +311,7 @@ public abstract class PhoneInputFragment extends BaseDialogFragment implements V
 
         if (!matcher.matches()) {
             phoneInput.requestFocus();
-            showToast(ResourceUtils.getString2(activity, "sy233alert_phone"));
+            showToast(ResourceUtils.getString(activity, "sy233alert_phone"));
             return false;
         }else {
             return true;

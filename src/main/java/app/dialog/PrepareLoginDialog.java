@@ -106,16 +106,16 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
 
 
     public void bindViews() {
-        usernameAnimView = (TextView) findViewById2(ResourceUtils.getId(activity, "tv_username_anim"));
-        usernameAnimView2 = (TextView) findViewById2(ResourceUtils.getId(activity, "tv_username_anim2"));
-        usernameView = (TextView) findViewById2(ResourceUtils.getId(activity, "tv_username"));
-        bindAlertView = (TextView) findViewById2(ResourceUtils.getId(activity, "tv_bind_alert"));
-        bindPhoneButton = (Button) findViewById2(ResourceUtils.getId(activity, "bt_bind_phone"));
-        switchLoginView = (TextView) findViewById2(ResourceUtils.getId(activity, "bt_switch_login"));
+        usernameAnimView = (TextView) findViewById(ResourceUtils.getId(activity, "tv_username_anim"));
+        usernameAnimView2 = (TextView) findViewById(ResourceUtils.getId(activity, "tv_username_anim2"));
+        usernameView = (TextView) findViewById(ResourceUtils.getId(activity, "tv_username"));
+        bindAlertView = (TextView) findViewById(ResourceUtils.getId(activity, "tv_bind_alert"));
+        bindPhoneButton = (Button) findViewById(ResourceUtils.getId(activity, "bt_bind_phone"));
+        switchLoginView = (TextView) findViewById(ResourceUtils.getId(activity, "bt_switch_login"));
         bindPhoneButton.setOnClickListener(this);
         switchLoginView.setOnClickListener(this);
 
-        CircleImageView avatar = (CircleImageView) findViewById2(ResourceUtils.getId(activity, "avatar"));
+        CircleImageView avatar = (CircleImageView) findViewById(ResourceUtils.getId(activity, "avatar"));
         avatar.setImageResource(ResourceUtils.getMipmapId(activity, "sy233default_icon"));
         if (!TextUtils.isEmpty(userInfo.loginModel.usericon)) {
             ImageLoader.newLoader(1, ImageLoader.QueueOrder.LIFO).display(userInfo.loginModel.usericon, avatar, true);
@@ -134,7 +134,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
                         .replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
                 usernameView.setText(userInfo.nickname
                         .replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
-                bindPhoneButton.setText(ResourceUtils.getString2(activity, "sy233switch_account"));
+                bindPhoneButton.setText(ResourceUtils.getString(activity, "sy233switch_account"));
                 usernameAnimView.setVisibility(View.GONE);
                 usernameAnimView2.setVisibility(View.VISIBLE);
                 switchLoginView.setVisibility(View.INVISIBLE);
@@ -144,7 +144,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
             case 3:
                 sb.append(userInfo.nickname);
                 usernameView.setText(userInfo.nickname);
-                bindPhoneButton.setText(ResourceUtils.getString2(activity, "sy233switch_account"));
+                bindPhoneButton.setText(ResourceUtils.getString(activity, "sy233switch_account"));
                 usernameAnimView.setVisibility(View.GONE);
                 usernameAnimView2.setVisibility(View.VISIBLE);
                 switchLoginView.setVisibility(View.INVISIBLE);
@@ -154,8 +154,8 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
             case 4:
                 sb.append("游客登录");
                 usernameView.setText("游客登录");
-                bindAlertView.setText(ResourceUtils.getString2(activity, "sy233bind_alert"));
-                bindPhoneButton.setText(ResourceUtils.getString2(activity, "sy233bind_phone"));
+                bindAlertView.setText(ResourceUtils.getString(activity, "sy233bind_alert"));
+                bindPhoneButton.setText(ResourceUtils.getString(activity, "sy233bind_phone"));
                 usernameAnimView.setVisibility(View.VISIBLE);
                 usernameAnimView2.setVisibility(View.GONE);
                 break;

@@ -57,7 +57,7 @@ public class QqAuthDialog extends BaseDialogFragment {
         }else {
             setTitle("QQ登录");
         }
-        webView = (WebView) findViewById2(6001);
+        webView = (WebView) findViewById(6001);
         AccountManager.getInstance(activity).fetchOAuthUrl(getDialogName(), bindMode ? 1 : 0, "onSuccess", "onError");
         // 设置JS接口
         webView.addJavascriptInterface(new QqLoginBridge(), "jsInterface");

@@ -49,8 +49,8 @@ public class RecordDialog extends BaseDialogFragment implements AdapterView.OnIt
     }
 
     public void initViews() {
-        listView = (ListView) findViewById2(810);
-        refreshLayout = (PullToRefreshLayout) findViewById2(811);
+        listView = (ListView) findViewById(810);
+        refreshLayout = (PullToRefreshLayout) findViewById(811);
         refreshLayout.setRefreshListener(new com.jwenfeng.library.pulltorefresh.a_2() {
             // pull down: reload the first page
             @Override

@@ -66,12 +66,12 @@ public class RegisterByPhoneDialog extends PhoneInputFragment {
             String msgCode = msgCodeInput.getText().toString().trim();
             if (TextUtils.isEmpty(msgCode)) {
                 msgCodeInput.requestFocus();
-                showToast(ResourceUtils.getString2(activity, "sy233alert_input_verify_code"));
+                showToast(ResourceUtils.getString(activity, "sy233alert_input_verify_code"));
                 return;
             }
             String password = passwordInput.getText().toString().trim();
             password = PasswordEncoder.encode(password);
-            showLoading(ResourceUtils.getString2(activity, "sy233registing"));
+            showLoading(ResourceUtils.getString(activity, "sy233registing"));
             AccountManager.getInstance(activity).registerAccount(getDialogName(), true, phone, password, msgCode, "registerSuccess", "registerError");
         }
     }

@@ -54,8 +54,8 @@ public class RegisterByUserNameDialog extends UsernameInputFragment {
         super.initViews();
         setTitle("用户名注册");
         clauseLayout.setVisibility(View.VISIBLE);
-        usernameInput.setHint(ResourceUtils.getString2(activity, "sy233input_username"));
-        pwdInput.setHint(ResourceUtils.getString2(activity, "sy233set_login_pwd"));
+        usernameInput.setHint(ResourceUtils.getString(activity, "sy233input_username"));
+        pwdInput.setHint(ResourceUtils.getString(activity, "sy233set_login_pwd"));
         AccountManager.getInstance(activity).fetchRandomAccount(getDialogName(), "onGenUserName", "");
         clauseLayout.setVisibility(View.VISIBLE);
         clauseLayout.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class RegisterByUserNameDialog extends UsernameInputFragment {
 
     @Override
     protected void onSubmit() {
-        showLoading(ResourceUtils.getString2(activity, "sy233registing"));
+        showLoading(ResourceUtils.getString(activity, "sy233registing"));
         String shaPwd = PasswordEncoder.encode(pwdInput.getText().toString().trim());
         AccountManager.getInstance(activity)
                 .registerAccount(getDialogName(), false, usernameInput.getText().toString().trim(), shaPwd, "", "registerSuccess", "registerError");

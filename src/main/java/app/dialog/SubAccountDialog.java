@@ -64,11 +64,11 @@ public class SubAccountDialog extends BaseDialogFragment
     }
 
     public void initView() {
-        this.subAccountGrid = (GridView) findViewById2(ResourceUtils.getId(activity, "gv_sub_account"));
+        this.subAccountGrid = (GridView) findViewById(ResourceUtils.getId(activity, "gv_sub_account"));
         this.subAccountAdapter = new SubAccountAdapter();
         this.subAccountGrid.setAdapter(subAccountAdapter);
         this.subAccountGrid.setOnItemClickListener(this);
-        findViewById2(ResourceUtils.getId(activity, "about")).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceUtils.getId(activity, "about")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebViewDialog.newInstance("小号规则", "https://api.sdkvendor.example/guide/sub-account-guide.html")

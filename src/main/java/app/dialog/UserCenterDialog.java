@@ -61,7 +61,7 @@ public class UserCenterDialog
 
         localUserInfo1.isReflash = false;
         saveUserInfo(localUserInfo1);
-        refreshUserInfo2();
+        showUserInfo();
     }
 
     public View onCreateView(LayoutInflater inflater,
@@ -116,7 +116,7 @@ public class UserCenterDialog
         PayController.getInstance(this.activity).queryBalance(getDialogName(), "", "", "getBalanceSuccess", "getBalanceError");
     }
 
-    private void refreshUserInfo2() {
+    private void showUserInfo() {
         UserInfo localUserInfo = this.userInfo;
         if (localUserInfo != null) {
             this.nicknameView.setText(localUserInfo.nickname);
@@ -190,7 +190,7 @@ public class UserCenterDialog
         localUserInfo.setMoney(localUserBalance);
         this.userInfo = localUserInfo;
         saveUserInfo(localUserInfo);
-        refreshUserInfo2();
+        showUserInfo();
     }
 
     @CallbackMethad(id="getBalanceError")

@@ -41,18 +41,18 @@ public class WalletDialog extends BaseDialogFragment
 
     public void initViews()
     {
-        this.virtualMoneyView = ((TextView)findViewById2(ResourceUtils.getId(this.activity, "tv_vmoney")));
-        this.platformMoneyView = ((TextView)findViewById2(ResourceUtils.getId(this.activity, "tv_pmoney")));
-        this.chargeButton = ((TextView)findViewById2(ResourceUtils.getId(this.activity, "tv_charge")));
-        this.aboutButton = ((TextView)findViewById2(ResourceUtils.getId(this.activity, "tv_about")));
-        this.couponCountView = ((TextView)findViewById2(ResourceUtils.getId(this.activity, "sy233tv_coupon_count")));
-        this.privateMoneyLayout = findViewById2(ResourceUtils.getId(this.activity, "ll_private_money"));
-        this.privateMoneyView = ((TextView)findViewById2(ResourceUtils.getId(this.activity, "tv_private_money")));
-        this.privateNameView = ((TextView)findViewById2(ResourceUtils.getId(this.activity, "tv_private_name")));
+        this.virtualMoneyView = ((TextView)findViewById(ResourceUtils.getId(this.activity, "tv_vmoney")));
+        this.platformMoneyView = ((TextView)findViewById(ResourceUtils.getId(this.activity, "tv_pmoney")));
+        this.chargeButton = ((TextView)findViewById(ResourceUtils.getId(this.activity, "tv_charge")));
+        this.aboutButton = ((TextView)findViewById(ResourceUtils.getId(this.activity, "tv_about")));
+        this.couponCountView = ((TextView)findViewById(ResourceUtils.getId(this.activity, "sy233tv_coupon_count")));
+        this.privateMoneyLayout = findViewById(ResourceUtils.getId(this.activity, "ll_private_money"));
+        this.privateMoneyView = ((TextView)findViewById(ResourceUtils.getId(this.activity, "tv_private_money")));
+        this.privateNameView = ((TextView)findViewById(ResourceUtils.getId(this.activity, "tv_private_name")));
         this.chargeButton.setOnClickListener(this);
         this.aboutButton.setOnClickListener(this);
-        findViewById2(ResourceUtils.getId(this.activity, "bt_record")).setOnClickListener(this);
-        findViewById2(ResourceUtils.getId(this.activity, "sy233ll_coupon")).setOnClickListener(this);
+        findViewById(ResourceUtils.getId(this.activity, "bt_record")).setOnClickListener(this);
+        findViewById(ResourceUtils.getId(this.activity, "sy233ll_coupon")).setOnClickListener(this);
     }
 
     public void onClick(View paramView)

@@ -54,9 +54,9 @@ public class WebViewDialog extends BaseDialogFragment
         String str1 = getArguments().getString(URL_KEY);
         String str2 = getArguments().getString(TITLE_KEY);
         setTitle(str2);
-        this.webView = ((WebView)findViewById2(6001));
+        this.webView = ((WebView)findViewById(6001));
         this.webView.loadUrl(buildUrlWithSign(str1));
-        View localView = findViewById2(ResourceUtils.getId(this.activity, "back"));
+        View localView = findViewById(ResourceUtils.getId(this.activity, "back"));
         if (localView != null) {
             localView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View paramAnonymousView) {

@@ -29,14 +29,14 @@ public class DeviceInfoTest {
 
         assertNull(DeviceInfo.getImei(activity));
         assertEquals("0000000000", DeviceInfo.getImsi(activity));
-        assertEquals("00000000000000", DeviceInfo.getDeviceId2(activity));
+        assertEquals("00000000000000", DeviceInfo.getDeviceId(activity));
 
         PackageInfo own = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
         own.requestedPermissions = new String[]{Manifest.permission.READ_PHONE_STATE};
         own.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals("861234567890123", DeviceInfo.getImei(activity));
-        assertEquals("861234567890123", DeviceInfo.getDeviceId2(activity));
+        assertEquals("861234567890123", DeviceInfo.getDeviceId(activity));
         assertEquals("460001234567890", DeviceInfo.getImsi(activity));
         assertEquals("中国移动", DeviceInfo.getOperatorName(activity));
 
