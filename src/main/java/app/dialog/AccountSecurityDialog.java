@@ -189,8 +189,8 @@ public class AccountSecurityDialog extends BaseDialogFragment implements View.On
 			DialogHelper.createCustomDialog(activity, "确定解除QQ绑定吗?", "取消", "确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Only which == 0 starts the unbind; any other button just closes the prompt.
-					if (which == 0) {
+					// Only resultOk starts the unbind; any other button just closes the prompt.
+					if (which == DialogHelper.resultOk) {
 						//解绑
 						showLoading("");
 						// Passes the QQ openId as both identifier arguments, with type 32. The
@@ -259,7 +259,7 @@ public class AccountSecurityDialog extends BaseDialogFragment implements View.On
 			DialogHelper.createCustomDialog(activity, "请绑定手机后再设置支付密码", "取消", "确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (which == 0) {
+					if (which == DialogHelper.resultOk) {
 						BindPhoneDialog.newInstance("", false, false).show(getFragmentManager(), "BindOrUnbindPhoneDialog");
 					}
 				}

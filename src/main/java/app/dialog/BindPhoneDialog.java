@@ -123,7 +123,7 @@ public class BindPhoneDialog extends PhoneInputFragment {
 			Dialog confirmDialog = DialogHelper.createCustomDialog(activity, "解绑手机后,支付密码将被清空,确认要解绑吗?", "取消", "确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (which == 0) {
+					if (which == DialogHelper.resultOk) {
 						// Unbind sends type 22 with no password.
 						AccountManager.getInstance(activity).bindThirdParty(getDialogName(), phone, unbindMode ? 22 : 21, phone, null, getUserInfo().isGuest(), null, msgCodeStr, "bindSuccess", "bindError");
 					} else {

@@ -51,7 +51,7 @@ public class BindUserNameDialog extends UsernameInputFragment {
         DialogHelper.createCustomDialog(activity, "用户名绑定成功后不能修改， 确定要绑定吗？", "取消", "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which == 0) {
+                if (which == DialogHelper.resultOk) {
                     doBind();
                 }
             }

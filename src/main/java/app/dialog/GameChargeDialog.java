@@ -153,7 +153,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									if (which == 0) {
+									if (which == DialogHelper.resultOk) {
 										BindPhoneDialog.newInstance("onBind",false,true).show(activity.getFragmentManager(), "BindOrUnbindPhoneDialog");
 									} else {
 										SdkManager.getInstance().onPayResult(-2, "取消支付");
@@ -404,7 +404,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 			}
 			final int remaining = allocator.remaining;
 			// A fully covered order with a pay password set goes through the password dialog;
-			// every other case goes through a plain confirmation, where which == 0 submits with an
+			// every other case goes through a plain confirmation, where resultOk submits with an
 			// empty password.
 			if (remaining == 0 && userInfo.isPayPwd) {
 				showPasswordDialog();
@@ -413,7 +413,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (which == 0) {
+								if (which == DialogHelper.resultOk) {
 									submitOrder("");
 								} else {
 									dismiss();
@@ -522,7 +522,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 		passwordDialog = DialogHelper.createPasswordDialog(activity, "输入支付密码", "取消", "确认", new DialogHelper.OnPasswordConfirmListener() {
 			@Override
 			public void onResult(EditText root, int which) {
-				if (which == 0) {
+				if (which == DialogHelper.resultOk) {
 					String password = root.getText().toString().trim();
 					if (TextUtils.isEmpty(password)) {
 						root.requestFocus();

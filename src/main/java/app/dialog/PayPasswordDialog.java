@@ -77,8 +77,8 @@ public class PayPasswordDialog extends PasswordInputFragment {
         clearDialog = DialogHelper.createPasswordDialog(activity, "清除支付密码", "取消", "确认", new DialogHelper.OnPasswordConfirmListener() {
             @Override
             public void onResult(EditText editText, int which) {
-                // which == 0 submits the clear request. Any other value just closes the dialog.
-                if (which == 0) {
+                // resultOk submits the clear request. Any other value just closes the dialog.
+                if (which == DialogHelper.resultOk) {
                     String inputPwd = editText.getText().toString().trim();
                     if (TextUtils.isEmpty(inputPwd)) {
                         editText.requestFocus();

@@ -98,7 +98,7 @@ public class RegisterByUserNameDialog extends UsernameInputFragment {
                 "绑定",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int n) {
-                        if (n == 0) {
+                        if (n == DialogHelper.resultOk) {
                             showLoading("解绑中...");
                             AccountManager.getInstance(activity).login(getDialogName(), loginModel, null, null, new AccountManager.LoginCallback() {
                                 public void onSuccess(UserInfo userInfo) {

@@ -133,7 +133,7 @@ public class SubAccountDialog extends BaseDialogFragment
                         "登录游戏",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int n) {
-                                if (n == 0) {
+                                if (n == DialogHelper.resultOk) {
                                     if (subAccount.isDefault) {
                                         showToast("小号已是登录状态");
                                         return;

@@ -222,7 +222,7 @@ public class UserCenterDialog
                     "\u4e3a\u4e86\u60a8\u7684\u8d26\u53f7\u5b89\u5168\uff0c\u8bf7\u7acb\u5373\u7ed1\u5b9a\u7528\u624b\u673a\u6216\u6237\u540d",
                     "", "", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                    if (paramAnonymousInt == 0) {
+                    if (paramAnonymousInt == DialogHelper.resultOk) {
                         BindPhoneDialog.newInstance("onBind", false, true).show(UserCenterDialog.this.activity.getFragmentManager(), "BindOrUnbindPhoneDialog");
                     }
                 }
@@ -236,7 +236,7 @@ public class UserCenterDialog
     private void showLogoutConfirm() {
         this.logoutDialog = DialogHelper.createCustomDialog(this.activity, "\u662f\u5426\u9700\u8981\u6ce8\u9500\uff1f", "", "", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                if (paramAnonymousInt == 0) {
+                if (paramAnonymousInt == DialogHelper.resultOk) {
                     ReportManager.getInstance(UserCenterDialog.this.activity).reportLogin(UserCenterDialog.this.userInfo);
 
                     AccountManager.getInstance(UserCenterDialog.this.activity).logout();

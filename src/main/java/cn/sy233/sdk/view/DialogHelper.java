@@ -32,8 +32,8 @@ public class DialogHelper {
      * The button dialogs pass these values: the cancel button reports 1 and the OK button reports
      * 0.
      */
-    public static final int resultOk = 1;
-    public static final int resultCancel = 0;
+    public static final int resultOk = 0;
+    public static final int resultCancel = 1;
 
     public static Dialog createLoadingDialog(final Context context, int msgId) {
         return createLoadingDialog(context, context.getString(msgId));
@@ -132,7 +132,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (onClickListener != null) {
-                    onClickListener.onClick(dialog, 1);
+                    onClickListener.onClick(dialog, resultCancel);
                 }
             }
         });
@@ -146,7 +146,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (onClickListener != null) {
-                    onClickListener.onClick(dialog, 0);
+                    onClickListener.onClick(dialog, resultOk);
                 }
 
             }
@@ -234,7 +234,7 @@ public class DialogHelper {
                 public void onClick(View v) {
                     dialog.dismiss();
                     if (lisenter != null) {
-                        lisenter.onResult(editText, resultOk);
+                        lisenter.onResult(editText, resultCancel);
                     }
                 }
             });
@@ -252,7 +252,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 if (lisenter != null) {
-                    lisenter.onResult(editText, resultCancel);
+                    lisenter.onResult(editText, resultOk);
                 }
             }
         });
