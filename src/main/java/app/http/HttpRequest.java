@@ -127,7 +127,7 @@ public class HttpRequest extends RequestBody {
                         CacheManager.peekInstance().put("token", tokenStr);
                     }
                     HttpResult result = new HttpResult();
-                    result.defaultCode = response.code();
+                    result.httpStatus = response.code();
                     if (plainResponse) {
                         result.rawJson = text;
                         result.code = response.code();
@@ -137,8 +137,8 @@ public class HttpRequest extends RequestBody {
                     if (result.code != 200) {
                         // 401/402：自动重新登录后重试请求
                         if (result.code == 401 || result.code == 402) {
-                            if (AccountManager.getInstance(null).loginStatus < maxRetries) {
-                                AccountManager.getInstance(null).loginStatus++;
+                            if (AccountManager.getInstance(null).reloginAttempts < maxRetries) {
+                                AccountManager.getInstance(null).reloginAttempts++;
                                 AccountManager.getInstance(null).autoLogin(new AccountManager.LoginCallback() {
                                     @Override
                                     public void onSuccess(UserInfo userInfo) {
@@ -153,16 +153,16 @@ public class HttpRequest extends RequestBody {
                                     }
                                 });
                             } else {
-                                AccountManager.getInstance(null).loginStatus = 0;
+                                AccountManager.getInstance(null).reloginAttempts = 0;
                                 dispatchFailure(result.code, result.msg, callback);
                             }
                         } else {
-                            AccountManager.getInstance(null).loginStatus = 0;
+                            AccountManager.getInstance(null).reloginAttempts = 0;
                             dispatchFailure(result.code, result.msg, callback);
                         }
                     } else {
                         if (result.result != null || clz == null) {
-                            dispatchResponse(result.defaultCode, result, callback);
+                            dispatchResponse(result.httpStatus, result, callback);
                         } else {
                             dispatchFailure(1000, "", callback);
                         }
@@ -233,12 +233,12 @@ public class HttpRequest extends RequestBody {
         });
     }
 
-    private synchronized void dispatchResponse(final int defaultCode, final HttpResult result, final ResultCallback callback) {
+    private synchronized void dispatchResponse(final int httpStatus, final HttpResult result, final ResultCallback callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onResult(defaultCode, result);
+                    callback.onResult(httpStatus, result);
                 }
             }
         });

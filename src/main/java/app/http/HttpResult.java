@@ -11,7 +11,7 @@ public class HttpResult {
     /** code from the envelope */
     public int code;
     /** HTTP status, set by HttpRequest */
-    public int defaultCode;
+    public int httpStatus;
     public String msg;
     /** the response text */
     public String rawJson;
@@ -28,7 +28,7 @@ public class HttpResult {
         }
         if (json == null) {
             // Not an envelope: an error page or empty body gives the HTTP status, or 1000.
-            code = defaultCode != 200 ? defaultCode : 1000;
+            code = httpStatus != 200 ? httpStatus : 1000;
             msg = text;
             return;
         }

@@ -39,7 +39,7 @@ public class AccountManager {
     /**
      * Re-login attempts made by HttpRequest after a 401/402 answer; HttpRequest counts and resets it.
      */
-    public int loginStatus = 0;
+    public int reloginAttempts = 0;
 
     private AccountManager(Context context) {
         this.context = context;
