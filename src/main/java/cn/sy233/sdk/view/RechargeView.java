@@ -32,18 +32,18 @@ public class RechargeView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
-        LinearLayout bl = new LinearLayout(getContext());
+        LinearLayout card = new LinearLayout(getContext());
         // Fixed id for the outer card. It must stay distinct from the ViewIds values.
-        bl.setId(3333);
-        bl.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "sy233popup_bg"));
+        card.setId(3333);
+        card.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "sy233popup_bg"));
         LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         int dp20 = DensityUtil.dpToPx(getContext(), 20f);
         lp.setMargins(dp20, dp20, dp20, dp20);
-        bl.setLayoutParams(lp);
-        bl.setOrientation(LinearLayout.VERTICAL);
-        addView(bl);
-        bl.addView(ViewFactory.createHeader(getContext(), "充值"));
-        buildPanel(bl);
+        card.setLayoutParams(lp);
+        card.setOrientation(LinearLayout.VERTICAL);
+        addView(card);
+        card.addView(ViewFactory.createHeader(getContext(), "充值"));
+        buildPanel(card);
     }
 
     @Override
@@ -51,120 +51,120 @@ public class RechargeView extends LinearLayout {
         super.onDraw(canvas);
     }
 
-    private void buildPanel(ViewGroup bl) {
+    private void buildPanel(ViewGroup card) {
         int dp10 = DensityUtil.dpToPx(getContext(), 10f);
-        LinearLayout lc = new LinearLayout(getContext());
-        lc.setOrientation(LinearLayout.VERTICAL);
-        ScrollView lb = new ScrollView(getContext());
+        LinearLayout content = new LinearLayout(getContext());
+        content.setOrientation(LinearLayout.VERTICAL);
+        ScrollView scrollView = new ScrollView(getContext());
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        lb.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "sy233popup_bottom_bg"));
-        lb.setLayoutParams(lp);
-        FrameLayout.LayoutParams lhc = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        lhc.setMargins(dp10, 0, dp10, 0);
-        lhc.gravity = Gravity.CENTER_HORIZONTAL;
-        lc.setLayoutParams(lhc);
+        scrollView.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "sy233popup_bottom_bg"));
+        scrollView.setLayoutParams(lp);
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        contentParams.setMargins(dp10, 0, dp10, 0);
+        contentParams.gravity = Gravity.CENTER_HORIZONTAL;
+        content.setLayoutParams(contentParams);
         // The content column is the ScrollView's only child. A ScrollView accepts just one direct
         // child.
-        lb.addView(lc);
-        bl.addView(lb);
+        scrollView.addView(content);
+        card.addView(scrollView);
         // 充值金额
-        final TextView tm = ViewFactory.createTextView(getContext(), "充值金额（单位：元）", 16);
-        tm.setTextColor(UiConstants.colorText);
-        tm.setPadding(dp10, dp10, 0, 0);
-        lc.addView(tm);
+        final TextView amountLabel = ViewFactory.createTextView(getContext(), "充值金额（单位：元）", 16);
+        amountLabel.setTextColor(UiConstants.colorText);
+        amountLabel.setPadding(dp10, dp10, 0, 0);
+        content.addView(amountLabel);
         // 充值
-        View lr = createAmountInput();
-        lc.addView(lr);
+        View amountInput = createAmountInput();
+        content.addView(amountInput);
         //支付方式
-        View pr = createPayMethodRow();
-        lc.addView(pr);
+        View payMethodRow = createPayMethodRow();
+        content.addView(payMethodRow);
         //支付按钮
-        final Button br = new Button(getContext());
-        br.setId(ViewIds.payButtonId);
+        final Button payButton = new Button(getContext());
+        payButton.setId(ViewIds.payButtonId);
         // 45dp tall with 40dp side margins, which keeps the button narrower than the card.
         lp = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(getContext(), 45f));
         lp.setMargins(DensityUtil.dpToPx(getContext(), 40f), DensityUtil.dpToPx(getContext(), 5f), DensityUtil.dpToPx(getContext(), 40f), DensityUtil.dpToPx(getContext(), 20f));
-        br.setTextColor(UiConstants.colorWhite);
-        br.setTextSize(16);
-        br.setText("立即支付");
-        br.setLayoutParams(lp);
-        GradientDrawable gd = new GradientDrawable();
-        gd.setStroke(DensityUtil.dpToPx(getContext(), 1f), UiConstants.colorAccent);
-        gd.setColor(UiConstants.colorAccent);
-        gd.setCornerRadius(DensityUtil.dpToPx(getContext(), 6));
-        br.setBackgroundDrawable(gd);
-        lc.addView(br);
+        payButton.setTextColor(UiConstants.colorWhite);
+        payButton.setTextSize(16);
+        payButton.setText("立即支付");
+        payButton.setLayoutParams(lp);
+        GradientDrawable payButtonBg = new GradientDrawable();
+        payButtonBg.setStroke(DensityUtil.dpToPx(getContext(), 1f), UiConstants.colorAccent);
+        payButtonBg.setColor(UiConstants.colorAccent);
+        payButtonBg.setCornerRadius(DensityUtil.dpToPx(getContext(), 6));
+        payButton.setBackgroundDrawable(payButtonBg);
+        content.addView(payButton);
     }
 
     private View createAmountInput() {
         int dp10 = DensityUtil.dpToPx(getContext(), 10f);
 
-        LinearLayout lr = new LinearLayout(getContext());
-        lr.setOrientation(LinearLayout.VERTICAL);
-        lr.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        LinearLayout column = new LinearLayout(getContext());
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        final ButtonGroup bg = new ButtonGroup(getContext());
-        bg.setId(ViewIds.groupId);
-        LayoutParams lb = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lb.setMargins(0, dp10, 0, dp10);
-        bg.setLayoutParams(lb);
-        lr.addView(bg);
+        final ButtonGroup amountGroup = new ButtonGroup(getContext());
+        amountGroup.setId(ViewIds.groupId);
+        LayoutParams groupParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        groupParams.setMargins(0, dp10, 0, dp10);
+        amountGroup.setLayoutParams(groupParams);
+        column.addView(amountGroup);
 
-        final EditText ba = new EditText(getContext());
+        final EditText amountInput = new EditText(getContext());
         // Hides the keyboard on the IME action. Returning false leaves the default action handling
         // in place.
-        ba.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        amountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(ba.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(amountInput.getWindowToken(), 0);
                 return false;
             }
         });
-        ba.setId(ViewIds.amountInputId);
-        LayoutParams lt = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(getContext(), 40f));
+        amountInput.setId(ViewIds.amountInputId);
+        LayoutParams inputParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(getContext(), 40f));
         // dp10 / 2 is integer division, so a 10dp value of 25px gives a 12px bottom margin.
-        lt.setMargins(dp10, 0, dp10, dp10 / 2);
-        ba.setLayoutParams(lt);
-        GradientDrawable gtq = new GradientDrawable();
-        gtq.setStroke(DensityUtil.dpToPx(getContext(), 1f), UiConstants.colorAccent);
-        gtq.setCornerRadius(DensityUtil.dpToPx(getContext(), 3));
-        ba.setBackgroundDrawable(gtq);
-        ba.setGravity(Gravity.CENTER);
-        ba.setTextSize(18);
+        inputParams.setMargins(dp10, 0, dp10, dp10 / 2);
+        amountInput.setLayoutParams(inputParams);
+        GradientDrawable inputBg = new GradientDrawable();
+        inputBg.setStroke(DensityUtil.dpToPx(getContext(), 1f), UiConstants.colorAccent);
+        inputBg.setCornerRadius(DensityUtil.dpToPx(getContext(), 3));
+        amountInput.setBackgroundDrawable(inputBg);
+        amountInput.setGravity(Gravity.CENTER);
+        amountInput.setTextSize(18);
         // A length of 4 with the plain number input class limits typing to digits, so 9999 is the
         // largest value that can be typed.
-        ba.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
-        ba.setInputType(InputType.TYPE_CLASS_NUMBER);
-        ba.setHint("自定义金额(1～9999)");
-        ba.setHintTextColor(UiConstants.colorAccent);
-        ba.setTextColor(UiConstants.colorAccent);
+        amountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
+        amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+        amountInput.setHint("自定义金额(1～9999)");
+        amountInput.setHintTextColor(UiConstants.colorAccent);
+        amountInput.setTextColor(UiConstants.colorAccent);
         // Touching the custom field clears the preset amount selection, so only one source of
         // amount appears chosen. Returning false still lets the field take focus and move the
         // cursor.
-        ba.setOnTouchListener(new OnTouchListener() {
+        amountInput.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                bg.clearSelection();
+                amountGroup.clearSelection();
                 return false;
             }
         });
-        lr.addView(ba);
-        return lr;
+        column.addView(amountInput);
+        return column;
     }
 
     private View createPayMethodRow() {
         int dp10 = DensityUtil.dpToPx(getContext(), 10f);
-        final TextView tz = ViewFactory.createTextView(getContext(), "支付方式", 16);
-        tz.setTextColor(UiConstants.colorText);
-        tz.setPadding(dp10, 0, 0, 0);
-        LinearLayout pr = new LinearLayout(getContext());
-        pr.setGravity(Gravity.CENTER_VERTICAL);
-        pr.setBackgroundColor(UiConstants.colorWhite);
-        pr.setOrientation(HORIZONTAL);
-        pr.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        pr.addView(tz);
-        pr.addView(ViewFactory.createIconItem(getContext(), ResourceUtils.getMipmapId(getContext(), "sy233wx"), ViewIds.wechatId));
-        pr.addView(ViewFactory.createIconItem(getContext(), ResourceUtils.getMipmapId(getContext(), "sy233alipay"), ViewIds.alipayId));
-        return pr;
+        final TextView methodTitle = ViewFactory.createTextView(getContext(), "支付方式", 16);
+        methodTitle.setTextColor(UiConstants.colorText);
+        methodTitle.setPadding(dp10, 0, 0, 0);
+        LinearLayout row = new LinearLayout(getContext());
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setBackgroundColor(UiConstants.colorWhite);
+        row.setOrientation(HORIZONTAL);
+        row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        row.addView(methodTitle);
+        row.addView(ViewFactory.createIconItem(getContext(), ResourceUtils.getMipmapId(getContext(), "sy233wx"), ViewIds.wechatId));
+        row.addView(ViewFactory.createIconItem(getContext(), ResourceUtils.getMipmapId(getContext(), "sy233alipay"), ViewIds.alipayId));
+        return row;
     }
 
     /**
