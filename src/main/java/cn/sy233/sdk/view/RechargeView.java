@@ -42,7 +42,7 @@ public class RechargeView extends LinearLayout {
         card.setLayoutParams(lp);
         card.setOrientation(LinearLayout.VERTICAL);
         addView(card);
-        card.addView(ViewFactory.createHeader(getContext(), "充值"));
+        card.addView(ViewFactory.createHeader(getContext(), UiConstants.rechargeTitle));
         buildPanel(card);
     }
 
@@ -68,7 +68,7 @@ public class RechargeView extends LinearLayout {
         scrollView.addView(content);
         card.addView(scrollView);
         // 充值金额
-        final TextView amountLabel = ViewFactory.createTextView(getContext(), "充值金额（单位：元）", 16);
+        final TextView amountLabel = ViewFactory.createTextView(getContext(), UiConstants.rechargeAmountLabel, 16);
         amountLabel.setTextColor(UiConstants.colorText);
         amountLabel.setPadding(dp10, dp10, 0, 0);
         content.addView(amountLabel);
@@ -86,7 +86,7 @@ public class RechargeView extends LinearLayout {
         lp.setMargins(DensityUtil.dpToPx(getContext(), 40f), DensityUtil.dpToPx(getContext(), 5f), DensityUtil.dpToPx(getContext(), 40f), DensityUtil.dpToPx(getContext(), 20f));
         payButton.setTextColor(UiConstants.colorWhite);
         payButton.setTextSize(16);
-        payButton.setText("立即支付");
+        payButton.setText(UiConstants.payNowLabel);
         payButton.setLayoutParams(lp);
         GradientDrawable payButtonBg = new GradientDrawable();
         payButtonBg.setStroke(DensityUtil.dpToPx(getContext(), 1f), UiConstants.colorAccent);
@@ -135,7 +135,7 @@ public class RechargeView extends LinearLayout {
         // largest value that can be typed.
         amountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
         amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-        amountInput.setHint("自定义金额(1～9999)");
+        amountInput.setHint(UiConstants.customAmountHint);
         amountInput.setHintTextColor(UiConstants.colorAccent);
         amountInput.setTextColor(UiConstants.colorAccent);
         // Touching the custom field clears the preset amount selection, so only one source of
@@ -153,7 +153,7 @@ public class RechargeView extends LinearLayout {
 
     private View createPayMethodRow() {
         int dp10 = DensityUtil.dpToPx(getContext(), 10f);
-        final TextView methodTitle = ViewFactory.createTextView(getContext(), "支付方式", 16);
+        final TextView methodTitle = ViewFactory.createTextView(getContext(), UiConstants.paymentMethodTitle, 16);
         methodTitle.setTextColor(UiConstants.colorText);
         methodTitle.setPadding(dp10, 0, 0, 0);
         LinearLayout row = new LinearLayout(getContext());
