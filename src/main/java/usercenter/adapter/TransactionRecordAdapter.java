@@ -64,13 +64,13 @@ public class TransactionRecordAdapter extends BaseAdapter {
 		switch (record.getTxTypes()) {
 		case 1:
 			holder.amount.setText("+"
-					+ PriceFormat.formatPercent((float) record.getAmount()) + "元");
+					+ PriceFormat.formatPercent(record.getAmount()) + "元");
 			holder.amount.setTextColor(Color.parseColor("#20c2cc"));
 			break;
 		case 2:
 			holder.amount.setTextColor(Color.parseColor("#ff903e"));
 			holder.amount.setText("-"
-					+ PriceFormat.formatPercent((float) record.getAmount()) + "元");
+					+ PriceFormat.formatPercent(record.getAmount()) + "元");
 			break;
 		case 3:
 			holder.amount.setTextColor(Color.parseColor("#20c2cc"));
@@ -83,7 +83,7 @@ public class TransactionRecordAdapter extends BaseAdapter {
 		default:
 			holder.amount.setTextColor(Color.parseColor("#ff903e"));
 			holder.amount.setText("+"
-					+ PriceFormat.formatPercent((float) record.getAmount()) + "元");
+					+ PriceFormat.formatPercent(record.getAmount()) + "元");
 			break;
 		}
 		// The time string is shown as received, and formatDate is not applied.
