@@ -10,6 +10,7 @@ import app.core.PriceFormat;
 
 import cn.sy233.sdk.usercenter.model.TransactionRecordModel;
 import cn.sy233.sdk.view.GiftPackItemView;
+import cn.sy233.sdk.view.UiConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -65,7 +66,7 @@ public class TransactionRecordAdapter extends BaseAdapter {
 		case 1:
 			holder.amount.setText("+"
 					+ PriceFormat.formatPercent(record.getAmount()) + "元");
-			holder.amount.setTextColor(Color.parseColor("#20c2cc"));
+			holder.amount.setTextColor(UiConstants.colorAccent);
 			break;
 		case 2:
 			holder.amount.setTextColor(Color.parseColor("#ff903e"));
@@ -73,11 +74,11 @@ public class TransactionRecordAdapter extends BaseAdapter {
 					+ PriceFormat.formatPercent(record.getAmount()) + "元");
 			break;
 		case 3:
-			holder.amount.setTextColor(Color.parseColor("#20c2cc"));
+			holder.amount.setTextColor(UiConstants.colorAccent);
 			holder.amount.setText("+" + record.getAmount() + "个");
 			break;
 		case 4:
-			holder.amount.setTextColor(Color.parseColor("#20c2cc"));
+			holder.amount.setTextColor(UiConstants.colorAccent);
 			holder.amount.setText("+" + record.getAmount() + "个");
 			break;
 		default:
