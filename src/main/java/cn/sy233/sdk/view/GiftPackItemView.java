@@ -25,49 +25,49 @@ public class GiftPackItemView extends RelativeLayout {
     public View createItemView() {
         LinearLayout mainLayout = new LinearLayout(getContext());
         RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        int spaceSize = DensityUtil.dpToPx(getContext(), 10.0f);
-        int spaceSize2 = DensityUtil.dpToPx(getContext(), 14.0f);
+        int verticalMargin = DensityUtil.dpToPx(getContext(), 10.0f);
+        int sideMargin = DensityUtil.dpToPx(getContext(), 14.0f);
         // 14dp margins on the sides, 10dp above and below.
-        mainLayoutParams.setMargins(spaceSize2, spaceSize, spaceSize2, spaceSize);
+        mainLayoutParams.setMargins(sideMargin, verticalMargin, sideMargin, verticalMargin);
         mainLayout.setLayoutParams(mainLayoutParams);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout layout2 = new LinearLayout(getContext());
-        LinearLayout.LayoutParams layout2Params = new LinearLayout.LayoutParams(-1, -1);
-        layout2.setOrientation(LinearLayout.HORIZONTAL);
-        layout2.setLayoutParams(layout2Params);
-        TextView txt = ViewFactory.createTextView(getContext(), "旺旺大礼包", 14);
-        txt.setId(GiftPackItemIds.titleId);
-        layout2.addView(txt);
+        LinearLayout titleRow = new LinearLayout(getContext());
+        LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(-1, -1);
+        titleRow.setOrientation(LinearLayout.HORIZONTAL);
+        titleRow.setLayoutParams(titleRowParams);
+        TextView titleText = ViewFactory.createTextView(getContext(), "旺旺大礼包", 14);
+        titleText.setId(GiftPackItemIds.titleId);
+        titleRow.addView(titleText);
         // As the only weighted child of its row, it takes all the spare width whatever the weight
         // value. Params set after addView still apply.
-        LinearLayout.LayoutParams txtLayoutParams = new LinearLayout.LayoutParams(0, -1, 0.5f);
-        txt.setGravity(Gravity.LEFT);
-        txt.setLayoutParams(txtLayoutParams);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, -1, 0.5f);
+        titleText.setGravity(Gravity.LEFT);
+        titleText.setLayoutParams(titleParams);
 
-        mainLayout.addView(layout2);
-        LinearLayout layout3 = new LinearLayout(getContext());
-        LinearLayout.LayoutParams layout3Params = new LinearLayout.LayoutParams(-1, -1);
-        layout3.setOrientation(LinearLayout.HORIZONTAL);
-        layout3Params.setMargins(0, DensityUtil.dpToPx(getContext(), 4.0f), 0, 0);
-        layout3.setLayoutParams(layout3Params);
+        mainLayout.addView(titleRow);
+        LinearLayout detailRow = new LinearLayout(getContext());
+        LinearLayout.LayoutParams detailRowParams = new LinearLayout.LayoutParams(-1, -1);
+        detailRow.setOrientation(LinearLayout.HORIZONTAL);
+        detailRowParams.setMargins(0, DensityUtil.dpToPx(getContext(), 4.0f), 0, 0);
+        detailRow.setLayoutParams(detailRowParams);
 
-        TextView txt2 = ViewFactory.createTextView(getContext(), "", 12);
-        txt2.setTextColor(UiConstants.colorSecondaryText);
-        txt2.setGravity(Gravity.LEFT);
-        txt2.setId(GiftPackItemIds.subtitleId);
+        TextView subtitleText = ViewFactory.createTextView(getContext(), "", 12);
+        subtitleText.setTextColor(UiConstants.colorSecondaryText);
+        subtitleText.setGravity(Gravity.LEFT);
+        subtitleText.setId(GiftPackItemIds.subtitleId);
         // Width 0 with equal weights of 1 makes the subtitle and the amount split the row in half.
-        txt2.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1));
-        layout3.addView(txt2);
+        subtitleText.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1));
+        detailRow.addView(subtitleText);
 
-        TextView txt3 = ViewFactory.createTextView(getContext(), "", 14);
-        txt3.setId(GiftPackItemIds.amountId);
+        TextView amountText = ViewFactory.createTextView(getContext(), "", 14);
+        amountText.setId(GiftPackItemIds.amountId);
 
-        layout3.addView(txt3);
-        LinearLayout.LayoutParams txtLayoutParams2 = new LinearLayout.LayoutParams(0, -1, 1);
-        txt3.setGravity(Gravity.RIGHT);
-        txt3.setLayoutParams(txtLayoutParams2);
+        detailRow.addView(amountText);
+        LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(0, -1, 1);
+        amountText.setGravity(Gravity.RIGHT);
+        amountText.setLayoutParams(amountParams);
 
-        mainLayout.addView(layout3);
+        mainLayout.addView(detailRow);
         return mainLayout;
     }
 
