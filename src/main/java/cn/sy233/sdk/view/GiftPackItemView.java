@@ -24,7 +24,7 @@ public class GiftPackItemView extends RelativeLayout {
 
     public View createItemView() {
         LinearLayout mainLayout = new LinearLayout(getContext());
-        RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         int verticalMargin = DensityUtil.dpToPx(getContext(), 10.0f);
         int sideMargin = DensityUtil.dpToPx(getContext(), 14.0f);
         // 14dp margins on the sides, 10dp above and below.
@@ -32,7 +32,7 @@ public class GiftPackItemView extends RelativeLayout {
         mainLayout.setLayoutParams(mainLayoutParams);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout titleRow = new LinearLayout(getContext());
-        LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         titleRow.setOrientation(LinearLayout.HORIZONTAL);
         titleRow.setLayoutParams(titleRowParams);
         TextView titleText = ViewFactory.createTextView(getContext(), "旺旺大礼包", 14);
@@ -40,13 +40,13 @@ public class GiftPackItemView extends RelativeLayout {
         titleRow.addView(titleText);
         // As the only weighted child of its row, it takes all the spare width whatever the weight
         // value. Params set after addView still apply.
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, -1, 0.5f);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5f);
         titleText.setGravity(Gravity.LEFT);
         titleText.setLayoutParams(titleParams);
 
         mainLayout.addView(titleRow);
         LinearLayout detailRow = new LinearLayout(getContext());
-        LinearLayout.LayoutParams detailRowParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams detailRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         detailRow.setOrientation(LinearLayout.HORIZONTAL);
         detailRowParams.setMargins(0, DensityUtil.dpToPx(getContext(), 4.0f), 0, 0);
         detailRow.setLayoutParams(detailRowParams);
@@ -56,14 +56,14 @@ public class GiftPackItemView extends RelativeLayout {
         subtitleText.setGravity(Gravity.LEFT);
         subtitleText.setId(GiftPackItemIds.subtitleId);
         // Width 0 with equal weights of 1 makes the subtitle and the amount split the row in half.
-        subtitleText.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1));
+        subtitleText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         detailRow.addView(subtitleText);
 
         TextView amountText = ViewFactory.createTextView(getContext(), "", 14);
         amountText.setId(GiftPackItemIds.amountId);
 
         detailRow.addView(amountText);
-        LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(0, -1, 1);
+        LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         amountText.setGravity(Gravity.RIGHT);
         amountText.setLayoutParams(amountParams);
 

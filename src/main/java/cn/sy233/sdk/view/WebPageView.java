@@ -64,7 +64,7 @@ public class WebPageView extends LinearLayout {
      */
     private void initWebView(ViewGroup mainContainer) {
         webView = new WebView(getContext());
-        webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setHorizontalScrollbarOverlay(false);
