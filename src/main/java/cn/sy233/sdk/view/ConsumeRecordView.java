@@ -17,8 +17,8 @@ import app.core.ResourceUtils;
 
 public class ConsumeRecordView extends LinearLayout {
 
-    public ConsumeRecordView(Context app) {
-        super(app);
+    public ConsumeRecordView(Context context) {
+        super(context);
 
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);

@@ -15,8 +15,8 @@ import app.core.DensityUtil;
  */
 public class GiftPackItemView extends RelativeLayout {
 
-    public GiftPackItemView(Context app) {
-        super(app);
+    public GiftPackItemView(Context context) {
+        super(context);
         addView(createItemView());
 
     }

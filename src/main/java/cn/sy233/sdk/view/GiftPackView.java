@@ -21,8 +21,8 @@ import app.core.ResourceUtils;
  */
 public class GiftPackView extends LinearLayout {
 
-    public GiftPackView(Context app) {
-        super(app);
+    public GiftPackView(Context context) {
+        super(context);
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
 

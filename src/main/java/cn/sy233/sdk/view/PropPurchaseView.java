@@ -24,8 +24,8 @@ import app.core.ResourceUtils;
  */
 public class PropPurchaseView extends LinearLayout {
 
-    public PropPurchaseView(Context app) {
-        super(app);
+    public PropPurchaseView(Context context) {
+        super(context);
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
 

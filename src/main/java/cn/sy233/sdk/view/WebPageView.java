@@ -31,8 +31,8 @@ import app.core.ResourceUtils;
  */
 public class WebPageView extends LinearLayout {
 
-    public WebPageView(Context app) {
-        super(app);
+    public WebPageView(Context context) {
+        super(context);
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
 
