@@ -94,9 +94,7 @@ public class PropPurchaseView extends LinearLayout {
 
         // Add payment button
         Button payButton = new Button(getContext());
-        // Must stay equal to PropPurchaseIds.payButtonId, since lookups by that constant rely on
-        // this value.
-        payButton.setId(516);
+        payButton.setId(PropPurchaseIds.payButtonId);
 
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
