@@ -19,8 +19,8 @@ import app.core.ResourceUtils;
 
 /**
  * Popup for buying a prop: a header, then a scrolling section with price rows, payment switches,
- * the payment-method row and the pay button. Text fields start empty and are filled later through
- * the ids in PropPurchaseIds.
+ * the payment-method row and the pay button. The two price texts start empty and are filled later
+ * through the ids in PropPurchaseIds.
  */
 public class PropPurchaseView extends LinearLayout {
 
@@ -169,7 +169,7 @@ public class PropPurchaseView extends LinearLayout {
         discountLabel.setPadding(margin, (int) (margin * 0.7), margin, 0);
         discountLabel.setId(PropPurchaseIds.discountLabelId);
 
-        // Added after the price row so it shows below it, even though it was created first.
+        // Added after the price row so it shows below it.
         container.addView(priceRow);
         container.addView(discountLabel);
 
