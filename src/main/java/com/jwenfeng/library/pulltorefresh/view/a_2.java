@@ -6,9 +6,6 @@ import android.view.View;
  * 刷新视图的回调接口，两个 float 参数为 x、y 方向的值
  */
 public interface a_2 {
-    /**
-     * Both a and b have a no-argument form and an (x, y) form.
-     */
     void a();
 
     void a(float dx, float dy);

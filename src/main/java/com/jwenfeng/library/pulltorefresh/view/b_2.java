@@ -6,9 +6,6 @@ import android.view.View;
  * 刷新视图的回调接口，两个 float 参数为 x、y 方向的值
  */
 public interface b_2 {
-    /**
-     * Declares the same six methods as a_2, with the same signatures.
-     */
     void a();
 
     void a(float dx, float dy);
