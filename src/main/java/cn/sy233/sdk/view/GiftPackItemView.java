@@ -39,7 +39,7 @@ public class GiftPackItemView extends RelativeLayout {
         titleText.setId(GiftPackItemIds.titleId);
         titleRow.addView(titleText);
         // As the only weighted child of its row, it takes all the spare width whatever the weight
-        // value. Params set after addView still apply.
+        // value.
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5f);
         titleText.setGravity(Gravity.LEFT);
         titleText.setLayoutParams(titleParams);
@@ -90,10 +90,6 @@ public class GiftPackItemView extends RelativeLayout {
     }
 
 
-    /**
-     * Static constants are allowed in this non-static inner class because they are compile-time
-     * constants.
-     */
     class GiftPackItemIds {
         public static final int titleId = 800;
         public static final int amountId = 801;

@@ -62,9 +62,6 @@ public class UserCenterMenuView extends LinearLayout implements View.OnClickList
     private List<MenuItem> menuItems;
     private final String menuCacheKey = "menuKey";
     private Map<Integer, MenuItem> menuById;
-    /**
-     * Not read anywhere in this class.
-     */
     private static final AtomicInteger nextId = new AtomicInteger(1);
     /**
      * The tab constants are both map keys and view ids of the built-in items. The red dot for each
@@ -113,7 +110,7 @@ public class UserCenterMenuView extends LinearLayout implements View.OnClickList
         menuById.put(tabInformation, new MenuItem("资讯", "", true, "sy233_information", "", tabInformation, 0, false));
         menuById.put(tabWallet, new MenuItem("钱包", "", true, "sy233wallet", "", tabWallet, 1, false));
         menuById.put(tabGift, new MenuItem("礼包", "", true, "sy233_gift", "", tabGift, 2, false));
-        // Sort 10 puts Setting after server menus whose sort value is 3 to 9.
+        // Sort 10 puts Setting after any menu with a lower sort value.
         menuById.put(tabSetting, new MenuItem("设置", "", true, "sy233_setting", "", tabSetting, 10, false));
         if (list == null) {
             list = getSaveMenus();
