@@ -122,7 +122,7 @@ public class UserCenterMenuView extends LinearLayout implements View.OnClickList
             }
         }
         for (Map.Entry<Integer, MenuItem> item : menuById.entrySet()) {
-            menuItems.add((MenuItem) item.getValue());
+            menuItems.add(item.getValue());
         }
         for (MenuItem item : list) {
             if (!item.isorgmenu) {
@@ -133,13 +133,10 @@ public class UserCenterMenuView extends LinearLayout implements View.OnClickList
         saveMenus();
         // Ascending by sort. Collections.sort is stable, so equal values keep their insertion
         // order.
-        Collections.sort(menuItems, new Comparator() {
-            public int compareBySort(MenuItem a, MenuItem b) {
-                return a.sort - b.sort;
-            }
+        Collections.sort(menuItems, new Comparator<MenuItem>() {
             @Override
-            public int compare(Object a, Object b) {
-                return compareBySort((MenuItem) a, (MenuItem) b);
+            public int compare(MenuItem a, MenuItem b) {
+                return a.sort - b.sort;
             }
         });
         layoutRows();
