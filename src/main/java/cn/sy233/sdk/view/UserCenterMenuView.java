@@ -172,14 +172,14 @@ public class UserCenterMenuView extends LinearLayout implements View.OnClickList
         // with full rows. For example, 6 items gives two rows, and the second gets 2 blanks.
         if (menuItems.size() % 4 != 0) {
             //补齐
-            int l = 4 - menuItems.size() % 4;
-            for (int i = 0; i < l; i++) {
-                LinearLayout ll = new LinearLayout(getContext());
-                ll.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1f));
-                View v = new View(getContext());
-                v.setLayoutParams(new LayoutParams(DensityUtil.dpToPx(getContext(), 60), DensityUtil.dpToPx(getContext(), 40)));
-                ll.addView(v);
-                currentRow.addView(ll);
+            int blankCount = 4 - menuItems.size() % 4;
+            for (int i = 0; i < blankCount; i++) {
+                LinearLayout blankCell = new LinearLayout(getContext());
+                blankCell.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1f));
+                View spacer = new View(getContext());
+                spacer.setLayoutParams(new LayoutParams(DensityUtil.dpToPx(getContext(), 60), DensityUtil.dpToPx(getContext(), 40)));
+                blankCell.addView(spacer);
+                currentRow.addView(blankCell);
             }
         }
     }
@@ -195,12 +195,12 @@ public class UserCenterMenuView extends LinearLayout implements View.OnClickList
         itemLayout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1f));
         itemLayout.setGravity(Gravity.CENTER);
         itemLayout.setOrientation(VERTICAL);
-        FrameLayout iconl = new FrameLayout(getContext());
-        iconl.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        FrameLayout iconFrame = new FrameLayout(getContext());
+        iconFrame.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         View dot = new View(getContext());
-        FrameLayout.LayoutParams dotlp = new FrameLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 12), DensityUtil.dpToPx(getContext(), 12));
-        dotlp.gravity = Gravity.TOP | Gravity.RIGHT;
-        dot.setLayoutParams(dotlp);
+        FrameLayout.LayoutParams dotParams = new FrameLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 12), DensityUtil.dpToPx(getContext(), 12));
+        dotParams.gravity = Gravity.TOP | Gravity.RIGHT;
+        dot.setLayoutParams(dotParams);
         dot.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "sy233red_dot"));
         // 红点的id为菜单id * 11
         dot.setId(item.id * 11);
@@ -214,9 +214,9 @@ public class UserCenterMenuView extends LinearLayout implements View.OnClickList
         } else {
             ImageLoader.getInstance().display(item.iconpath, icon, true);
         }
-        iconl.addView(icon);
-        iconl.addView(dot);
-        itemLayout.addView(iconl);
+        iconFrame.addView(icon);
+        iconFrame.addView(dot);
+        itemLayout.addView(iconFrame);
         TextView title = ViewFactory.createTextView(getContext(), item.name, 14);
         // The 60dp width matches the padding cells in layoutRows.
         title.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dpToPx(getContext(), 60), LayoutParams.WRAP_CONTENT));
