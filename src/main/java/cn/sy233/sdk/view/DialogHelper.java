@@ -14,7 +14,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,7 +49,7 @@ public class DialogHelper {
         View v = LayoutInflater.from(context).inflate(
                 ResourceUtils.getLayoutId(context, "sy233loading_dialog"), null);
 
-        LinearLayout layout = (LinearLayout) v.findViewById(ResourceUtils.getId(context, "dialog_view"));
+        View layout = v.findViewById(ResourceUtils.getId(context, "dialog_view"));
 
         TextView tipTextView = (TextView) v.findViewById(ResourceUtils.getId(context, "tipTextView"));
 
@@ -60,7 +59,7 @@ public class DialogHelper {
             tipTextView.setText(msg);
         }
         final Dialog dialog = new Dialog(context, ResourceUtils.getStyleId(context, "sy233loading_dialog"));
-        ImageView spaceshipImage = (ImageView) v.findViewById(ResourceUtils.getId(context, "img"));
+        View spaceshipImage = v.findViewById(ResourceUtils.getId(context, "img"));
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, "sy233loading_animation"));
         spaceshipImage.startAnimation(hyperspaceJumpAnimation);
         dialog.setCancelable(false);
@@ -83,7 +82,7 @@ public class DialogHelper {
      * view, for example when a loading dialog is shown again.
      */
     public static void startLoadingAnimation(Dialog dialog, Context context) {
-        ImageView spaceshipImage = (ImageView) dialog.findViewById(ResourceUtils.getId(context, "img"));
+        View spaceshipImage = dialog.findViewById(ResourceUtils.getId(context, "img"));
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, "sy233loading_animation"));
         spaceshipImage.startAnimation(hyperspaceJumpAnimation);
     }
