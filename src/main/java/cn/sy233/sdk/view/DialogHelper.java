@@ -59,9 +59,9 @@ public class DialogHelper {
             tipTextView.setText(msg);
         }
         final Dialog dialog = new Dialog(context, ResourceUtils.getStyleId(context, "sy233loading_dialog"));
-        View spaceshipImage = v.findViewById(ResourceUtils.getId(context, "img"));
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, "sy233loading_animation"));
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        View loadingImage = v.findViewById(ResourceUtils.getId(context, "img"));
+        Animation loadingAnimation = AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, "sy233loading_animation"));
+        loadingImage.startAnimation(loadingAnimation);
         dialog.setCancelable(false);
         // The content is the "dialog_view" layout found inside the inflated view, not the inflated
         // root.
@@ -82,22 +82,22 @@ public class DialogHelper {
      * view, for example when a loading dialog is shown again.
      */
     public static void startLoadingAnimation(Dialog dialog, Context context) {
-        View spaceshipImage = dialog.findViewById(ResourceUtils.getId(context, "img"));
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, "sy233loading_animation"));
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        View loadingImage = dialog.findViewById(ResourceUtils.getId(context, "img"));
+        Animation loadingAnimation = AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, "sy233loading_animation"));
+        loadingImage.startAnimation(loadingAnimation);
     }
 
 
     /**
      * description:自定义Dialog
      */
-    public static Dialog createCustomDialog(Context context, CharSequence title, String btngray, String btngreen, final DialogInterface.OnClickListener onClickListener) {
+    public static Dialog createCustomDialog(Context context, CharSequence title, String cancelText, String okText, final DialogInterface.OnClickListener onClickListener) {
         // These wrappers pass an empty tip, so only the title and buttons carry text.
-        return createButtonDialog(context, "sy233custom_dialog", title, "", btngray, btngreen, onClickListener);
+        return createButtonDialog(context, "sy233custom_dialog", title, "", cancelText, okText, onClickListener);
     }
 
-    public static Dialog createOperatorDialog(Context context, CharSequence title, String btngray, String btngreen, final DialogInterface.OnClickListener onClickListener) {
-        return createButtonDialog(context, "sy233dialog_operator", title, "", btngray, btngreen, onClickListener);
+    public static Dialog createOperatorDialog(Context context, CharSequence title, String cancelText, String okText, final DialogInterface.OnClickListener onClickListener) {
+        return createButtonDialog(context, "sy233dialog_operator", title, "", cancelText, okText, onClickListener);
     }
 
     /**
@@ -105,7 +105,7 @@ public class DialogHelper {
      * cancel button passes 1 and the OK button passes 0. The dialog is cancelable, so back or an
      * outside touch closes it without any callback.
      */
-    public static Dialog createButtonDialog(Context context, String layout, CharSequence title, String tip, String btngray, String btngreen, final DialogInterface.OnClickListener onClickListener) {
+    public static Dialog createButtonDialog(Context context, String layout, CharSequence title, String tip, String cancelText, String okText, final DialogInterface.OnClickListener onClickListener) {
         final View v = LayoutInflater.from(context).inflate(
                 ResourceUtils.getLayoutId(context, layout), null);
 
@@ -124,7 +124,7 @@ public class DialogHelper {
 
         //取消按钮
         final TextView btCancel = (TextView) v.findViewById(ResourceUtils.getId(context, "bt_cancel"));
-        btCancel.setText(btngray);
+        btCancel.setText(cancelText);
         btCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -138,7 +138,7 @@ public class DialogHelper {
 
         //确定按钮
         final TextView btOk = (TextView) v.findViewById(ResourceUtils.getId(context, "bt_ok"));
-        btOk.setText(btngreen);
+        btOk.setText(okText);
         btOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -178,12 +178,12 @@ public class DialogHelper {
         // source matches "\p{Digit}*".
         editText.setFilters(new InputFilter[]{new InputFilter() {
             //正则表达式，//p标示字符，{Digit}匹配数字[0-9]
-            Pattern P = Pattern.compile("\\p{Digit}*");
+            Pattern digitsPattern = Pattern.compile("\\p{Digit}*");
 
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 //正则匹配是否是数字
-                if (P.matcher(source).matches()) {
+                if (digitsPattern.matcher(source).matches()) {
                     //返回source，接受新的输入字符
                     return source;
                 }
