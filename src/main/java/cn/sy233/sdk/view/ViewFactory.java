@@ -96,8 +96,8 @@ public class ViewFactory {
     public static View createIconItem(Context context, int iconResId, int id) {
         // Total footprint is a 34dp icon + 2×5dp padding + 2×14dp margin = 72dp wide, and 34 + 10
         // + 16 = 60dp tall.
-        int padding = DensityUtil.dpToPx(context, 14.0f);
-        int verticalPadding = DensityUtil.dpToPx(context, 8.0f);
+        int sideMargin = DensityUtil.dpToPx(context, 14.0f);
+        int verticalMargin = DensityUtil.dpToPx(context, 8.0f);
         LinearLayout iconContainer = new LinearLayout(context);
         iconContainer.setId(id);
         iconContainer.setGravity(Gravity.CENTER_VERTICAL);
@@ -109,7 +109,7 @@ public class ViewFactory {
         LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        containerParams.setMargins(padding, verticalPadding, padding, verticalPadding);
+        containerParams.setMargins(sideMargin, verticalMargin, sideMargin, verticalMargin);
         iconContainer.setLayoutParams(containerParams);
 
         ImageView icon = new ImageView(context);
