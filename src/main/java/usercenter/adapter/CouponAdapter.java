@@ -34,7 +34,7 @@ public class CouponAdapter extends BaseAdapter {
 
   private int type = TYPE_ENABLED;
 
-  private ImageLoader executor;
+  private ImageLoader imageLoader;
 
   private Context context;
 
@@ -45,7 +45,7 @@ public class CouponAdapter extends BaseAdapter {
     this.context = context;
     this.coupons = coupons;
     this.type = type;
-    executor = ImageLoader.getInstance(1, ImageLoader.QueueOrder.LIFO);
+    imageLoader = ImageLoader.getInstance(1, ImageLoader.QueueOrder.LIFO);
   }
 
   @Override

@@ -29,13 +29,13 @@ public class GiftAdapter extends BaseAdapter {
 
   private Context context;
   private List<GiftModel> gifts;
-  private ImageLoader executor;
+  private ImageLoader imageLoader;
   private OnGiftClickListener listener;
 
   public GiftAdapter(Context context, List<GiftModel> gfitPackList) {
     this.context = context;
     this.gifts = gfitPackList;
-    executor = ImageLoader.getInstance(1, ImageLoader.QueueOrder.LIFO);
+    imageLoader = ImageLoader.getInstance(1, ImageLoader.QueueOrder.LIFO);
   }
 
   public void setOnGiftClickListener(OnGiftClickListener l) {
