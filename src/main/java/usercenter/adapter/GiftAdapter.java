@@ -32,14 +32,14 @@ public class GiftAdapter extends BaseAdapter {
   private ImageLoader imageLoader;
   private OnGiftClickListener listener;
 
-  public GiftAdapter(Context context, List<GiftModel> gfitPackList) {
+  public GiftAdapter(Context context, List<GiftModel> gifts) {
     this.context = context;
-    this.gifts = gfitPackList;
+    this.gifts = gifts;
     imageLoader = ImageLoader.getInstance(1, ImageLoader.QueueOrder.LIFO);
   }
 
-  public void setOnGiftClickListener(OnGiftClickListener l) {
-    listener = l;
+  public void setOnGiftClickListener(OnGiftClickListener listener) {
+    this.listener = listener;
   }
 
   @Override
