@@ -76,8 +76,7 @@ public class CouponAdapter extends BaseAdapter {
     }
 
     CouponViewHolder holder = (CouponViewHolder) convertView.getTag();
-    CouponModel coupon = coupons.get(position);
-    holder.bind(coupon);
+    holder.bind(coupons.get(position));
 
     return convertView;
   }

@@ -65,8 +65,7 @@ public class GiftAdapter extends BaseAdapter {
     }
 
     GiftViewHolder holder = (GiftViewHolder) convertView.getTag();
-    GiftModel apkGiftInfo = gifts.get(position);
-    holder.bind(apkGiftInfo);
+    holder.bind(gifts.get(position));
     // The position is kept in the button's tag. The click handler looks the gift up in the list as
     // it stands at click time.
     holder.receiveButton.setTag(position);
@@ -90,8 +89,7 @@ public class GiftAdapter extends BaseAdapter {
   public void bindView(View view, int position) {
     if (view == null) return;
     GiftViewHolder holder = (GiftViewHolder) view.getTag();
-    GiftModel apkGiftInfo = gifts.get(position);
-    holder.bind(apkGiftInfo);
+    holder.bind(gifts.get(position));
 
     holder.receiveButton.setTag(position);
     holder.receiveButton.setOnClickListener(new View.OnClickListener() {
@@ -150,8 +148,7 @@ public class GiftAdapter extends BaseAdapter {
       String count = gift.giftCount - gift.giftRemain + "";
       summaryText.setText(gift.giftDetail);
       summaryText.setVisibility(View.VISIBLE);
-      SpannableStringBuilder richText = buildRemainText(remain, count);
-      countText.setText(richText);
+      countText.setText(buildRemainText(remain, count));
       receiveButton.setText(gift.isReceive ? "复制" : "领取");
       // recycled rows may have been disabled for an earlier, fully claimed gift
       receiveButton.setEnabled(true);
