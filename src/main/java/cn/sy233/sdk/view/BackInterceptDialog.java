@@ -38,8 +38,7 @@ public class BackInterceptDialog extends Dialog {
     @Override
     public void onBackPressed() {
         if (backPressListener != null) {
-            boolean intercept = backPressListener.interceptBackPress();
-            if (intercept) {
+            if (backPressListener.interceptBackPress()) {
                 return;
             }
         }
