@@ -37,7 +37,7 @@ public class AccountSwitchListTest extends SdkTestBase {
         // as LoginDialog builds it on its history list view
         ListView listView = new ListView(activity);
         FrameLayout frame = new FrameLayout(activity);
-        frame.addView(listView, new FrameLayout.LayoutParams(-1, 0));
+        frame.addView(listView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0));
         activity.setContentView(frame);
         AccountSwitchList list = new AccountSwitchList(activity, listView);
         list.setListener(model -> picked = model);
