@@ -3,6 +3,7 @@ package app.dialog;
 import android.app.DialogFragment;
 import android.widget.TextView;
 
+import app.payment.PayController;
 import app.sdk.SdkManager;
 import cn.sy233.pay.wxpay.WXPayService;
 
@@ -25,7 +26,7 @@ public abstract class GamePayTestBase extends SdkTestBase {
     @After
     public void resetBillingStandIns() {
         PayTask.setResult("6001", "用户取消支付");
-        WXPayService.setRecode(-2);
+        WXPayService.setRecode(PayController.PAY_CANCELLED);
     }
 
     /** SdkManager.pay as the game calls it; the pay dialog once its balance and coupons are in (or it ended). */

@@ -81,7 +81,7 @@ public class PayControllerTest extends GamePayTestBase {
         toast("请打开微信");
         assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
 
-        WXPayService.setRecode(0);
+        WXPayService.setRecode(PayController.PAY_SUCCESS);
         paid();
         payAnd(d, "bt_ok");
         waitFor(() -> !results.isEmpty());

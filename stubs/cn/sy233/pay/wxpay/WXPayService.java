@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import app.payment.PayController;
 import cn.sy233.sdk.usercenter.model.WxPayModel;
 import pay.ipc.PayMessageCodes;
 import pay.ipc.PayRequestFactory;
@@ -19,8 +20,8 @@ import pay.ipc.WxPayMarshaller;
  * (MSG_PAY_MODEL), answers one result code (MSG_RECODE) through WxPayMarshaller.createCallback.
  */
 public class WXPayService extends Service {
-    // -2 is PayController.PAY_CANCELLED, the plain not-paid code; 0 is paid.
-    private static int recode = -2;
+    // The plain not-paid code; PayController.PAY_SUCCESS is paid.
+    private static int recode = PayController.PAY_CANCELLED;
 
     /**
      * Sets the code answered to every following order.
