@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
