@@ -121,10 +121,9 @@ public abstract class SdkTestBase {
     }
 
     /** The view named name in a shown dialog fragment. */
-    @SuppressWarnings("unchecked")
     protected <V extends View> V view(DialogFragment dialog, String name) {
         View root = dialog.getView() != null ? dialog.getView() : dialog.getDialog().getWindow().getDecorView();
-        return (V) root.findViewById(id(name));
+        return root.findViewById(id(name));
     }
 
     protected void click(DialogFragment dialog, String name) {

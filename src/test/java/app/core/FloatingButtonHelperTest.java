@@ -29,7 +29,7 @@ public class FloatingButtonHelperTest extends SdkTestBase {
         helper = FloatingButtonHelper.getInstance(activity);
         helper.showButton();
         idle(100);
-        return (ImageView) helper.rootLayout.findViewById(helper.viewId);
+        return helper.rootLayout.findViewById(helper.viewId);
     }
 
     private static void touch(View view, int action, int x, int y) {

@@ -33,9 +33,8 @@ public class ChargeDialogTest extends GamePayTestBase {
         d = (ChargeDialog) dialog("ChargeDialog");
     }
 
-    @SuppressWarnings("unchecked")
     private <V extends View> V find(int id) {
-        return (V) d.getDialog().findViewById(id);
+        return d.getDialog().findViewById(id);
     }
 
     private void tapPay() {

@@ -34,11 +34,11 @@ public class GiftPackageDialogTest extends SdkTestBase {
     }
 
     private ListView list(GiftPackageDialog dialog) {
-        return (ListView) dialog.getView().findViewById(810);
+        return dialog.getView().findViewById(810);
     }
 
     private TextView in(View parent, String name) {
-        return (TextView) parent.findViewById(id(name));
+        return parent.findViewById(id(name));
     }
 
     private String clipboard() {

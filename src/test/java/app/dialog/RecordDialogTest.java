@@ -33,11 +33,11 @@ public class RecordDialogTest extends SdkTestBase {
     }
 
     private ListView list(RecordDialog dialog) {
-        return (ListView) dialog.getView().findViewById(810);
+        return dialog.getView().findViewById(810);
     }
 
     private PullToRefreshLayout layout(RecordDialog dialog) {
-        return (PullToRefreshLayout) dialog.getView().findViewById(811);
+        return dialog.getView().findViewById(811);
     }
 
     private static Object page(Object... records) {

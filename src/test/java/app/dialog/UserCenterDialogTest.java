@@ -38,7 +38,7 @@ public class UserCenterDialogTest extends SdkTestBase {
 
     private UserCenterMenuView inflateMenu() {
         View root = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "sy233user_center_popu"), null);
-        return (UserCenterMenuView) root.findViewById(id("sy233ll_menu_layout"));
+        return root.findViewById(id("sy233ll_menu_layout"));
     }
 
     private static List<String> titles(ViewGroup grid) {
