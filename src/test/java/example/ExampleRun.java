@@ -2,7 +2,6 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.os.Looper;
@@ -82,8 +81,7 @@ public class ExampleRun {
                 + ", coupon " + text(charge, "sy233tv_coupon_name"));
         click(charge, "sy233iv_alipay");
         click(charge, "sy233bt_pay");
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(id("bt_ok")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id("bt_ok")).performClick();
         waitFor("order", () -> server.requests("/sdk/user3rd/placeorder").size() > 0);
         idle(1000);
         System.out.println("[sdk] pay dialog says: " + ShadowToast.getTextOfLatestToast());

@@ -3,7 +3,6 @@ package app.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.widget.TextView;
 
@@ -41,8 +40,7 @@ public class RegisterByUserNameDialogTest extends SdkTestBase {
         waitFor(() -> !server.requests("/sdk/user3rd/registaccount").isEmpty());
         idle(200);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-        Dialog offer = ShadowDialog.getLatestDialog();
-        offer.findViewById(id("bt_ok")).performClick(); // "绑定"
+        ShadowDialog.getLatestDialog().findViewById(id("bt_ok")).performClick(); // "绑定" on the binding offer
         waitFor(() -> dialog("BindOrUnbindPhoneDialog") != null);
         assertNotNull(dialog("BindOrUnbindPhoneDialog"));
         LoginModel saved = AccountManager.getInstance(null).getLatestLoginModel();

@@ -1,6 +1,5 @@
 package app.dialog;
 
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.widget.TextView;
 
@@ -67,8 +66,7 @@ abstract class SignedInTest extends SdkTestBase {
     }
 
     protected void answer(boolean ok) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(id(ok ? "bt_ok" : "bt_cancel")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id(ok ? "bt_ok" : "bt_cancel")).performClick();
         idle(100);
     }
 
