@@ -20,10 +20,10 @@ public class LoginPasswordTest extends SignedInTest {
         return clickOpen(openSecurity(), "sy233ll_login_pwd", "UpdateLoginPwd");
     }
 
-    private void fill(DialogFragment change, String old, String neu, String again) {
-        type(change, "ed_old_pwd", old);
-        type(change, "ed_new_pwd", neu);
-        type(change, "ed_again_pwd", again);
+    private void fill(DialogFragment change, String oldPwd, String newPwd, String againPwd) {
+        type(change, "ed_old_pwd", oldPwd);
+        type(change, "ed_new_pwd", newPwd);
+        type(change, "ed_again_pwd", againPwd);
     }
 
     @Test
