@@ -85,18 +85,18 @@ public class SubAccountDialogTest extends SignedInTest {
 
     @Test
     public void theSignedInOrSoldAccountIsNotSwitchedToAndTenIsTheLimit() {
-        UserInfo answer = new UserInfo();
-        answer.uid = "10001";
-        answer.subAccounts = new ArrayList<>();
+        UserInfo signInAnswer = new UserInfo();
+        signInAnswer.uid = "10001";
+        signInAnswer.subAccounts = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
             UserInfo.SubAccount sub = new UserInfo.SubAccount();
             sub.id = "2000" + i;
             sub.nickname = "小号" + i;
             sub.status = i == 1 ? 3 : 1;
             sub.isDefault = i == 0;
-            answer.subAccounts.add(sub);
+            signInAnswer.subAccounts.add(sub);
         }
-        server.setAnswer("/sdk/user3rd/login", 200, "ok", answer);
+        server.setAnswer("/sdk/user3rd/login", 200, "ok", signInAnswer);
         GridView grid = openSubAccounts();
         assertEquals(10, grid.getAdapter().getCount());
 
