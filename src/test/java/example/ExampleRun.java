@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.core.FloatingButtonHelper;
 import app.payment.AccountManager;
 import cn.sy233.sdk.publiccache.CacheManager;
 import cn.sy233.sdk.usercenter.model.LoginModel;
@@ -53,7 +54,7 @@ public class ExampleRun {
         for (MenuItem item : (List<MenuItem>) CacheManager.peekInstance().get("menuKey")) {
             menu.append(item.name).append(item.isnew ? "(new) " : " ");
         }
-        System.out.println("[sdk] menu loaded: " + menu + "red dot " + CacheManager.peekInstance().get("showDot"));
+        System.out.println("[sdk] menu loaded: " + menu + "red dot " + CacheManager.peekInstance().get(FloatingButtonHelper.DOT_KEY));
 
         // Sign in: the sign-in screen's names are hidden, so it cannot open.
         tap("sign in", game.signIn);

@@ -102,7 +102,7 @@ public class FloatingButtonHelperTest extends SdkTestBase {
     @Test
     public void shownAfterTheMenuCameItHasTheCachedDotAndDroppedOnTheHideAreaItHides() {
         initSdk();
-        waitFor(() -> "true".equals(CacheManager.peekInstance().get("showDot")));
+        waitFor(() -> "true".equals(CacheManager.peekInstance().get(FloatingButtonHelper.DOT_KEY)));
         ImageView button = shown();
         assertEquals(View.VISIBLE, helper.redDot.getVisibility());
         View content = activity.findViewById(android.R.id.content);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.core.FloatingButtonHelper;
 import app.core.ResourceUtils;
 import app.payment.AccountManager;
 import app.sdk.SdkManager;
@@ -58,7 +59,7 @@ public class UserCenterDialogTest extends SdkTestBase {
     @Test
     public void menuGridShowsTheServerMenusWithRedDotsAndAClickClearsTheDot() {
         initSdk();
-        waitFor(() -> CacheManager.peekInstance().get("showDot") != null);
+        waitFor(() -> CacheManager.peekInstance().get(FloatingButtonHelper.DOT_KEY) != null);
         UserCenterMenuView grid = inflateMenu();
         // The four built-ins and the server's two menus, by sort, in rows of four.
         assertEquals(Arrays.asList("资讯", "钱包", "礼包", "论坛", "活动", "设置"), titles(grid));
@@ -76,7 +77,7 @@ public class UserCenterDialogTest extends SdkTestBase {
         grid.findViewById(5).performClick();
         assertEquals(server.getBaseUrl() + "/web/forum.html", clicked.get(0).url);
         assertEquals(View.GONE, grid.findViewById(5 * 11).getVisibility());
-        assertEquals("false", CacheManager.peekInstance().get("showDot"));
+        assertEquals("false", CacheManager.peekInstance().get(FloatingButtonHelper.DOT_KEY));
         // The cleared dot stays cleared when the grid is built again from the cache.
         assertEquals(View.GONE, inflateMenu().findViewById(5 * 11).getVisibility());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.config.ApiUrls;
 import app.http.HttpClient;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class ProgressBodyTest extends SdkTestBase {
         Reports sent = new Reports();
         RequestBody body = new ProgressRequestBody(
                 RequestBody.create(MediaType.parse("application/octet-stream"), upload), sent);
-        Request request = new Request.Builder().url("https://api.gamesdk.example/sdk/upload").post(body).build();
+        Request request = new Request.Builder().url(ApiUrls.BASE_URL + "sdk/upload").post(body).build();
         Reports received = new Reports();
         try (Response response = HttpClient.getInstance().getClient().newCall(request).execute()) {
             ProgressResponseBody progress = new ProgressResponseBody(response.body(), received);
