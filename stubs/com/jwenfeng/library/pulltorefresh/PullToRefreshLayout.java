@@ -1,4 +1,4 @@
-// Stand-in for the outside pull-to-refresh library's layout (no registry serves it), written from its callers.
+// Stand-in for the outside pull-to-refresh library's layout (no registry serves it).
 package com.jwenfeng.library.pulltorefresh;
 
 import android.content.Context;
