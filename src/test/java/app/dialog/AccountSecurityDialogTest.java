@@ -16,7 +16,7 @@ import cn.sy233.sdk.usercenter.model.LoginModel;
 import org.junit.Test;
 
 /** Account security rows and the customer-service QQ. */
-public class AccountSecurityDialogTest extends SignedInTest {
+public class AccountSecurityDialogTest extends SignedInTestBase {
 
     @Test
     public void rowsShowTheBindingsAndServiceOpensTheServersQq() {

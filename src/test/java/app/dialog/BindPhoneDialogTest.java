@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Bind and unbind a phone with an SMS code. */
-public class BindPhoneDialogTest extends SignedInTest {
+public class BindPhoneDialogTest extends SignedInTestBase {
 
     @Test
     public void bindsAPhoneWithTheSmsCodeAndShowsTheSecurityRowsAgain() {

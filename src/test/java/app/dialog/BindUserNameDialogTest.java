@@ -14,7 +14,7 @@ import cn.sy233.sdk.usercenter.model.UserInfo;
 import org.junit.Test;
 
 /** Bind a username. */
-public class BindUserNameDialogTest extends SignedInTest {
+public class BindUserNameDialogTest extends SignedInTestBase {
 
     @Test
     public void bindsTheUsernameFromAccountSecurity() {

@@ -13,7 +13,7 @@ import app.core.PasswordEncoder;
 import org.junit.Test;
 
 /** Change the login password, and reset it by SMS. */
-public class LoginPasswordTest extends SignedInTest {
+public class LoginPasswordTest extends SignedInTestBase {
 
     private DialogFragment openChange() {
         signIn("13800138000", "player10001", null);

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Set, change, clear and reset the pay password. */
-public class PayPasswordTest extends SignedInTest {
+public class PayPasswordTest extends SignedInTestBase {
 
     private DialogFragment openPayPwd(boolean isPayPwd) {
         signIn("13800138000", "player10001", null).isPayPwd = isPayPwd;

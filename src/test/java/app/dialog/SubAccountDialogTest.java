@@ -19,7 +19,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /** Sub accounts: list, switch, create, rename. */
-public class SubAccountDialogTest extends SignedInTest {
+public class SubAccountDialogTest extends SignedInTestBase {
 
     /** As the user center opens it: the account signs in again and the server's list shows. */
     private GridView openSubAccounts() {

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import testing.SdkTestBase;
 
 /** The account screens with a signed-in user, opened the way the SDK opens them. */
-abstract class SignedInTest extends SdkTestBase {
+abstract class SignedInTestBase extends SdkTestBase {
 
     /** init, then a user signed in by name (loginType 2) with the given bindings; null = unbound. */
     protected UserInfo signIn(String phone, String uName, String qqOpenId) {
