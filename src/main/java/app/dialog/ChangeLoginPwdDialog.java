@@ -114,7 +114,7 @@ public class ChangeLoginPwdDialog extends PasswordInputFragment {
      * info for refresh.
      */
     @CallbackMethad(id = "updateSuccess")
-    private void handleCloseAll(Object... args) {
+    private void onUpdateSuccess(Object... args) {
         loadingDialog.dismiss();
         Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
         UserInfo info = getUserInfo();

@@ -67,7 +67,7 @@ public class GiftDetailFragment extends BaseDialogFragment implements View.OnCli
     }
 
     @CallbackMethad(id = "getSuccess")
-    private void handleCloseAll(Object... args) {
+    private void onReceiveSuccess(Object... args) {
         loadingDialog.dismiss();
         showToast("领取礼包成功");
         // args[0] is a GiftCode. The cached model is updated in place; for example, giftRemain

@@ -163,7 +163,7 @@ public class PayPasswordDialog extends PasswordInputFragment {
         return cc!=password.length();
     }
     @CallbackMethad(id = "updateSuccess")
-    private void handleCloseAll(Object... args) {
+    private void onUpdateSuccess(Object... args) {
         loadingDialog.dismiss();
         // The mode is read from userInfo captured in onCreate, so the toast reflects the state
         // before this update.

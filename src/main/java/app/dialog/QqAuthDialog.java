@@ -131,7 +131,7 @@ public class QqAuthDialog extends BaseDialogFragment {
     }
 
     @CallbackMethad(id = "loginSuccess")
-    private void handleCloseAll(Object... args) {
+    private void onLoginSuccess(Object... args) {
         loadingDialog.dismiss();
         if (callback != null) {
             callback.onSuccess(getUserInfo());

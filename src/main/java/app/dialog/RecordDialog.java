@@ -116,7 +116,7 @@ public class RecordDialog extends BaseDialogFragment implements AdapterView.OnIt
     }
 
     @CallbackMethad(id = "getError")
-    private void handleCloseAll(Object... args) {
+    private void onRecordsLoadError(Object... args) {
         loading = false;
         loadingDialog.dismiss();
         refreshLayout.c();

@@ -96,7 +96,7 @@ public class RegisterByPhoneDialog extends PhoneInputFragment {
     }
 
     @CallbackMethad(id = "registerError")
-    private void updateCountdown(Object... args) {
+    private void onRegisterError(Object... args) {
         loadingDialog.dismiss();
         Toast.makeText(activity, (String) args[1], Toast.LENGTH_SHORT).show();
     }

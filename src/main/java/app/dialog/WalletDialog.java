@@ -76,7 +76,7 @@ public class WalletDialog extends BaseDialogFragment
     }
 
     @CallbackMethad(id = "getBalanceSuccess")
-    private void handleCloseAll(Object[] paramArrayOfObject)
+    private void onBalanceSuccess(Object[] paramArrayOfObject)
     {
         this.loadingDialog.dismiss();
         UserBalance localUserBalance = (UserBalance)paramArrayOfObject[0];
