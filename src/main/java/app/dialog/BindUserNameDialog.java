@@ -18,13 +18,13 @@ public class BindUserNameDialog extends UsernameInputFragment {
 
     private static final String ARG_KEY = "data1";
 
-    private String userName;
+    private String resultKey;
 
 
-    public static BindUserNameDialog newInstance(String arg) {
+    public static BindUserNameDialog newInstance(String resultKey) {
         BindUserNameDialog fragment = new BindUserNameDialog();
         Bundle bundle = new Bundle();
-        bundle.putString(ARG_KEY, arg);
+        bundle.putString(ARG_KEY, resultKey);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -34,7 +34,7 @@ public class BindUserNameDialog extends UsernameInputFragment {
         super.initViews();
         // The "" default means a missing argument leaves the field empty, and an empty field
         // suppresses the dispatch after a successful bind.
-        userName = getArguments().getString(ARG_KEY, "");
+        resultKey = getArguments().getString(ARG_KEY, "");
         usernameInput.setHint( ResourceUtils.getString(activity, "sy233input_username"));
         setTitle("绑定用户名");
         // 仅在未设置登录密码时显示输入密码部分
@@ -93,13 +93,12 @@ public class BindUserNameDialog extends UsernameInputFragment {
         loadingDialog.dismiss();
         Toast.makeText(activity, "绑定成功", Toast.LENGTH_SHORT).show();
         // Runs at least 100 ms later on the UI thread, so dismiss() below has already been called
-        // by then. It sends the name from the arguments, not the userName parameter of this
-        // method.
+        // by then. It dispatches resultKey from the arguments, not the userName parameter.
         usernameInput.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(BindUserNameDialog.this.userName)) {
-                    CallbackManager.getInstance().dispatchAllWith(BindUserNameDialog.this.userName, true, 1);
+                if (!TextUtils.isEmpty(BindUserNameDialog.this.resultKey)) {
+                    CallbackManager.getInstance().dispatchAllWith(BindUserNameDialog.this.resultKey, true, 1);
                 }
             }
         }, 100);

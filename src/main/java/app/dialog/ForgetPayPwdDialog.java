@@ -16,13 +16,13 @@ public class ForgetPayPwdDialog extends PhoneInputFragment{
 
     private static final String ARG_KEY = "data1";
 
-    private String userName;
+    private String callbackId;
     private UserInfo userInfo;
 
-    public static ForgetPayPwdDialog newInstance(String arg) {
+    public static ForgetPayPwdDialog newInstance(String callbackId) {
         ForgetPayPwdDialog fragment = new ForgetPayPwdDialog();
         Bundle bundle = new Bundle();
-        bundle.putString(ARG_KEY, arg);
+        bundle.putString(ARG_KEY, callbackId);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -32,7 +32,7 @@ public class ForgetPayPwdDialog extends PhoneInputFragment{
         super.initViews();
         setTitle("忘记支付密码");
         // May be null, in which case no dispatch happens after a reset.
-        userName = getArguments().getString(ARG_KEY);
+        callbackId = getArguments().getString(ARG_KEY);
         userInfo = getUserInfo();
         phoneInput.setHint("请输入已邦定手机号");
         passwordInput.setHint("请输入6位数字新密码");
@@ -99,9 +99,9 @@ public class ForgetPayPwdDialog extends PhoneInputFragment{
     private void onResetSuccess(Object... results) {
         dismissLoading();
         showToast("重置成功");
-        if (!TextUtils.isEmpty(userName)) {
-            // Dispatches to all callbacks only when a user name was passed in.
-            CallbackManager.getInstance().dispatchAll(userName, true);
+        if (!TextUtils.isEmpty(callbackId)) {
+            // Dispatches only when a callback id was passed in.
+            CallbackManager.getInstance().dispatchAll(callbackId, true);
         }
         dismiss();
     }
