@@ -127,13 +127,13 @@ public class InformationDialog extends BaseDialogFragment
         }
         //参数签名
         String token = (String) CacheManager.peekInstance().get("token");
-        String userAgent = (String) CacheManager.peekInstance().get("HeaderUUID");
+        String uuid = (String) CacheManager.peekInstance().get("HeaderUUID");
 
         GameInfo gameInfo = (GameInfo) CacheManager.peekInstance().get("gameInfo");
 
         Map<String, Object> headerParams = new HashMap<>();
 
-        headerParams.put("uuid", userAgent);
+        headerParams.put("uuid", uuid);
 
 
         if (!TextUtils.isEmpty(token))

@@ -31,12 +31,12 @@ public class RegisterByUserNameDialog extends UsernameInputFragment {
     private String callbackId;
     private static final String ARG_KEY = "data1";
 
-    public static RegisterByUserNameDialog newInstance(String str) {
-        RegisterByUserNameDialog obtainDialog = new RegisterByUserNameDialog();
+    public static RegisterByUserNameDialog newInstance(String callbackId) {
+        RegisterByUserNameDialog dialog = new RegisterByUserNameDialog();
         Bundle bundle = new Bundle();
-        bundle.putString(ARG_KEY, str);
-        obtainDialog.setArguments(bundle);
-        return obtainDialog;
+        bundle.putString(ARG_KEY, callbackId);
+        dialog.setArguments(bundle);
+        return dialog;
     }
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         callbackId = getArguments().getString("data1", "");
@@ -75,9 +75,9 @@ public class RegisterByUserNameDialog extends UsernameInputFragment {
     @Override
     protected void onSubmit() {
         showLoading(ResourceUtils.getString(activity, "sy233registing"));
-        String shaPwd = PasswordEncoder.encode(pwdInput.getText().toString().trim());
+        String encodedPwd = PasswordEncoder.encode(pwdInput.getText().toString().trim());
         AccountManager.getInstance(activity)
-                .registerAccount(getDialogName(), false, usernameInput.getText().toString().trim(), shaPwd, "", "registerSuccess", "registerError");
+                .registerAccount(getDialogName(), false, usernameInput.getText().toString().trim(), encodedPwd, "", "registerSuccess", "registerError");
     }
 
     @CallbackMethad(id = "registerSuccess")
@@ -126,9 +126,9 @@ public class RegisterByUserNameDialog extends UsernameInputFragment {
     }
 
     @CallbackMethad(id = "registerError")
-    private void onRegisterError(Object... loading) {
+    private void onRegisterError(Object... args) {
         loadingDialog.dismiss();
-        Toast.makeText(activity, (String) loading[1], Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, (String) args[1], Toast.LENGTH_SHORT).show();
     }
 
     @CallbackMethad(id = "onGenUserName")

@@ -57,11 +57,11 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
     }
 
     public static SelectCouponDialog newInstance(int cover, List<CouponModel> coupons) {
-        SelectCouponDialog createCouponDialog = new SelectCouponDialog(coupons);
+        SelectCouponDialog dialog = new SelectCouponDialog(coupons);
         Bundle bundle = new Bundle();
         bundle.putInt(ARG_KEY, cover);
-        createCouponDialog.setArguments(bundle);
-        return createCouponDialog;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     @Override
@@ -162,7 +162,7 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
     }
 
     @CallbackMethad(id = "getError")
-    private void onLoadError(Object... loading) {
+    private void onLoadError(Object... args) {
         this.loading = false;
         this.loadingDialog.dismiss();
         refreshLayout.c();
@@ -181,7 +181,7 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
                 }
             });
         }
-        showToast(loading[1].toString());
+        showToast(args[1].toString());
     }
 
     public void onItemClick(AdapterView<?> adapterView, View view, int n, long id) {
