@@ -108,7 +108,7 @@ public class RecordDialog extends BaseDialogFragment implements AdapterView.OnIt
             TranslateAnimation translateAnimation = new TranslateAnimation(listView.getWidth(), 0, 0, 0);
             translateAnimation.setDuration(300);
             LayoutAnimationController layoutAnimationController = new LayoutAnimationController(translateAnimation, 0.3f);
-            layoutAnimationController.setOrder(0);
+            layoutAnimationController.setOrder(LayoutAnimationController.ORDER_NORMAL);
             listView.setLayoutAnimation(layoutAnimationController);
             adapter.notifyDataSetChanged();
         }

@@ -39,7 +39,7 @@ public class RegisterByUserNameDialog extends UsernameInputFragment {
         return dialog;
     }
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        callbackId = getArguments().getString("data1", "");
+        callbackId = getArguments().getString(ARG_KEY, "");
        return super.onCreateView(layoutInflater,viewGroup,bundle);
 
     }
@@ -145,8 +145,8 @@ public class RegisterByUserNameDialog extends UsernameInputFragment {
 
     public void saveAccountImage(View view, String userName) {
         view.setDrawingCacheEnabled(true);
-        view.setDrawingCacheQuality(1048576);
-        view.setDrawingCacheBackgroundColor(-1);
+        view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        view.setDrawingCacheBackgroundColor(Color.WHITE);
         Bitmap bitmap = this.captureView(view);
         try {
             boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
@@ -161,7 +161,7 @@ public class RegisterByUserNameDialog extends UsernameInputFragment {
             fos.flush();
             fos.close();
             MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.getAbsolutePath(), fileName, null);
-            Intent scanFileIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
+            Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
             activity.sendBroadcast(scanFileIntent);
             showToast("账号已自动保存到sd卡");
         } catch (Exception e) {

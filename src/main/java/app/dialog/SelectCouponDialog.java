@@ -110,7 +110,7 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
         if (coupons == null) {
             coupons = new ArrayList<>();
         }
-        this.couponAdapter = new CouponAdapter(activity, this.coupons, 3);
+        this.couponAdapter = new CouponAdapter(activity, this.coupons, CouponAdapter.TYPE_SELECTABLE);
         this.couponListView.setAdapter(this.couponAdapter);
         TextView headerTextView = new TextView(activity);
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(

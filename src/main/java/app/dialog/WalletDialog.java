@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.config.ApiUrls;
 import app.core.PriceFormat;
 import app.core.ResourceUtils;
 import app.payment.PayController;
@@ -61,7 +62,7 @@ public class WalletDialog extends BaseDialogFragment
             ChargeDialog localChargeDialog2 = new ChargeDialog();
             localChargeDialog2.show(getFragmentManager(), "ChargeDialog");
         } else if (paramView.getId() == ResourceUtils.getId(this.activity, "tv_about")) {
-            WebViewDialog localWebViewDialog = WebViewDialog.newInstance("", "https://api.gamesdk.example/guide/coin-guide.html");
+            WebViewDialog localWebViewDialog = WebViewDialog.newInstance("", ApiUrls.COIN_GUIDE_URL);
             localWebViewDialog.show(getFragmentManager(), "WebViewDialog");
         } else if (paramView.getId() == ResourceUtils.getId(this.activity, "bt_record")) {
             new RecordDialog().show(getFragmentManager(), "RecordDialog");
@@ -93,7 +94,7 @@ public class WalletDialog extends BaseDialogFragment
         this.platformMoneyView.setText(String.format("", paramUserInfo.platformMoney + ""));
         this.couponCountView.setText(paramUserInfo.totalcoupon + "");
         if (paramUserInfo.pGameMoney > 0) {
-            this.privateMoneyLayout.setVisibility(0);
+            this.privateMoneyLayout.setVisibility(View.VISIBLE);
             this.privateMoneyView.setText(String.format("", paramUserInfo.pGameMoney + ""));
             try {
                 int i = this.activity.getApplicationInfo().labelRes;
@@ -104,7 +105,7 @@ public class WalletDialog extends BaseDialogFragment
                 localException.printStackTrace();
             }
         } else {
-            this.privateMoneyLayout.setVisibility(8);
+            this.privateMoneyLayout.setVisibility(View.GONE);
         }
     }
 
