@@ -84,7 +84,7 @@ public class RegisterByUserNameDialog extends UsernameInputFragment {
     private void onRegisterSuccess(final LoginModel loginModel) {
         loadingDialog.dismiss();
         Toast.makeText(activity, "注册成功", Toast.LENGTH_SHORT).show();
-        boolean autoGenerateAccount = (((Integer) pwdInput.getTag() == 1) && ((Integer) this.usernameInput.getTag() == 1) ? 1 : null) != null;
+        boolean autoGenerateAccount = (Integer) pwdInput.getTag() == 1 && (Integer) this.usernameInput.getTag() == 1;
         if (autoGenerateAccount) {
             saveAccountImage(rootView, this.usernameInput.getText().toString().trim());
         }
@@ -149,7 +149,7 @@ public class RegisterByUserNameDialog extends UsernameInputFragment {
         view.setDrawingCacheBackgroundColor(Color.WHITE);
         Bitmap bitmap = this.captureView(view);
         try {
-            boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+            boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             String fileName = userName + "自动注册账号.png";
             if (!sdCardExist) {
                 return;

@@ -56,7 +56,7 @@ public abstract class UsernameInputFragment extends BaseDialogFragment implement
 
     protected void initViews() {
         findViewByName("sy233line").setVisibility(View.GONE);
-        clauseLayout = findViewByName("sy233ll_clause");;
+        clauseLayout = findViewByName("sy233ll_clause");
         usernameInput = (EditText) findViewByName("ed_username");
         pwdInput = (EditText) findViewByName("ed_pwd");
         pwdLayout = findViewByName("sy233ll_pwd_layout");

@@ -92,7 +92,7 @@ public class WebViewDialog extends BaseDialogFragment
         String uuid = (String)CacheManager.peekInstance().get("HeaderUUID");
         GameInfo localGameInfo = (GameInfo)CacheManager.peekInstance().get("gameInfo");
 
-        Map<String,Object> headerParams = new HashMap();
+        Map<String,Object> headerParams = new HashMap<>();
         headerParams.put("uuid", uuid);
         if (!TextUtils.isEmpty(token))
             headerParams.put("token", token);
