@@ -28,16 +28,16 @@ public class WalletDialog extends BaseDialogFragment
     private TextView privateNameView;
     private TextView couponCountView;
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View localView = View.inflate(this.activity, ResourceUtils.getLayoutId(this.activity, ""), null);
+        View view = View.inflate(this.activity, ResourceUtils.getLayoutId(this.activity, ""), null);
         this.userInfo = getUserInfo();
         this.userInfo.isReflash = true;
-        initRootView(localView);
+        initRootView(view);
         initViews();
         bindBalance(this.userInfo);
         setTitle("");
-        return localView;
+        return view;
     }
 
     public void initViews()
@@ -56,17 +56,15 @@ public class WalletDialog extends BaseDialogFragment
         findViewById(ResourceUtils.getId(this.activity, "sy233ll_coupon")).setOnClickListener(this);
     }
 
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
-        if (paramView.getId() == ResourceUtils.getId(this.activity, "tv_charge")) {
-            ChargeDialog localChargeDialog2 = new ChargeDialog();
-            localChargeDialog2.show(getFragmentManager(), "ChargeDialog");
-        } else if (paramView.getId() == ResourceUtils.getId(this.activity, "tv_about")) {
-            WebViewDialog localWebViewDialog = WebViewDialog.newInstance("", ApiUrls.COIN_GUIDE_URL);
-            localWebViewDialog.show(getFragmentManager(), "WebViewDialog");
-        } else if (paramView.getId() == ResourceUtils.getId(this.activity, "bt_record")) {
+        if (v.getId() == ResourceUtils.getId(this.activity, "tv_charge")) {
+            new ChargeDialog().show(getFragmentManager(), "ChargeDialog");
+        } else if (v.getId() == ResourceUtils.getId(this.activity, "tv_about")) {
+            WebViewDialog.newInstance("", ApiUrls.COIN_GUIDE_URL).show(getFragmentManager(), "WebViewDialog");
+        } else if (v.getId() == ResourceUtils.getId(this.activity, "bt_record")) {
             new RecordDialog().show(getFragmentManager(), "RecordDialog");
-        } else if (paramView.getId() == ResourceUtils.getId(this.activity, "sy233ll_coupon")) {
+        } else if (v.getId() == ResourceUtils.getId(this.activity, "sy233ll_coupon")) {
             new CouponDialog().show(getFragmentManager(), "CouponDialog");
         }
     }
@@ -77,32 +75,32 @@ public class WalletDialog extends BaseDialogFragment
     }
 
     @CallbackMethad(id = "getBalanceSuccess")
-    private void onBalanceSuccess(Object[] paramArrayOfObject)
+    private void onBalanceSuccess(Object[] args)
     {
         this.loadingDialog.dismiss();
-        UserBalance localUserBalance = (UserBalance)paramArrayOfObject[0];
-        UserInfo localUserInfo = getUserInfo();
-        localUserInfo.setMoney(localUserBalance);
-        this.userInfo = localUserInfo;
-        saveUserInfo(localUserInfo);
-        bindBalance(localUserInfo);
+        UserBalance balance = (UserBalance)args[0];
+        UserInfo info = getUserInfo();
+        info.setMoney(balance);
+        this.userInfo = info;
+        saveUserInfo(info);
+        bindBalance(info);
     }
 
-    private void bindBalance(UserInfo paramUserInfo)
+    private void bindBalance(UserInfo info)
     {
-        this.virtualMoneyView.setText(String.format("", PriceFormat.formatPercent((float)paramUserInfo.balance)));
-        this.platformMoneyView.setText(String.format("", paramUserInfo.platformMoney + ""));
-        this.couponCountView.setText(paramUserInfo.totalcoupon + "");
-        if (paramUserInfo.pGameMoney > 0) {
+        this.virtualMoneyView.setText(String.format("", PriceFormat.formatPercent((float)info.balance)));
+        this.platformMoneyView.setText(String.format("", info.platformMoney + ""));
+        this.couponCountView.setText(info.totalcoupon + "");
+        if (info.pGameMoney > 0) {
             this.privateMoneyLayout.setVisibility(View.VISIBLE);
-            this.privateMoneyView.setText(String.format("", paramUserInfo.pGameMoney + ""));
+            this.privateMoneyView.setText(String.format("", info.pGameMoney + ""));
             try {
-                int i = this.activity.getApplicationInfo().labelRes;
-                String str = this.activity.getResources().getString(i);
-                this.privateNameView.setText(str + "");
-            } catch (Exception localException) {
+                int labelRes = this.activity.getApplicationInfo().labelRes;
+                String appName = this.activity.getResources().getString(labelRes);
+                this.privateNameView.setText(appName + "");
+            } catch (Exception e) {
                 this.privateNameView.setText("");
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         } else {
             this.privateMoneyLayout.setVisibility(View.GONE);
@@ -110,11 +108,11 @@ public class WalletDialog extends BaseDialogFragment
     }
 
     @CallbackMethad(id = "getBalanceError")
-    private void onBalanceError(Object[] paramArrayOfObject)
+    private void onBalanceError(Object[] args)
     {
         this.loadingDialog.dismiss();
-        showToast(paramArrayOfObject[1].toString());
-        if (((Integer)paramArrayOfObject[0]).intValue() == 401)
+        showToast(args[1].toString());
+        if (((Integer)args[0]).intValue() == 401)
             refreshUserInfo();
     }
 
@@ -122,18 +120,18 @@ public class WalletDialog extends BaseDialogFragment
     {
         super.onResume();
         CallbackManager.getInstance().register("WalletDialog", this);
-        UserInfo localUserInfo = getUserInfo();
-        if ((localUserInfo != null) && (localUserInfo.isReflash)) {
-            this.userInfo = localUserInfo;
+        UserInfo info = getUserInfo();
+        if ((info != null) && (info.isReflash)) {
+            this.userInfo = info;
             if (this.userInfo != null) {
                 this.virtualMoneyView.setText(String.format("", PriceFormat.formatPercent((float)this.userInfo.balance)));
                 this.platformMoneyView.setText(String.format("", this.userInfo.platformMoney + ""));
-                this.couponCountView.setText(localUserInfo.totalcoupon + "");
+                this.couponCountView.setText(info.totalcoupon + "");
             }
             PayController.getInstance(this.activity).queryBalance(getDialogName(), "", "", "getBalanceSuccess", "getBalanceError");
             showLoading("");
-            localUserInfo.isReflash = false;
-            saveUserInfo(localUserInfo);
+            info.isReflash = false;
+            saveUserInfo(info);
         }
     }
 

@@ -47,34 +47,34 @@ public class WebViewDialog extends BaseDialogFragment
         return super.interceptBackPress();
     }
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        WebPageView localWebPageView = new WebPageView(this.activity);
-        initRootView(localWebPageView);
-        String str1 = getArguments().getString(URL_KEY);
-        String str2 = getArguments().getString(TITLE_KEY);
-        setTitle(str2);
+        WebPageView webPageView = new WebPageView(this.activity);
+        initRootView(webPageView);
+        String url = getArguments().getString(URL_KEY);
+        String title = getArguments().getString(TITLE_KEY);
+        setTitle(title);
         this.webView = ((WebView)findViewById(6001));
-        this.webView.loadUrl(buildUrlWithSign(str1));
-        View localView = findViewById(ResourceUtils.getId(this.activity, "back"));
-        if (localView != null) {
-            localView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+        this.webView.loadUrl(buildUrlWithSign(url));
+        View backButton = findViewById(ResourceUtils.getId(this.activity, "back"));
+        if (backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
                     WebViewDialog.this.interceptBackPress();
                 }
             });
         }
-        return localWebPageView;
+        return webPageView;
     }
 
-    public static WebViewDialog newInstance(String paramString1, String paramString2)
+    public static WebViewDialog newInstance(String title, String url)
     {
-        WebViewDialog localWebViewDialog = new WebViewDialog();
-        Bundle localBundle = new Bundle();
-        localBundle.putString(TITLE_KEY, paramString1);
-        localBundle.putString(URL_KEY, paramString2);
-        localWebViewDialog.setArguments(localBundle);
-        return localWebViewDialog;
+        WebViewDialog dialog = new WebViewDialog();
+        Bundle args = new Bundle();
+        args.putString(TITLE_KEY, title);
+        args.putString(URL_KEY, url);
+        dialog.setArguments(args);
+        return dialog;
     }
 
     private String buildUrlWithSign(String url) {
@@ -84,20 +84,20 @@ public class WebViewDialog extends BaseDialogFragment
             // Fresh session key, sent RSA-encrypted as the sign parameter
             keyBytes = TripleDesUtils.generateKey();
             encryptedKeyBase64 = URLEncoder.encode(Base64Util.encode(RsaUtils.encryptWithPublicKey(keyBytes, Base64Util.decode(""))), "utf-8");
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         String token = (String)CacheManager.peekInstance().get("token");
         String uuid = (String)CacheManager.peekInstance().get("HeaderUUID");
-        GameInfo localGameInfo = (GameInfo)CacheManager.peekInstance().get("gameInfo");
+        GameInfo gameInfo = (GameInfo)CacheManager.peekInstance().get("gameInfo");
 
         Map<String,Object> headerParams = new HashMap<>();
         headerParams.put("uuid", uuid);
         if (!TextUtils.isEmpty(token))
             headerParams.put("token", token);
-        if (localGameInfo != null)
-            headerParams.put("appKey", localGameInfo.appKey);
+        if (gameInfo != null)
+            headerParams.put("appKey", gameInfo.appKey);
         headerParams.put("", 3);
         headerParams.put("gamePlatform", "android");
         Logger.log("headerParams" + headerParams.keySet().toString());
