@@ -88,13 +88,13 @@ public class AccountSwitchList implements AdapterView.OnItemClickListener{
         }
 
         @Override
-        public Object getItem(int i) {
-            return i;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
@@ -103,17 +103,17 @@ public class AccountSwitchList implements AdapterView.OnItemClickListener{
          * account it now shows.
          */
         @Override
-        public View getView(int i, View v, ViewGroup viewGroup) {
-            if(v==null){
-                v = createItemView();
-                v.setTag(new AccountViewHolder(v));
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
+            if(convertView==null){
+                convertView = createItemView();
+                convertView.setTag(new AccountViewHolder(convertView));
             }
-            LoginModel model = accounts.get(i);
-            AccountViewHolder vh = (AccountViewHolder) v.getTag();
-            vh.deleteButton.setTag(i);
+            LoginModel model = accounts.get(position);
+            AccountViewHolder vh = (AccountViewHolder) convertView.getTag();
+            vh.deleteButton.setTag(position);
             vh.deleteButton.setOnClickListener(this);
             vh.nameView.setText(model.uName);
-            return v;
+            return convertView;
         }
 
         private View createItemView(){

@@ -97,8 +97,8 @@ public class RegisterByUserNameDialog extends UsernameInputFragment {
                 "取消",
                 "绑定",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int n) {
-                        if (n == DialogHelper.resultOk) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        if (which == DialogHelper.resultOk) {
                             showLoading("解绑中...");
                             AccountManager.getInstance(activity).login(getDialogName(), loginModel, null, null, new AccountManager.LoginCallback() {
                                 public void onSuccess(UserInfo userInfo) {
@@ -106,9 +106,9 @@ public class RegisterByUserNameDialog extends UsernameInputFragment {
                                     BindPhoneDialog.newInstance("onBind", false, true).show(activity.getFragmentManager(), "BindOrUnbindPhoneDialog");
                                 }
 
-                                public void onFailure(int n, String string2) {
+                                public void onFailure(int code, String msg) {
                                     dismissLoading();
-                                    showToast(string2);
+                                    showToast(msg);
                                 }
                             });
                         } else {

@@ -173,10 +173,10 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
             refreshLayout.a(3);
             View view = refreshLayout.b(3);
             view.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View view2) {
+                public void onClick(View v) {
                     pageNumber = 1;
                     loadCoupons();
-                    view2.setVisibility(View.GONE);
+                    v.setVisibility(View.GONE);
                     showLoading("加载数据中...");
                 }
             });
@@ -184,13 +184,13 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
         showToast(args[1].toString());
     }
 
-    public void onItemClick(AdapterView<?> adapterView, View view, int n, long id) {
-        if (n == 0) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (position == 0) {
             CouponModel couponModel = new CouponModel();
             couponModel.isNull = true;
             CallbackManager.getInstance().dispatch("onCouponSelect", "GameChargeDialog", true, couponModel);
         } else {
-            CallbackManager.getInstance().dispatch("onCouponSelect", "GameChargeDialog", true, this.coupons.get(n - 1));
+            CallbackManager.getInstance().dispatch("onCouponSelect", "GameChargeDialog", true, this.coupons.get(position - 1));
         }
 
         dismiss();

@@ -83,15 +83,15 @@ public class SubAccountDialog extends BaseDialogFragment
     }
 
     @CallbackMethad(id = "loginSuccess")
-    private void onLoginSuccess(Object... os) {
+    private void onLoginSuccess(Object... args) {
         loadingDialog.dismiss();
         refreshList();
     }
 
     @CallbackMethad(id = "loginError")
-    private void onLoginError(Object... os) {
+    private void onLoginError(Object... args) {
         loadingDialog.dismiss();
-        Toast.makeText(activity, os[1].toString(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, args[1].toString(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -132,8 +132,8 @@ public class SubAccountDialog extends BaseDialogFragment
                         "修改昵称",
                         "登录游戏",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialogInterface, int n) {
-                                if (n == DialogHelper.resultOk) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                if (which == DialogHelper.resultOk) {
                                     if (subAccount.isDefault) {
                                         showToast("小号已是登录状态");
                                         return;
@@ -173,22 +173,22 @@ public class SubAccountDialog extends BaseDialogFragment
             return SubAccountDialog.this.subAccounts.size();
         }
 
-        public Object getItem(int n) {
-            return n;
+        public Object getItem(int position) {
+            return position;
         }
 
-        public long getItemId(int n) {
-            return n;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(final int n, View view, ViewGroup viewGroup) {
-            if (view == null) {
-                view = View.inflate(activity,
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
+            if (convertView == null) {
+                convertView = View.inflate(activity,
                         ResourceUtils.getLayoutId(activity, "sy233item_subaccount"), null);
-                view.setTag(new SubAccountViewHolder(view));
+                convertView.setTag(new SubAccountViewHolder(convertView));
             }
-            SubAccountViewHolder viewHolder = (SubAccountViewHolder) view.getTag();
-            UserInfo.SubAccount subAccount = subAccounts.get(n);
+            SubAccountViewHolder viewHolder = (SubAccountViewHolder) convertView.getTag();
+            UserInfo.SubAccount subAccount = subAccounts.get(position);
             if (!subAccount.isAddButton) {
                 if (subAccount.isDefault) {
                     viewHolder.bg.setSelected(true);
@@ -207,7 +207,7 @@ public class SubAccountDialog extends BaseDialogFragment
                 viewHolder.addLayout.setVisibility(View.VISIBLE);
                 viewHolder.stateImage.setVisibility(View.GONE);
             }
-            return view;
+            return convertView;
         }
 
         private void bindStatus(UserInfo.SubAccount subAccount, SubAccountViewHolder viewHolder) {
