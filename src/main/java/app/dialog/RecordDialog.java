@@ -127,12 +127,12 @@ public class RecordDialog extends BaseDialogFragment implements AdapterView.OnIt
             // error state; tapping its view retries
             refreshLayout.a(3);
             View view = refreshLayout.b(3);
-            setEvent(view);
+            setRetryListener(view);
         }
         showToast(args[1].toString());
     }
 
-    private void setEvent(View view) {
+    private void setRetryListener(View view) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -77,7 +77,7 @@ public class RegisterByPhoneDialog extends PhoneInputFragment {
     }
 
     @CallbackMethad(id = "onRegisterUserName")
-    private void onUsernameRegisterRequested() {
+    private void onUsernameRegistered() {
         if(!TextUtils.isEmpty(callbackTag)){
             CallbackManager.getInstance().dispatchAll(callbackTag, true);
         }

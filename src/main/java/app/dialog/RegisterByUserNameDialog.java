@@ -120,7 +120,7 @@ public class RegisterByUserNameDialog extends UsernameInputFragment {
     }
 
     @CallbackMethad(id = "onBind")
-    private void onBindSuccess(final int n) {
+    private void onBindResult(int result) {
         AccountManager.getInstance(activity).clearUserInfo();
         dismiss();
     }
