@@ -21,7 +21,7 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
 
     private boolean createMode = true;
     private static final String ARG_KEY = "data1";
-    private static final String NICK_NAME_KEY = "nickName";
+    private static final String SUB_ACCOUNT_CACHE_KEY = "nickName";
     protected EditText nameInput;
     protected Button commitButton;
     private ImageButton cleanButton;
@@ -32,9 +32,9 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
         Bundle bundle = new Bundle();
         bundle.putBoolean(ARG_KEY, createMode);
         fragment.setArguments(bundle);
-        // The sub-account is stored in CacheManager under NICK_NAME_KEY rather than in the Bundle.
+        // The sub-account is stored in CacheManager under SUB_ACCOUNT_CACHE_KEY rather than in the Bundle.
         // onClose removes it.
-        CacheManager.peekInstance().put(NICK_NAME_KEY, subAccount);
+        CacheManager.peekInstance().put(SUB_ACCOUNT_CACHE_KEY, subAccount);
         return fragment;
     }
 
@@ -55,7 +55,7 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
             commitButton.setText("提交");
             // Edit mode needs a sub-account with a non-null nickname in the cache. In create mode,
             // subAccount stays null.
-            subAccount = (UserInfo.SubAccount) CacheManager.peekInstance().get(NICK_NAME_KEY);
+            subAccount = (UserInfo.SubAccount) CacheManager.peekInstance().get(SUB_ACCOUNT_CACHE_KEY);
             nameInput.setText(subAccount.nickname);
             nameInput.setSelection(subAccount.nickname.length());
         }
@@ -145,6 +145,6 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
     @Override
     public void onClose() {
         super.onClose();
-        CacheManager.peekInstance().remove(NICK_NAME_KEY);
+        CacheManager.peekInstance().remove(SUB_ACCOUNT_CACHE_KEY);
     }
 }
