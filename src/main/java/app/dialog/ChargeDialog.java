@@ -105,7 +105,7 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
     private void submitPay() {
         // amount is 0 for a cleared field, or when no valid number has been typed yet.
         if (amount == 0) {
-            showToast("请输入充值金额");
+            showToast(UiConstants.rechargeAmountPrompt);
         } else {
             // When the pay app is installed, its proxy activity is started first. The order
             // request is placed whether or not the app is installed.
@@ -113,11 +113,11 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
                 //启动对应的支付app
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ComponentName cn = new ComponentName("cn.sy233.pay", "cn.sy233.pay.ProxyActivity");
+                ComponentName cn = new ComponentName(PackageUtils.PAY_APP_PACKAGE, "cn.sy233.pay.ProxyActivity");
                 intent.setComponent(cn);
                 activity.startActivity(intent);
             }
-            showLoading("生成订单中...");
+            showLoading(UiConstants.generatingOrderText);
             PayController.PayRequest request = new PayController.PayRequest();
             request.activity = activity;
             request.callbackTag = getDialogName();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import app.config.ApiUrls;
 import app.core.Base64Util;
 import app.core.Logger;
 import app.core.ResourceUtils;
@@ -129,7 +130,7 @@ public class InformationDialog extends BaseDialogFragment
         String token = (String) CacheManager.peekInstance().get("token");
         String uuid = (String) CacheManager.peekInstance().get("HeaderUUID");
 
-        GameInfo gameInfo = (GameInfo) CacheManager.peekInstance().get("gameInfo");
+        GameInfo gameInfo = (GameInfo) CacheManager.peekInstance().get(ApiUrls.GAME_INFO_KEY);
 
         Map<String, Object> headerParams = new HashMap<>();
 
