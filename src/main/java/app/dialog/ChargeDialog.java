@@ -113,8 +113,7 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
                 //启动对应的支付app
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ComponentName cn = new ComponentName(PackageUtils.PAY_APP_PACKAGE, "cn.sy233.pay.ProxyActivity");
-                intent.setComponent(cn);
+                intent.setComponent(new ComponentName(PackageUtils.PAY_APP_PACKAGE, "cn.sy233.pay.ProxyActivity"));
                 activity.startActivity(intent);
             }
             showLoading(UiConstants.generatingOrderText);

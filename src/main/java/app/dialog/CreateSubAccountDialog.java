@@ -136,8 +136,7 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
 
     @Override
     public void afterTextChanged(Editable s) {
-        String temp = nameInput.getText().toString();
-        boolean isEmpty = TextUtils.isEmpty(temp);
+        boolean isEmpty = TextUtils.isEmpty(nameInput.getText().toString());
         // INVISIBLE keeps the button's space in the layout, so the input does not shift.
         cleanButton.setVisibility(isEmpty ? View.INVISIBLE : View.VISIBLE);
     }

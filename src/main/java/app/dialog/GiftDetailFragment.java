@@ -87,8 +87,7 @@ public class GiftDetailFragment extends BaseDialogFragment implements View.OnCli
     private void onReceiveError(Object... args) {
         loadingDialog.dismiss();
         // On error, args[1] holds the message string.
-        String msg = (String) args[1];
-        showToast(msg);
+        showToast((String) args[1]);
     }
 
     public void initViews() {
