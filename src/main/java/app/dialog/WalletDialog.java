@@ -42,14 +42,14 @@ public class WalletDialog extends BaseDialogFragment
 
     public void initViews()
     {
-        this.virtualMoneyView = ((TextView)findViewById(ResourceUtils.getId(this.activity, "tv_vmoney")));
-        this.platformMoneyView = ((TextView)findViewById(ResourceUtils.getId(this.activity, "tv_pmoney")));
-        this.chargeButton = ((TextView)findViewById(ResourceUtils.getId(this.activity, "tv_charge")));
-        this.aboutButton = ((TextView)findViewById(ResourceUtils.getId(this.activity, "tv_about")));
-        this.couponCountView = ((TextView)findViewById(ResourceUtils.getId(this.activity, "sy233tv_coupon_count")));
+        this.virtualMoneyView = (TextView) findViewById(ResourceUtils.getId(this.activity, "tv_vmoney"));
+        this.platformMoneyView = (TextView) findViewById(ResourceUtils.getId(this.activity, "tv_pmoney"));
+        this.chargeButton = (TextView) findViewById(ResourceUtils.getId(this.activity, "tv_charge"));
+        this.aboutButton = (TextView) findViewById(ResourceUtils.getId(this.activity, "tv_about"));
+        this.couponCountView = (TextView) findViewById(ResourceUtils.getId(this.activity, "sy233tv_coupon_count"));
         this.privateMoneyLayout = findViewById(ResourceUtils.getId(this.activity, "ll_private_money"));
-        this.privateMoneyView = ((TextView)findViewById(ResourceUtils.getId(this.activity, "tv_private_money")));
-        this.privateNameView = ((TextView)findViewById(ResourceUtils.getId(this.activity, "tv_private_name")));
+        this.privateMoneyView = (TextView) findViewById(ResourceUtils.getId(this.activity, "tv_private_money"));
+        this.privateNameView = (TextView) findViewById(ResourceUtils.getId(this.activity, "tv_private_name"));
         this.chargeButton.setOnClickListener(this);
         this.aboutButton.setOnClickListener(this);
         findViewById(ResourceUtils.getId(this.activity, "bt_record")).setOnClickListener(this);
@@ -112,7 +112,7 @@ public class WalletDialog extends BaseDialogFragment
     {
         this.loadingDialog.dismiss();
         showToast(args[1].toString());
-        if (((Integer)args[0]).intValue() == 401)
+        if ((Integer) args[0] == 401)
             refreshUserInfo();
     }
 

@@ -55,7 +55,7 @@ public class WebViewDialog extends BaseDialogFragment
         String url = getArguments().getString(URL_KEY);
         String title = getArguments().getString(TITLE_KEY);
         setTitle(title);
-        this.webView = ((WebView)findViewById(6001));
+        this.webView = (WebView) findViewById(6001);
         this.webView.loadUrl(buildUrlWithSign(url));
         View backButton = findViewById(ResourceUtils.getId(this.activity, "back"));
         if (backButton != null) {
