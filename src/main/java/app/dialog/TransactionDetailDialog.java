@@ -124,14 +124,14 @@ public class TransactionDetailDialog extends BaseDialogFragment {
             if(record.getTxTypes()==2){
                 transactionType.setText("游戏消费");//交易类型
                 // Math.abs drops the sign, so a debit still shows as a positive total.
-                orderMoney.setText(PriceFormat.formatPercent((float) Math.abs(record.getAmount()))+"元");//订单总额
+                orderMoney.setText(PriceFormat.formatPercent(Math.abs(record.getAmount()))+"元");//订单总额
                 transactionContentLayout.setVisibility(View.VISIBLE);//交易详情
                 gameOrderLayout.setVisibility(View.VISIBLE);//游戏交易单号可见
                 gameOrderNumber.setText(record.getGameOrderId());
                 gameName.setText(record.getGameName());
                 propName.setText(record.getItemName());
                 propNumber.setText(record.getItemId());
-                originalPrice.setText(PriceFormat.formatPercent((float) Math.abs(record.getTxPrice()))+"元");//原价
+                originalPrice.setText(PriceFormat.formatPercent(Math.abs(record.getTxPrice()))+"元");//原价
                 propDiscount.setText(TextUtils.isEmpty(record.getTxDiscount())?"不打折":record.getTxDiscount());//折扣为空时显示不打折
                 // Only pay types 1 (WeChat) and 2 (Alipay) show the third-party row. Any other
                 // code with mMoney above zero shows nothing here.
@@ -140,37 +140,37 @@ public class TransactionDetailDialog extends BaseDialogFragment {
                         externalPayLayout.setVisibility(View.VISIBLE);
                         externalPayType.setText("微信支付");
                         externalPayIcon.setImageResource(ResourceUtils.getMipmapId(activity,"sy233wx"));
-                        externalMoney.setText("-"+PriceFormat.formatPercent((float) record.getmMoney())+"元");//第三方支付金额
+                        externalMoney.setText("-"+PriceFormat.formatPercent(record.getmMoney())+"元");//第三方支付金额
                     }else if(record.getTxPayType()==2){
                         externalPayLayout.setVisibility(View.VISIBLE);
                         externalPayType.setText("支付宝支付");
                         externalPayIcon.setImageResource(ResourceUtils.getMipmapId(activity,"sy233alipay"));
-                        externalMoney.setText("-"+PriceFormat.formatPercent((float) record.getmMoney())+"元");//第三方支付金额
+                        externalMoney.setText("-"+PriceFormat.formatPercent(record.getmMoney())+"元");//第三方支付金额
                     }
                 }
                 // Each funding source gets its own row only when its amount is positive. Zero or
                 // negative amounts keep the row as the layout has it.
                 if(record.getvMoney()>0){
                     balancePayLayout.setVisibility(View.VISIBLE);
-                    balanceMoney.setText("-"+PriceFormat.formatPercent((float) record.getvMoney())+"元");//余额支付金额
+                    balanceMoney.setText("-"+PriceFormat.formatPercent(record.getvMoney())+"元");//余额支付金额
                 }
                 if(record.getpMoney()>0){
                     platformDeductionLayout.setVisibility(View.VISIBLE);
                     // The coin count is the raw pMoney, while the yuan figure passes the same
                     // value through formatPercent.
-                    platformMoney.setText("-"+PriceFormat.formatPercent((float) record.getpMoney())+"元("+record.getpMoney()+"个)");//平台币抵扣
+                    platformMoney.setText("-"+PriceFormat.formatPercent(record.getpMoney())+"元("+record.getpMoney()+"个)");//平台币抵扣
                 }
                 if(record.getyMoney()>0){
                     discountLayout.setVisibility(View.VISIBLE);
-                    discountMoney.setText("-"+PriceFormat.formatPercent((float) record.getyMoney())+"元");//折扣抵扣
+                    discountMoney.setText("-"+PriceFormat.formatPercent(record.getyMoney())+"元");//折扣抵扣
                 }
                 if(record.getpGameMoney()>0){
                     privateMoneyLayout.setVisibility(View.VISIBLE);
-                    privateMoney.setText("-"+PriceFormat.formatPercent((float) record.getpGameMoney())+"元");//私房钱抵扣
+                    privateMoney.setText("-"+PriceFormat.formatPercent(record.getpGameMoney())+"元");//私房钱抵扣
                 }
             }else if (record.getTxTypes()==1){
                 transactionType.setText("余额充值");//交易类型
-                orderMoney.setText(PriceFormat.formatPercent((float) Math.abs(record.getAmount()))+"元");//订单总额
+                orderMoney.setText(PriceFormat.formatPercent(Math.abs(record.getAmount()))+"元");//订单总额
                 payTypeLayout.setVisibility(View.VISIBLE);//支付方式
                 // The pay type row is shown even when the code is neither 1 nor 2, with its text
                 // left as the layout has it.
@@ -191,7 +191,7 @@ public class TransactionDetailDialog extends BaseDialogFragment {
                 transactionDescContent.setText(record.getTxDesc());
             }else if(record.getTxTypes()==4){
                 transactionType.setText("余额转账");//交易类型
-                orderMoney.setText(PriceFormat.formatPercent((float) Math.abs(record.getAmount()))+"元");//订单总额
+                orderMoney.setText(PriceFormat.formatPercent(Math.abs(record.getAmount()))+"元");//订单总额
                 transactionDescLayout.setVisibility(View.VISIBLE);//交易描述
                 transactionDescContent.setText(record.getTxDesc());
             }

@@ -88,7 +88,7 @@ public class WalletDialog extends BaseDialogFragment
 
     private void bindBalance(UserInfo info)
     {
-        this.virtualMoneyView.setText(String.format("", PriceFormat.formatPercent((float)info.balance)));
+        this.virtualMoneyView.setText(String.format("", PriceFormat.formatPercent(info.balance)));
         this.platformMoneyView.setText(String.format("", info.platformMoney + ""));
         this.couponCountView.setText(info.totalcoupon + "");
         if (info.pGameMoney > 0) {
@@ -124,7 +124,7 @@ public class WalletDialog extends BaseDialogFragment
         if ((info != null) && (info.isReflash)) {
             this.userInfo = info;
             if (this.userInfo != null) {
-                this.virtualMoneyView.setText(String.format("", PriceFormat.formatPercent((float)this.userInfo.balance)));
+                this.virtualMoneyView.setText(String.format("", PriceFormat.formatPercent(this.userInfo.balance)));
                 this.platformMoneyView.setText(String.format("", this.userInfo.platformMoney + ""));
                 this.couponCountView.setText(info.totalcoupon + "");
             }
