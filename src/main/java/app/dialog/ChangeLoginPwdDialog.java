@@ -102,12 +102,12 @@ public class ChangeLoginPwdDialog extends PasswordInputFragment {
      * "aaaaaa" gives false. The input must be non-empty.
      */
     private boolean hasVariedChars(String password){
-        char fc=password.charAt(0);
-        int cc=0;
-        for(char c:password.toCharArray()){
-            if(fc==c)cc++;
+        char firstChar=password.charAt(0);
+        int sameCount=0;
+        for(char ch:password.toCharArray()){
+            if(firstChar==ch)sameCount++;
         }
-        return cc!=password.length();
+        return sameCount!=password.length();
     }
     /**
      * Reached through the "updateSuccess" id passed to changePassword. It flags the stored user

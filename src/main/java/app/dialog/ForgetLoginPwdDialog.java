@@ -58,7 +58,7 @@ public class ForgetLoginPwdDialog extends PhoneInputFragment{
             }
             pwd = passwordInput.getText().toString().trim();
             // Rejects a password made of one repeated character.
-            if (!isPasswordValid(pwd)) {
+            if (!hasVariedChars(pwd)) {
                 passwordInput.requestFocus();
                 showToast("密码不能设置重复数字");
             } else {
@@ -76,11 +76,11 @@ public class ForgetLoginPwdDialog extends PhoneInputFragment{
      * and fails, while "111112" matches 5 of 6 and passes. The password must be non-empty, because
      * charAt(0) throws on "".
      */
-    private boolean isPasswordValid(String password) {
-        char modeChar = password.charAt(0);
+    private boolean hasVariedChars(String password) {
+        char firstChar = password.charAt(0);
         int count = 0;
-        for (char chr : password.toCharArray()) {
-            if (modeChar == chr) {
+        for (char ch : password.toCharArray()) {
+            if (firstChar == ch) {
                 count++;
             }
         }

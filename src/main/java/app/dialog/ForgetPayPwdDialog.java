@@ -66,7 +66,7 @@ public class ForgetPayPwdDialog extends PhoneInputFragment{
                 return;
             }
             pwd = passwordInput.getText().toString().trim();
-            if (!isPasswordValid(pwd)) {
+            if (!hasVariedChars(pwd)) {
                 passwordInput.requestFocus();
                 showToast("密码不能设置重复数字");
             } else {
@@ -84,11 +84,11 @@ public class ForgetPayPwdDialog extends PhoneInputFragment{
      * Returns false when all characters match the first, as in "000000", while "123456" passes.
      * The password must be non-empty, because charAt(0) throws on "".
      */
-    private boolean isPasswordValid(String password) {
-        char modeChar = password.charAt(0);
+    private boolean hasVariedChars(String password) {
+        char firstChar = password.charAt(0);
         int count = 0;
-        for (char chr : password.toCharArray()) {
-            if (modeChar == chr) {
+        for (char ch : password.toCharArray()) {
+            if (firstChar == ch) {
                 count++;
             }
         }
