@@ -27,12 +27,12 @@ public class BindPhoneDialog extends PhoneInputFragment {
 	private static final String KEY_AGREEMENT = "data3";
 	private String resultKey;
 
-	public static BindPhoneDialog newInstance(String dispatchKey, boolean unbind, boolean showRegistData) {
+	public static BindPhoneDialog newInstance(String dispatchKey, boolean unbind, boolean showAgreement) {
 		BindPhoneDialog dialog = new BindPhoneDialog();
 		Bundle bundle = new Bundle();
 		bundle.putString(KEY_RESULT, dispatchKey);
 		bundle.putBoolean(KEY_UNBIND, unbind);
-		bundle.putBoolean(KEY_AGREEMENT, showRegistData);
+		bundle.putBoolean(KEY_AGREEMENT, showAgreement);
 		dialog.setArguments(bundle);
 		return dialog;
 	}

@@ -114,7 +114,7 @@ public class InformationDialog extends BaseDialogFragment
         return informationDialog;
     }
 
-    private String buildUrl(String target)
+    private String buildUrl(String url)
     {
         byte[] desKey = new byte[0];
         String safeKeyBase64 = "";
@@ -155,15 +155,15 @@ public class InformationDialog extends BaseDialogFragment
         Logger.log("headerParams" + headerParams.keySet().toString());
 
 
-        String deSign = HttpRequest.buildTokenParam(headerParams, desKey);
+        String tokenParam = HttpRequest.buildTokenParam(headerParams, desKey);
 
-        if( target.contains("?")){
-            target = target + "&token=" + deSign + "&sign=" + safeKeyBase64;
+        if( url.contains("?")){
+            url = url + "&token=" + tokenParam + "&sign=" + safeKeyBase64;
         }else {
-            target = target + "?token=" + deSign + "&sign=" +safeKeyBase64;
+            url = url + "?token=" + tokenParam + "&sign=" +safeKeyBase64;
         }
 
-        return target;
+        return url;
 
     }
 }

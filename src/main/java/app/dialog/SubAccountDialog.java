@@ -49,9 +49,9 @@ public class SubAccountDialog extends BaseDialogFragment
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         fromLogin = getArguments().getBoolean(ARG_KEY);
-        int id = ResourceUtils.getLayoutId(activity, "sy233activity_sub_account");
+        int layoutId = ResourceUtils.getLayoutId(activity, "sy233activity_sub_account");
         subAccounts = new ArrayList<>();
-        View view = View.inflate(activity, id, null);
+        View view = View.inflate(activity, layoutId, null);
         initRootView(view);
         setTitle("选择小号进入游戏");
         initView();

@@ -102,11 +102,11 @@ public class WebViewDialog extends BaseDialogFragment
         headerParams.put("", 3);
         headerParams.put("gamePlatform", "android");
         Logger.log("headerParams" + headerParams.keySet().toString());
-        String signStr = HttpRequest.buildTokenParam(headerParams, keyBytes);
+        String tokenParam = HttpRequest.buildTokenParam(headerParams, keyBytes);
 
         if (url.contains("?")) {
-            return url + "&token=" + signStr + "&sign=" + encryptedKeyBase64;
+            return url + "&token=" + tokenParam + "&sign=" + encryptedKeyBase64;
         }
-        return  url + "?token=" + signStr + "&sign=" + encryptedKeyBase64;
+        return  url + "?token=" + tokenParam + "&sign=" + encryptedKeyBase64;
     }
 }
