@@ -129,7 +129,8 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
         headerView.addView(headerTextView);
         this.couponListView.addHeaderView(headerView);
         this.couponListView.setOnItemClickListener(this);
-        // The handed-in coupons show at once; the loading dialog is only made, for a pull's load.
+        // The handed-in coupons show at once. The loading dialog is only created here, not shown, so
+        // the load handlers after a pull can dismiss it.
         loadingDialog = DialogHelper.createLoadingDialog(activity, "加载数据中...");
     }
 

@@ -71,7 +71,7 @@ public abstract class UsernameInputFragment extends BaseDialogFragment implement
         // 禁用提交按钮
         submitButton.setEnabled(false);
 
-        // 按钮点击事件监听
+        // 输入框为空时隐藏清除按钮
         usernameInput.addTextChangedListener(new ClearButtonWatcher(usernameInput, cleanUsernameButton));
         // The password toggle doubles as this field's clear view, so it is hidden while the
         // password is empty.
