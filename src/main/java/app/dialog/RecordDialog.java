@@ -18,6 +18,7 @@ import cn.sy233.sdk.usercenter.model.TransactionRecordParse;
 import cn.sy233.sdk.view.ConsumeRecordView;
 
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
+import com.jwenfeng.library.pulltorefresh.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,7 @@ public class RecordDialog extends BaseDialogFragment implements AdapterView.OnIt
     public void initViews() {
         listView = (ListView) findViewById(810);
         refreshLayout = (PullToRefreshLayout) findViewById(811);
-        refreshLayout.setRefreshListener(new com.jwenfeng.library.pulltorefresh.a_2() {
+        refreshLayout.setRefreshListener(new a_2() {
             // pull down: reload the first page
             @Override
             public void a() {

@@ -25,6 +25,7 @@ import cn.sy233.sdk.usercenter.model.CouponParser;
 import cn.sy233.sdk.view.DialogHelper;
 
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
+import com.jwenfeng.library.pulltorefresh.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,7 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
         refreshLayout = (PullToRefreshLayout) findViewByName("sy233refresh_layout");
         this.couponListView = (ListView) findViewByName("sy233list_view");
         this.couponListView.setBackgroundColor(activity.getResources().getColor(ResourceUtils.getColorId(activity, "sy233bg")));
-        refreshLayout.setRefreshListener(new com.jwenfeng.library.pulltorefresh.a_2() {
+        refreshLayout.setRefreshListener(new a_2() {
             // 下拉刷新
             @Override
             public void a() {
