@@ -47,31 +47,31 @@ public class UserCenterDialog
     public void onResume()
     {
         super.onResume();
-        UserInfo localUserInfo1 = getUserInfo();
+        UserInfo latest = getUserInfo();
 
-        if (localUserInfo1 == null) {
+        if (latest == null) {
             showToast("");
             dismiss();
             return;
         }
 
-        if (localUserInfo1.isReflash) {
+        if (latest.isReflash) {
             PayController.getInstance(this.activity).queryBalance(getDialogName(), "", "", "getBalanceSuccess", "getBalanceError");
         }
 
-        localUserInfo1.isReflash = false;
-        saveUserInfo(localUserInfo1);
+        latest.isReflash = false;
+        saveUserInfo(latest);
         showUserInfo();
     }
 
     public View onCreateView(LayoutInflater inflater,
         ViewGroup container, Bundle savedInstanceState)
     {
-        View localView = inflater.inflate(ResourceUtils.getLayoutId(this.getActivity(), "sy233user_center_popu"), null);
-        initRootView(localView);
+        View view = inflater.inflate(ResourceUtils.getLayoutId(this.getActivity(), "sy233user_center_popu"), null);
+        initRootView(view);
         this.userInfo = getUserInfo();
         initViews();
-        return localView;
+        return view;
     }
 
     public void initViews()
@@ -95,14 +95,14 @@ public class UserCenterDialog
         // Log in again when the last login is older than ten minutes and a password is stored
         if ((System.currentTimeMillis() - this.userInfo.lastLoginTime > 600000L) && (!TextUtils.isEmpty(this.userInfo.loginModel.getPwd()))) {
             AccountManager.getInstance(this.activity).autoLogin(new AccountManager.LoginCallback() {
-                public void onSuccess(UserInfo paramAnonymousUserInfo) {
+                public void onSuccess(UserInfo info) {
                     UserCenterDialog.this.dismissLoading();
                     UserCenterDialog.this.showLoading("");
-                    paramAnonymousUserInfo.isReflash = false;
+                    info.isReflash = false;
                     PayController.getInstance(UserCenterDialog.this.activity).queryBalance(UserCenterDialog.this.getDialogName(), "", "", "getBalanceSuccess", "getBalanceError");
                 }
 
-                public void onFailure(int paramAnonymousInt, String paramAnonymousString)
+                public void onFailure(int code, String message)
                 {
                     UserCenterDialog.this.dismissLoading();
                     UserCenterDialog.this.showToast("");
@@ -117,53 +117,52 @@ public class UserCenterDialog
     }
 
     private void showUserInfo() {
-        UserInfo localUserInfo = this.userInfo;
-        if (localUserInfo != null) {
-            this.nicknameView.setText(localUserInfo.nickname);
-            switch (localUserInfo.getLoginType()) {
+        if (userInfo != null) {
+            this.nicknameView.setText(userInfo.nickname);
+            switch (userInfo.getLoginType()) {
                 case 1:
-                    if (!TextUtils.isEmpty(localUserInfo.phone))
+                    if (!TextUtils.isEmpty(userInfo.phone))
                     {
-                        this.accountView.setText(localUserInfo.loginModel.uName.replaceAll("", "$1****$2"));
+                        this.accountView.setText(userInfo.loginModel.uName.replaceAll("", "$1****$2"));
                         break;
                     }
-                    if (!TextUtils.isEmpty(localUserInfo.uName)) {
-                        this.accountView.setText(localUserInfo.uName);
+                    if (!TextUtils.isEmpty(userInfo.uName)) {
+                        this.accountView.setText(userInfo.uName);
                         break;
                     }
 
-                    this.accountView.setText("" + localUserInfo.nicknameQQ + ")");
+                    this.accountView.setText("" + userInfo.nicknameQQ + ")");
                     break;
                 case 2:
-                    if (!TextUtils.isEmpty( localUserInfo.uName)) {
-                        this.accountView.setText(localUserInfo.uName);
+                    if (!TextUtils.isEmpty( userInfo.uName)) {
+                        this.accountView.setText(userInfo.uName);
                         break;
                     }
-                    if (!TextUtils.isEmpty( localUserInfo.phone)) {
-                        this.accountView.setText(localUserInfo.loginModel.uName.replaceAll("", "$1****$2"));
+                    if (!TextUtils.isEmpty( userInfo.phone)) {
+                        this.accountView.setText(userInfo.loginModel.uName.replaceAll("", "$1****$2"));
                         break;
                     }
-                    this.accountView.setText("" + localUserInfo.nicknameQQ + ")");
+                    this.accountView.setText("" + userInfo.nicknameQQ + ")");
                     break;
                 case 3:
-                    if (!TextUtils.isEmpty(localUserInfo.nicknameQQ)) {
-                        this.accountView.setText("" + localUserInfo.nicknameQQ + ")");
+                    if (!TextUtils.isEmpty(userInfo.nicknameQQ)) {
+                        this.accountView.setText("" + userInfo.nicknameQQ + ")");
                         break;
                     }
-                    if ( !TextUtils.isEmpty(localUserInfo.uName)) {
-                        this.accountView.setText(localUserInfo.uName);
+                    if ( !TextUtils.isEmpty(userInfo.uName)) {
+                        this.accountView.setText(userInfo.uName);
                         break;
                     }
-                    this.accountView.setText(localUserInfo.phone);
+                    this.accountView.setText(userInfo.phone);
                     break;
                 case 4:
                     this.accountView.setText("");
-                    this.nicknameView.setText(localUserInfo.nickname);
+                    this.nicknameView.setText(userInfo.nickname);
                     break;
             }
-            UserInfo.SubAccount localSubAccount = localUserInfo.getCurrentSubAccount();
-            if (localSubAccount != null) {
-                this.subAccountView.setText(localSubAccount.nickname);
+            UserInfo.SubAccount subAccount = userInfo.getCurrentSubAccount();
+            if (subAccount != null) {
+                this.subAccountView.setText(subAccount.nickname);
             } else {
                 this.subAccountView.setText("");
             }
@@ -171,7 +170,7 @@ public class UserCenterDialog
     }
 
     @CallbackMethad(id="onNotifyMenu")
-    private void handleCloseAll(Object[] paramArrayOfObject)
+    private void onNotifyMenu(Object[] args)
     {
 
         if (this.menuView != null) {
@@ -181,36 +180,36 @@ public class UserCenterDialog
     }
 
     @CallbackMethad(id="getBalanceSuccess")
-    private void onBalanceSuccess(Object[] paramArrayOfObject)
+    private void onBalanceSuccess(Object[] args)
     {
         if (this.loadingDialog != null)
             this.loadingDialog.dismiss();
-        UserBalance localUserBalance = (UserBalance)paramArrayOfObject[0];
-        UserInfo localUserInfo = getUserInfo();
-        localUserInfo.setMoney(localUserBalance);
-        this.userInfo = localUserInfo;
-        saveUserInfo(localUserInfo);
+        UserBalance balance = (UserBalance)args[0];
+        UserInfo info = getUserInfo();
+        info.setMoney(balance);
+        this.userInfo = info;
+        saveUserInfo(info);
         showUserInfo();
     }
 
     @CallbackMethad(id="getBalanceError")
-    private void onBalanceError(Object[] paramArrayOfObject)
+    private void onBalanceError(Object[] args)
     {
         if (this.loadingDialog != null) {
             this.loadingDialog.dismiss();
         }
-        showToast(paramArrayOfObject[1].toString());
-        if (((Integer)paramArrayOfObject[0]).intValue() == 401)
+        showToast(args[1].toString());
+        if (((Integer)args[0]).intValue() == 401)
             refreshUserInfo();
     }
 
     Dialog logoutDialog;
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
-        if (paramView.getId() == ResourceUtils.getId(this.activity, "sy233bt_logout")) {
+        if (v.getId() == ResourceUtils.getId(this.activity, "sy233bt_logout")) {
             showLogoutConfirm();
         }
-        else if ((paramView.getId() == ResourceUtils.getId(this.activity, "")) && !checkGuestBind()) {
+        else if ((v.getId() == ResourceUtils.getId(this.activity, "")) && !checkGuestBind()) {
             SubAccountDialog.newInstance(true).show(getFragmentManager(), "SubAccountDialog");
         }
     }
@@ -221,8 +220,8 @@ public class UserCenterDialog
             Dialog localDialog = DialogHelper.createCustomDialog(this.activity,
                     "\u4e3a\u4e86\u60a8\u7684\u8d26\u53f7\u5b89\u5168\uff0c\u8bf7\u7acb\u5373\u7ed1\u5b9a\u7528\u624b\u673a\u6216\u6237\u540d",
                     "", "", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                    if (paramAnonymousInt == DialogHelper.resultOk) {
+                public void onClick(DialogInterface dialog, int which) {
+                    if (which == DialogHelper.resultOk) {
                         BindPhoneDialog.newInstance("onBind", false, true).show(UserCenterDialog.this.activity.getFragmentManager(), "BindOrUnbindPhoneDialog");
                     }
                 }
@@ -235,8 +234,8 @@ public class UserCenterDialog
 
     private void showLogoutConfirm() {
         this.logoutDialog = DialogHelper.createCustomDialog(this.activity, "\u662f\u5426\u9700\u8981\u6ce8\u9500\uff1f", "", "", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                if (paramAnonymousInt == DialogHelper.resultOk) {
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == DialogHelper.resultOk) {
                     ReportManager.getInstance(UserCenterDialog.this.activity).reportLogin(UserCenterDialog.this.userInfo);
 
                     AccountManager.getInstance(UserCenterDialog.this.activity).logout();
@@ -254,9 +253,9 @@ public class UserCenterDialog
         this.logoutDialog.show();
     }
 
-    public void onMenuClick(MenuItem paramMenuItem)
+    public void onMenuClick(MenuItem menuItem)
     {
-        switch(paramMenuItem.id) {
+        switch(menuItem.id) {
             case 1:
                 InformationDialog.newInstance("", "http://www.baidu.com").show(getFragmentManager(), "InformationDialog");
                 break;
@@ -273,10 +272,10 @@ public class UserCenterDialog
                     new AccountSecurityDialog().show(getFragmentManager(), "AccountSecurityDialog");
             break;
             default:
-                if ((!paramMenuItem.iscanguest) && (this.userInfo.isGuest())) {
+                if ((!menuItem.iscanguest) && (this.userInfo.isGuest())) {
                     checkGuestBind();
                 } else {
-                    WebViewDialog.newInstance(paramMenuItem.name, paramMenuItem.url).show(getFragmentManager(), "WebViewDialog");
+                    WebViewDialog.newInstance(menuItem.name, menuItem.url).show(getFragmentManager(), "WebViewDialog");
                 }
                 break;
         }
