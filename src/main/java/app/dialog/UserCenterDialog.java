@@ -76,10 +76,10 @@ public class UserCenterDialog
 
     public void initViews()
     {
-        findViewByName("").setVisibility(0);
-        findViewByName("").setVisibility(8);
+        findViewByName("").setVisibility(View.VISIBLE);
+        findViewByName("").setVisibility(View.GONE);
 
-        findViewByName("back").setVisibility(8);
+        findViewByName("back").setVisibility(View.GONE);
         this.nicknameView = ((TextView)findViewByName("sy233tv_nickname"));
         this.accountView = ((TextView)findViewByName("sy233tv_username"));
         this.subAccountView = ((TextView)findViewByName(""));
@@ -256,18 +256,18 @@ public class UserCenterDialog
     public void onMenuClick(MenuItem menuItem)
     {
         switch(menuItem.id) {
-            case 1:
+            case UserCenterMenuView.tabInformation:
                 InformationDialog.newInstance("", "http://www.baidu.com").show(getFragmentManager(), "InformationDialog");
                 break;
-            case 2:
+            case UserCenterMenuView.tabWallet:
                 if (!checkGuestBind())
                     new WalletDialog().show(getFragmentManager(), "WalletDialog");
             break;
-            case 3:
+            case UserCenterMenuView.tabGift:
                 if (!checkGuestBind())
                     new GiftPackageDialog().show(getFragmentManager(), "GiftPackageDialog");
             break;
-            case 4:
+            case UserCenterMenuView.tabSetting:
                 if (!checkGuestBind())
                     new AccountSecurityDialog().show(getFragmentManager(), "AccountSecurityDialog");
             break;
