@@ -184,9 +184,8 @@ public class UserCenterDialog
     {
         if (this.loadingDialog != null)
             this.loadingDialog.dismiss();
-        UserBalance balance = (UserBalance)args[0];
         UserInfo info = getUserInfo();
-        info.setMoney(balance);
+        info.setMoney((UserBalance) args[0]);
         this.userInfo = info;
         saveUserInfo(info);
         showUserInfo();
@@ -217,7 +216,7 @@ public class UserCenterDialog
     private boolean checkGuestBind()
     {
         if (this.userInfo.isGuest()) {
-            Dialog localDialog = DialogHelper.createCustomDialog(this.activity,
+            DialogHelper.createCustomDialog(this.activity,
                     "\u4e3a\u4e86\u60a8\u7684\u8d26\u53f7\u5b89\u5168\uff0c\u8bf7\u7acb\u5373\u7ed1\u5b9a\u7528\u624b\u673a\u6216\u6237\u540d",
                     "", "", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -225,8 +224,7 @@ public class UserCenterDialog
                         BindPhoneDialog.newInstance("onBind", false, true).show(UserCenterDialog.this.activity.getFragmentManager(), "BindOrUnbindPhoneDialog");
                     }
                 }
-            });
-            localDialog.show();
+            }).show();
             return true;
         }
         return false;
