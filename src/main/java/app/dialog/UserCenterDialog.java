@@ -198,7 +198,7 @@ public class UserCenterDialog
             this.loadingDialog.dismiss();
         }
         showToast(args[1].toString());
-        if (((Integer)args[0]).intValue() == 401)
+        if ((Integer) args[0] == 401)
             refreshUserInfo();
     }
 
