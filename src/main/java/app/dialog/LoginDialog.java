@@ -39,7 +39,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
 
     private CheckBox passwordVisibleBox;
 
-    private CheckBox rememberAccountBox;
+    private CheckBox accountHistoryToggle;
 
     private Button loginButton;
 
@@ -51,7 +51,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
     private TextView qqLoginView;
 
 
-    private AccountSwitchList accountHistoryPopup;
+    private AccountSwitchList accountHistoryList;
 
     /**
      * 密码占位符的TAG
@@ -116,9 +116,9 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
         passwordVisibleBox.setChecked(true);
         passwordVisibleBox.setChecked(false);
 
-        rememberAccountBox = (CheckBox) findViewById(ResourceUtils.getId(activity, "ib_acco_history"));
-        rememberAccountBox.setOnCheckedChangeListener(this);
-        rememberAccountBox.setChecked(false);
+        accountHistoryToggle = (CheckBox) findViewById(ResourceUtils.getId(activity, "ib_acco_history"));
+        accountHistoryToggle.setOnCheckedChangeListener(this);
+        accountHistoryToggle.setChecked(false);
 
         clearPhoneButton = (ImageButton) findViewById(ResourceUtils.getId(activity, "ib_phone_clean"));
 
@@ -147,9 +147,9 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
         super.onResume();
 
         if (AccountManager.getInstance(activity).isLoginHistoryEmpty()) {
-            rememberAccountBox.setVisibility(View.GONE);
+            accountHistoryToggle.setVisibility(View.GONE);
         } else {
-            rememberAccountBox.setVisibility(View.VISIBLE);
+            accountHistoryToggle.setVisibility(View.VISIBLE);
 
             LoginModel loginModel = AccountManager.getInstance(activity).getLatestLoginModel();
             if (loginModel != null) {
@@ -184,18 +184,18 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
                 passwordEdit.setSelection(passwordEdit.getEditableText().length());
             }
         } else if (buttonView.getId() == ResourceUtils.getId(activity, "ib_acco_history")) {
-            if (accountHistoryPopup == null) {
+            if (accountHistoryList == null) {
                 ListView listView = (ListView) findViewById(ResourceUtils.getId(activity, "lv_acco_history"));
-                accountHistoryPopup = new AccountSwitchList(activity,  listView);
+                accountHistoryList = new AccountSwitchList(activity,  listView);
 
-                accountHistoryPopup.setListener(this);
+                accountHistoryList.setListener(this);
             }
 
             if (isChecked) {
-                accountHistoryPopup.show();
+                accountHistoryList.show();
             } else {
                 // 隐藏切换列表
-                accountHistoryPopup.hide();
+                accountHistoryList.hide();
             }
         }
     }
@@ -297,9 +297,9 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
             boolean noInput = TextUtils.isEmpty(phoneEdit.getText().toString());
             clearPhoneButton.setVisibility(noInput ? View.INVISIBLE : View.VISIBLE);
 
-            if (accountHistoryPopup != null) {
-                accountHistoryPopup.hide();
-                rememberAccountBox.setChecked(false);
+            if (accountHistoryList != null) {
+                accountHistoryList.hide();
+                accountHistoryToggle.setChecked(false);
             }
 
         } else if (s == passwordEdit.getText()) {
@@ -344,11 +344,11 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
         fillLoginModel(loginModel);
     }
 
-    private void fillLoginModel(LoginModel lm) {
-        phoneEdit.setText(lm.uName);
-        rememberAccountBox.setChecked(false);
+    private void fillLoginModel(LoginModel loginModel) {
+        phoneEdit.setText(loginModel.uName);
+        accountHistoryToggle.setChecked(false);
 
-        savedPassword = lm.getPwd();
+        savedPassword = loginModel.getPwd();
         passwordEdit.setText("**********");
         passwordEdit.setTag(PLACEHOLDER_PWD_TAG);// 设置tag
     }
