@@ -98,7 +98,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
 
     @Override
     public String getDialogName() {
-        return "LoginDialog";
+        return TAG;
     }
 
     public void initViews() {

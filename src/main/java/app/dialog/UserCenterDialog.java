@@ -41,7 +41,7 @@ public class UserCenterDialog
 
     public String getDialogName()
     {
-        return "UserCenterDialog";
+        return TAG;
     }
 
     public void onResume()
