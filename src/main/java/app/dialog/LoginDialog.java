@@ -169,7 +169,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == ResourceUtils.getId(activity, "")) {// 设置密码是否可见
-            int editTag = passwordEdit.getTag() == null ? 0 : ((Integer) passwordEdit.getTag()).intValue();
+            int editTag = passwordEdit.getTag() == null ? 0 : (Integer) passwordEdit.getTag();
             if (editTag == PLACEHOLDER_PWD_TAG) {
                 buttonView.setChecked(false);
                 showToast("不可查看密码");
@@ -242,7 +242,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
     }
 
     private void login() {
-        int editTag = passwordEdit.getTag() == null ? 0 : ((Integer) passwordEdit.getTag()).intValue();
+        int editTag = passwordEdit.getTag() == null ? 0 : (Integer) passwordEdit.getTag();
         String phone = phoneEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString().trim();
 
@@ -287,7 +287,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
 
     @Override
     public void afterTextChanged(Editable s) {
-        int editPasswdTag = passwordEdit.getTag() == null ? 0 : ((Integer) passwordEdit.getTag()).intValue();
+        int editPasswdTag = passwordEdit.getTag() == null ? 0 : (Integer) passwordEdit.getTag();
         if (editPasswdTag == PLACEHOLDER_PWD_TAG) {
             passwordEdit.setTag(0);
             passwordEdit.setText("");
