@@ -137,7 +137,7 @@ public class AccountSecurityDialog extends BaseDialogFragment implements View.On
 		} else if (clickId == getResId("sy233bt_bind_phone")) {
 			bindOrUnbindPhone();
 		} else if (clickId == getResId("sy233bt_bindqq")) {
-			unbindQq();
+			bindOrUnbindQq();
 		} else if (clickId == getResId("sy233ll_login_pwd")) {
 			// A login password can be set only after a username or phone is bound.
 			if (!userInfo.isBindPhone() && !userInfo.isBindUser()) {
@@ -173,7 +173,7 @@ public class AccountSecurityDialog extends BaseDialogFragment implements View.On
 	/**
 	 * 绑定/解绑QQ
 	 */
-	private void unbindQq() {
+	private void bindOrUnbindQq() {
 		if (userInfo.isBindQQ()) {
 			// QQ can be removed only while a phone or username stays bound, so at least one
 			// binding always remains.
@@ -207,7 +207,7 @@ public class AccountSecurityDialog extends BaseDialogFragment implements View.On
 	}
 
 	@CallbackMethad(id = "onUnBindQQSuccess")
-	private void onUnbindQqSuccess(String phone) {
+	private void onUnbindQqSuccess(String openId) {
 		dismissLoading();
 		showToast("解绑成功");
 		getUserInfo().unBindQQ();
