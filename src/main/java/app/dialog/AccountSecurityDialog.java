@@ -28,7 +28,7 @@ public class AccountSecurityDialog extends BaseDialogFragment implements View.On
 
 	private TextView usernameText;// 显示用户名
 	private TextView bindUserNameButton;// 绑定用户名按钮
-	private TextView bindPhoneButton;// 绑定手机按按
+	private TextView bindPhoneButton;// 绑定手机按钮
 	private TextView bindQqButton;// 绑定QQ按钮
 
 	private TextView phoneText;// 绑定手机
@@ -154,7 +154,7 @@ public class AccountSecurityDialog extends BaseDialogFragment implements View.On
 		} else if (clickId == getResId("sy233ll_c_server")) {
 			try {
 				String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + customServerModel.cQQ;
-				/**打开QQ聊天窗口*/
+				// 打开QQ聊天窗口
 				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} catch (Exception e) {
 				// A null model makes the URL line throw, and that lands here, which is why the

@@ -212,7 +212,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
 
             dismiss();
 
-        } else if (v.getId() == ResourceUtils.getId(activity, "ib_phone_clean")) {// 清晰手机号码按钮
+        } else if (v.getId() == ResourceUtils.getId(activity, "ib_phone_clean")) {// 清除手机号码按钮
             phoneEdit.setText("");
         }  else if (v.getId() == ResourceUtils.getId(activity, "bt_regster")) { // 注册按钮
 

@@ -100,7 +100,7 @@ public abstract class PhoneInputFragment extends BaseDialogFragment implements V
         // 默认提交按钮不可用
         submitButton.setEnabled(false);
 
-        // 按钮点击事件监听
+        // 手机号为空时隐藏清除按钮，否则显示
         phoneInput.addTextChangedListener(new ClearButtonWatcher(phoneInput, clearButton));
         // The toggle reads visibleInputType and hiddenInputType at click time. initViews calls
         // setSecureMode last, so both are set before the user can tap.
