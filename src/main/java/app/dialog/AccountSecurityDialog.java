@@ -1,6 +1,5 @@
 package app.dialog;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -164,7 +163,7 @@ public class AccountSecurityDialog extends BaseDialogFragment implements View.On
 					showToast("请稍后再试");
 					return;
 				}
-				DialogHelper.createCustomDialog((Context) activity, (CharSequence) ("客服QQ:" + customServerModel.cQQ), "", "确定", (DialogInterface.OnClickListener) null).show();
+				DialogHelper.createCustomDialog(activity, "客服QQ:" + customServerModel.cQQ, "", "确定", null).show();
 				showToast("没有安装QQ");
 			}
 		}

@@ -16,7 +16,6 @@ import app.payment.AccountManager;
 import app.sdk.SdkManager;
 import cn.sy233.sdk.callback.CallbackManager;
 import cn.sy233.sdk.callback.CallbackMethad;
-import cn.sy233.sdk.sdkcallback.ILoginCallback;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 import cn.sy233.sdk.view.CircleImageView;
 
@@ -233,7 +232,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
     private void switchAccount() {
         SdkStateChecker.clearSession();
         AccountManager.getInstance(activity).logout();
-        SdkManager.getInstance().login(activity, (ILoginCallback) null);
+        SdkManager.getInstance().login(activity, null);
         dismiss();
     }
 
