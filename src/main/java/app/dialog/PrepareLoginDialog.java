@@ -93,7 +93,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
     String[] dotFrames = {"", ".", "..", "..."};
 
     @CallbackMethad(id = "textProgress")
-    private void handleCloseAll(Object... args) {
+    private void onTextProgress(Object... args) {
         animStep++;
         if (userInfo.isGuest()) {
             usernameAnimView.setText(dotFrames[animStep % dotFrames.length]);
@@ -120,10 +120,10 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
             ImageLoader.newLoader(1, ImageLoader.QueueOrder.LIFO).display(userInfo.loginModel.usericon, avatar, true);
         }
         UserInfo.SubAccount subAccount = userInfo.getCurrentSubAccount();
-        String nickname = "";
+        String subAccountSuffix = "";
         StringBuilder sb = new StringBuilder("欢迎, ");
         if (subAccount != null) {
-            nickname = " (" + subAccount.nickname + ")";
+            subAccountSuffix = " (" + subAccount.nickname + ")";
         }
 
         switch (userInfo.getLoginType()) {
@@ -161,7 +161,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
             default:
                 break;
         }
-        sb.append(nickname);
+        sb.append(subAccountSuffix);
         usernameView.setText(sb);
     }
 
