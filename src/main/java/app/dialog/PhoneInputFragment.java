@@ -85,9 +85,9 @@ public abstract class PhoneInputFragment extends BaseDialogFragment implements V
         passwordInput.addTextChangedListener(new SubmitEnableWatcher());
         msgCodeInput.addTextChangedListener(new SubmitEnableWatcher());
 
-        ColorStateList clistAll = activity.getResources().getColorStateList(ResourceUtils.getDrawableId(activity,"sy233scode_bg"));
+        ColorStateList codeButtonColors = activity.getResources().getColorStateList(ResourceUtils.getDrawableId(activity,"sy233scode_bg"));
 
-        getCodeButton.setTextColor(clistAll);
+        getCodeButton.setTextColor(codeButtonColors);
         getCodeButton.setOnClickListener(this);
 
         clearButton = (ImageButton) findViewByName("ib_clean");
@@ -201,7 +201,7 @@ public abstract class PhoneInputFragment extends BaseDialogFragment implements V
      * two countdowns never overlap. The first tick comes after 1 s and then every second.
      */
     @CallbackMethad(id = "getVeriCodeSuccess")
-    protected void handleCloseAll(Object... args) {
+    protected void onVeriCodeSuccess(Object... args) {
         loadingDialog.dismiss();
         Toast.makeText(activity, "发送验证码成功", Toast.LENGTH_SHORT).show();
         getCodeButton.setEnabled(false);
