@@ -317,7 +317,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
 					if (!TextUtils.isEmpty(source)) {
 						// Checks the first inserted character wherever it is inserted, so any
 						// chunk starting with a space is dropped whole.
-						spaceFirst = source.charAt(0) == ' ' ? true : false;
+						spaceFirst = source.charAt(0) == ' ';
 					}
 					if (spaceFirst) {
 						showToast("不可输入空格");

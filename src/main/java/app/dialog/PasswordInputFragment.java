@@ -54,7 +54,7 @@ public abstract class PasswordInputFragment extends BaseDialogFragment implement
 
     protected void initViews() {
         findViewByName("sy233line").setVisibility(View.GONE);
-        clauseLayout = findViewByName("sy233ll_clause");;
+        clauseLayout = findViewByName("sy233ll_clause");
         oldPwdInput = (EditText) findViewByName("ed_old_pwd");
         newPwdInput = (EditText) findViewByName("ed_new_pwd");
         againPwdInput = (EditText) findViewByName("ed_again_pwd");

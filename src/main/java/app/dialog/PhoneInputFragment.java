@@ -70,11 +70,11 @@ public abstract class PhoneInputFragment extends BaseDialogFragment implements V
 
     protected void initViews() {
         findViewByName("sy233line").setVisibility(View.GONE);
-        clauseLayout = findViewByName("sy233ll_clause");;
+        clauseLayout = findViewByName("sy233ll_clause");
         clauseText = (TextView) findViewByName("sy233tv_clause");
         phoneInput = (EditText) findViewByName("ed_phone");
         passwordInput = (EditText) findViewByName("ed_pwd");
-        pwdLayout = findViewByName("sy233ll_pwd_layout");;
+        pwdLayout = findViewByName("sy233ll_pwd_layout");
 
         msgCodeInput = (EditText) findViewById( ResourceUtils.getId(activity,"ed_msgcode"));
         getCodeButton = (TextView) findViewById(ResourceUtils.getId(activity,"bt_msgcode"));
