@@ -306,13 +306,13 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
 	/**
 	 * 绑定输入过滤器：不可空格开头、不可输入非ASCII字符，可要求字母开头，最长16位
 	 */
-	public void applyInputFilter(EditText et, final boolean isNeedFisrstogo) {
+	public void applyInputFilter(EditText et, final boolean requireLetterFirst) {
 		if (et != null) {
 			InputFilter filter1 = new InputFilter() {
 				@Override
 				public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 					// An empty source, as in a deletion, matches and passes through.
-					boolean allowZh = Pattern.compile("\\p{ASCII}*").matcher(source).matches();
+					boolean isAscii = Pattern.compile("\\p{ASCII}*").matcher(source).matches();
 					boolean spaceFirst = false;
 					if (!TextUtils.isEmpty(source)) {
 						// Checks the first inserted character wherever it is inserted, so any
@@ -323,12 +323,12 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
 						showToast("不可输入空格");
 						return "";
 					}
-					if (!allowZh) {
+					if (!isAscii) {
 						showToast("不能输入中文");
 						return "";
 					}
 					// 首位是字母
-					if (allowZh && !spaceFirst && isNeedFisrstogo) {
+					if (isAscii && !spaceFirst && requireLetterFirst) {
 						// The letter rule applies only while the field is empty. For example,
 						// "1abc" into an empty field is rejected, but "a1" is accepted.
 						if (!TextUtils.isEmpty(source) && TextUtils.isEmpty(dest)) {
