@@ -238,23 +238,23 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 	}
 
 	@CallbackMethad(id = "getCouponSuccess")
-	private void onCouponLoaded(CouponParser couponModel) {
-		couponList = couponModel.couponList;
-		if(couponModel.couponList.size()>0){
-			if (couponModel.couponList.size() <= 0) {
+	private void onCouponLoaded(CouponParser parser) {
+		couponList = parser.couponList;
+		if(parser.couponList.size()>0){
+			if (parser.couponList.size() <= 0) {
 				couponLayout.setVisibility(View.GONE);
 				couponLayout2.setVisibility(View.GONE);
 			} else {
 				couponLayout.setVisibility(View.VISIBLE);
 				couponLayout2.setVisibility(View.VISIBLE);
-				selectCouponView.setText(couponModel.couponList.size() + "张可用");
+				selectCouponView.setText(parser.couponList.size() + "张可用");
 			}
-			autoSelectCoupon(couponModel.couponList);
+			autoSelectCoupon(parser.couponList);
 		}
 	}
 
 	@CallbackMethad(id = "getCouponError")
-	private void onCouponError(Object... p) {
+	private void onCouponError(Object... args) {
 
 	}
 
@@ -262,8 +262,8 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 	private void onCouponSelected(CouponModel couponModel) {
 		// Only one coupon may carry isSelect. An isNull or zero-value pick means no coupon is
 		// applied.
-		for (CouponModel ourCoupon : couponList) {
-			ourCoupon.isSelect = false;
+		for (CouponModel coupon : couponList) {
+			coupon.isSelect = false;
 		}
 		if (!couponModel.isNull && couponModel.reduceMoney > 0) {
 			couponModel.isSelect = true;
@@ -299,17 +299,17 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 		return result;
 	}
 
-	private int discountPrice(float a) {
+	private int discountPrice(float price) {
 		// Same rounding as discountedPrice, using the user's disVal as a percentage. Example: 1000
 		// at disVal 85 gives 850.4, which rounds to 850.
-		int result = Math.round(a * (userInfo.disVal / 100f) + 0.4f);
+		int result = Math.round(price * (userInfo.disVal / 100f) + 0.4f);
 		return result;
 	}
 
-	private String formatPlatformMoney(int a) {
+	private String formatPlatformMoney(int coins) {
 		// Converts a platform coin count into money through pVal as a percentage. Example: 50
 		// coins at pVal 100 gives 50.4, which rounds to 50.
-		return PriceFormat.formatPercent(Math.round(a * (userInfo.pVal / 100f) + 0.4f));
+		return PriceFormat.formatPercent(Math.round(coins * (userInfo.pVal / 100f) + 0.4f));
 	}
 
 	private boolean updating = false;
@@ -674,8 +674,8 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 		refreshPrices();
 	}
 
-	private void abortTooSmall(String m) {
-		showToast(m);
+	private void abortTooSmall(String message) {
+		showToast(message);
 		SdkManager.getInstance().onPayResult(-1, "支付金额太小");
 		dismiss();
 	}
