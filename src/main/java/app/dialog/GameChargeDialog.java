@@ -156,7 +156,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 									if (which == DialogHelper.resultOk) {
 										BindPhoneDialog.newInstance("onBind",false,true).show(activity.getFragmentManager(), "BindOrUnbindPhoneDialog");
 									} else {
-										SdkManager.getInstance().onPayResult(-2, "取消支付");
+										SdkManager.getInstance().onPayResult(PayController.PAY_CANCELLED, "取消支付");
 										dismiss();
 									}
 								}
@@ -418,7 +418,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 								} else {
 									dismiss();
 									CacheManager.peekInstance().remove(ITEM_KEY);
-									SdkManager.getInstance().onPayResult(-2, "取消支付");
+									SdkManager.getInstance().onPayResult(PayController.PAY_CANCELLED, "取消支付");
 								}
 							}
 						}).show();
@@ -541,7 +541,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 				} else {
 					dismiss();
 					CacheManager.peekInstance().remove(ITEM_KEY);
-					SdkManager.getInstance().onPayResult(-2, "取消支付");
+					SdkManager.getInstance().onPayResult(PayController.PAY_CANCELLED, "取消支付");
 				}
 			}
 		});
@@ -676,7 +676,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 
 	private void abortTooSmall(String message) {
 		showToast(message);
-		SdkManager.getInstance().onPayResult(-1, "支付金额太小");
+		SdkManager.getInstance().onPayResult(PayController.PAY_FAILED, "支付金额太小");
 		dismiss();
 	}
 
@@ -690,7 +690,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 		if (stateCode == 401) {
 			refreshUserInfo();
 		} else {
-			SdkManager.getInstance().onPayResult(-1, result[1].toString());
+			SdkManager.getInstance().onPayResult(PayController.PAY_FAILED, result[1].toString());
 			dismiss();
 		}
 	}
@@ -725,7 +725,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 		}
 		CacheManager.peekInstance().remove(ITEM_KEY);
 		// Result codes passed to onPayResult in this class: 0 success, -1 failure, -2 cancelled.
-		SdkManager.getInstance().onPayResult(0, "支付成功");
+		SdkManager.getInstance().onPayResult(PayController.PAY_SUCCESS, "支付成功");
 		dismiss();
 	}
 
@@ -759,7 +759,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 	public void onClose() {
 		super.onClose();
 		// Closing the dialog always reports the payment as cancelled.
-		SdkManager.getInstance().onPayResult(-2, "取消支付");
+		SdkManager.getInstance().onPayResult(PayController.PAY_CANCELLED, "取消支付");
 
 	}
 
