@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -433,9 +434,9 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 	private void selectPayType(boolean wx) {
 		if (wx) {
 			wxPayIcon.setBackgroundResource(ResourceUtils.getDrawableId(activity, "sy233wxselect_bg"));
-			alipayIcon.setBackgroundColor(0);
+			alipayIcon.setBackgroundColor(Color.TRANSPARENT);
 		} else {
-			wxPayIcon.setBackgroundColor(0);
+			wxPayIcon.setBackgroundColor(Color.TRANSPARENT);
 			alipayIcon.setBackgroundResource(ResourceUtils.getDrawableId(activity, "sy233wxselect_bg"));
 		}
 		payType = wx ? 1 : 2;
