@@ -296,15 +296,13 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 	private int discountedPrice(float price, int discount) {
 		// Adding 0.4 before rounding pushes any fraction of 0.1 or more up: 999 at 95 gives 949.05
 		// + 0.4, which rounds to 949, while 949.1 + 0.4 rounds to 950.
-		int result = Math.round(price * (discount / 100f) + 0.4f);
-		return result;
+		return Math.round(price * (discount / 100f) + 0.4f);
 	}
 
 	private int discountPrice(float price) {
 		// Same rounding as discountedPrice, using the user's disVal as a percentage. Example: 1000
 		// at disVal 85 gives 850.4, which rounds to 850.
-		int result = Math.round(price * (userInfo.disVal / 100f) + 0.4f);
-		return result;
+		return Math.round(price * (userInfo.disVal / 100f) + 0.4f);
 	}
 
 	private String formatPlatformMoney(int coins) {
