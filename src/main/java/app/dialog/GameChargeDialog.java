@@ -37,6 +37,7 @@ import cn.sy233.sdk.usercenter.model.GameItem;
 import cn.sy233.sdk.usercenter.model.UserBalance;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 import cn.sy233.sdk.view.DialogHelper;
+import cn.sy233.sdk.view.UiConstants;
 
 import java.util.List;
 
@@ -364,11 +365,11 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 		// The third-party channel picker appears only while something is left to pay.
 		thirdPayLayout.setVisibility(allocator.remaining > 0 ? View.VISIBLE : View.GONE);
 		thirdPayLayout2.setVisibility(allocator.remaining > 0 ? View.VISIBLE : View.GONE);
-		platformDeductView.setText(Html.fromHtml(String.format("-%1$s元(%2$s个)", formatPlatformMoney(allocator.platformDeduct), allocator.platformDeduct + "")));
-		balanceDeductView.setText(Html.fromHtml(String.format("-%1$s元", PriceFormat.formatPercent(allocator.balanceDeduct))));
-		privateMoneyView.setText(Html.fromHtml(String.format("-%1$s元", PriceFormat.formatPercent(allocator.privateDeduct))));
+		platformDeductView.setText(Html.fromHtml(String.format(UiConstants.discountFormat, formatPlatformMoney(allocator.platformDeduct), allocator.platformDeduct + "")));
+		balanceDeductView.setText(Html.fromHtml(String.format(UiConstants.discountPriceFormat, PriceFormat.formatPercent(allocator.balanceDeduct))));
+		privateMoneyView.setText(Html.fromHtml(String.format(UiConstants.discountPriceFormat, PriceFormat.formatPercent(allocator.privateDeduct))));
 		if(allocator.couponPrice>0){
-			couponNameView.setText(Html.fromHtml(String.format("-%1$s元", PriceFormat.formatPercent(allocator.couponPrice))));
+			couponNameView.setText(Html.fromHtml(String.format(UiConstants.discountPriceFormat, PriceFormat.formatPercent(allocator.couponPrice))));
 			selectCouponView.setText("已选择");
 		}else{
 			couponNameView.setText("未使用");
@@ -450,7 +451,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
 			intent.setComponent(componentName);
 			activity.startActivity(intent);
 		}
-		showLoading("生成订单中...");
+		showLoading(UiConstants.generatingOrderText);
 		PayController.PayRequest payRequest = new PayController.PayRequest();
 		// When internal funds cover everything, payType is sent as 0 instead of the selected
 		// channel (1 or 2). The selected channel itself is kept for a later order.
