@@ -139,16 +139,16 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
         loadingDialog.dismiss();
         refreshLayout.c();
 
-        List<GiftModel> gifts = (List<GiftModel>) results[0];
+        List<GiftModel> loaded = (List<GiftModel>) results[0];
 
-        if (gifts != null && gifts.size() > 0)
+        if (loaded != null && loaded.size() > 0)
         {
             if (this.refreshing)
             {
                 this.gifts.clear();
             }
 
-            this.gifts.addAll(gifts);
+            this.gifts.addAll(loaded);
 
             // ListView item 出现动画
             TranslateAnimation animation = new TranslateAnimation(
@@ -166,7 +166,7 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
             {
                 refreshLayout.a(2);
             } else {
-                if (gifts == null || gifts.size() == 0) {
+                if (loaded == null || loaded.size() == 0) {
                     Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -205,7 +205,7 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
     {
         GiftModel model = (GiftModel) params[0];
 
-        int countI = 0;
+        int index = 0;
         for(GiftModel giftModel : this.gifts)
         {
             if (giftModel.giftId.equals(model.giftId))
@@ -213,10 +213,10 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
                 giftModel.isReceive = true;
                 giftModel.giftCode = model.giftCode;
                 giftModel.giftRemain = model.giftRemain;
-                refreshItem(countI);
+                refreshItem(index);
             }
 
-            countI++;
+            index++;
         }
     }
 
@@ -258,7 +258,7 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
     }
 
     @Override
-    public void onGiftClick(GiftModel gift, int item)
+    public void onGiftClick(GiftModel gift, int position)
     {
         if (gift.isReceive)
         {
@@ -267,7 +267,7 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
         } else
         {
             GiftController.getInstance(activity)
-                    .receiveGift(getDialogName(), gift.giftId, item, "receiveSuccess", "getError");
+                    .receiveGift(getDialogName(), gift.giftId, position, "receiveSuccess", "getError");
 
             showLoading("");
         }
@@ -275,9 +275,9 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
 
     public static void copyGiftCode(Context context, GiftModel gift)
     {
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("", gift.giftCode);
-        cmb.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(clip);
 
         Toast.makeText(context, "复制礼包成功", Toast.LENGTH_SHORT).show();
 
