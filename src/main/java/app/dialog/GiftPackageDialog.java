@@ -24,6 +24,7 @@ import cn.sy233.sdk.usercenter.model.GiftModel;
 import cn.sy233.sdk.view.GiftPackView;
 
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
+import com.jwenfeng.library.pulltorefresh.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +93,7 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
         refreshLayout = (PullToRefreshLayout) findViewById(811);
         refreshLayout.setCanLoadMore(false);
 
-        refreshLayout.setRefreshListener(new com.jwenfeng.library.pulltorefresh.a_2()
+        refreshLayout.setRefreshListener(new a_2()
         {
             @Override
             public void a() {
