@@ -252,7 +252,7 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        CacheManager.peekInstance().put("GIFT", parent.getAdapter().getItem(position));
+        CacheManager.peekInstance().put(GiftDetailFragment.GIFT_CACHE_KEY, parent.getAdapter().getItem(position));
 
         GiftDetailFragment giftDetailDialog = new GiftDetailFragment();
         giftDetailDialog.show(getFragmentManager(), "GiftDetailDialog");
