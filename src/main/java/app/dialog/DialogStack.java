@@ -29,16 +29,16 @@ public class DialogStack {
 
 	public void push(final BaseDialogFragment dialogFragment) {
 		if (dialogs.size() > 0) {
-			final BaseDialogFragment dialog = dialogs.getFirst();
+			final BaseDialogFragment previousTop = dialogs.getFirst();
 			// The previous top dialog is hidden 180 ms later, not at once, and only if the new
 			// dialog has not been popped in the meantime (pop has then shown it again).
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					FragmentManager fragmentManager = dialog.getFragmentManager();
+					FragmentManager fragmentManager = previousTop.getFragmentManager();
 					if (fragmentManager != null && dialogs.contains(dialogFragment)) {
-						FragmentTransaction ft = dialog.getFragmentManager().beginTransaction();
-						ft.hide(dialog);
+						FragmentTransaction ft = previousTop.getFragmentManager().beginTransaction();
+						ft.hide(previousTop);
 						ft.commitAllowingStateLoss();
 					}
 				}
@@ -75,12 +75,12 @@ public class DialogStack {
 	public void dismissAll() {
 		// Iterating over a copy keeps the loop valid even if dismiss() removes entries from this
 		// stack.
-		LinkedList<BaseDialogFragment> temp = new LinkedList<>(dialogs);
+		LinkedList<BaseDialogFragment> snapshot = new LinkedList<>(dialogs);
 		dialogs.clear();
-		for (BaseDialogFragment fragment : temp) {
+		for (BaseDialogFragment fragment : snapshot) {
 			fragment.dismiss();
 		}
-		temp.clear();
+		snapshot.clear();
 	}
 
 }
