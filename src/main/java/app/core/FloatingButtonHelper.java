@@ -236,7 +236,7 @@ public class FloatingButtonHelper {
         buttonContainer.addView(redDot);
 
 
-        buttonParams.type = 1000;
+        buttonParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         buttonParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
         buttonParams.format = PixelFormat.TRANSLUCENT;
 
@@ -251,7 +251,7 @@ public class FloatingButtonHelper {
         hideView = new ImageView(activity);
 
         hideView.setImageResource(ResourceUtils.getMipmapId(activity, "sy233hidefloating"));
-        hideParams.type = 1000;
+        hideParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         hideParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
         hideParams.format = PixelFormat.TRANSLUCENT;
 
