@@ -142,8 +142,7 @@ public class FloatingButtonHelper {
                 createViews(activity);
             }
 
-            final Activity myActivity = activity;
-            windowManager = (WindowManager) myActivity.getSystemService(Context.WINDOW_SERVICE);
+            windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             windowManager.addView(hideView, hideParams);
             windowManager.addView(rootLayout, buttonParams);
             buttonContainer.setVisibility(View.VISIBLE);
@@ -282,7 +281,6 @@ public class FloatingButtonHelper {
 
         final View contentView = activity.findViewById(android.R.id.content);
 
-        final Activity finalActivity = activity;
         buttonImage.setOnTouchListener(new View.OnTouchListener() {
 
             int startRawX;
@@ -368,9 +366,9 @@ public class FloatingButtonHelper {
                         }
 
                         if (overlaps(buttonParams, hideParams)) {
-                            hideView.setImageResource(ResourceUtils.getMipmapId(finalActivity, "sy233hidefloating_sele"));
+                            hideView.setImageResource(ResourceUtils.getMipmapId(activity, "sy233hidefloating_sele"));
                         } else {
-                            hideView.setImageResource(ResourceUtils.getMipmapId(finalActivity, "sy233hidefloating"));
+                            hideView.setImageResource(ResourceUtils.getMipmapId(activity, "sy233hidefloating"));
                         }
                         break;
                     case MotionEvent.ACTION_UP:
