@@ -119,17 +119,17 @@ public class FloatingButtonHelper {
         return new RectF(lp.x, lp.y, lp.x + lp.width, lp.y + lp.height);
     }
 
-    private boolean overlaps(WindowManager.LayoutParams lp1, WindowManager.LayoutParams lp2) {
+    private boolean overlaps(WindowManager.LayoutParams buttonLp, WindowManager.LayoutParams hideLp) {
 
 
-        int lp2X = screenWidth / 2 - hideView.getWidth() / 2;
-        int lp2Y = screenHeight / 2 - hideView.getHeight() / 2;
+        int hideX = screenWidth / 2 - hideView.getWidth() / 2;
+        int hideY = screenHeight / 2 - hideView.getHeight() / 2;
 
-        RectF bounds1 = getBounds(lp1);
+        RectF buttonBounds = getBounds(buttonLp);
 
-        RectF bounds3 = new RectF(lp2X, lp2Y, lp2X + lp2.width, lp2Y + lp2.height);
+        RectF hideBounds = new RectF(hideX, hideY, hideX + hideLp.width, hideY + hideLp.height);
 
-        return bounds1.intersect(bounds3);
+        return buttonBounds.intersect(hideBounds);
     }
 
     public void showButton() {
@@ -224,9 +224,9 @@ public class FloatingButtonHelper {
         rootLayout.addView(buttonContainer);
 
         redDot = new View(activity);
-        FrameLayout.LayoutParams redDotLaout = new FrameLayout.LayoutParams(DensityUtil.dpToPx(activity, 12), DensityUtil.dpToPx(activity, 12));
-        redDotLaout.gravity = Gravity.TOP | Gravity.RIGHT;
-        redDot.setLayoutParams(redDotLaout);
+        FrameLayout.LayoutParams redDotParams = new FrameLayout.LayoutParams(DensityUtil.dpToPx(activity, 12), DensityUtil.dpToPx(activity, 12));
+        redDotParams.gravity = Gravity.TOP | Gravity.RIGHT;
+        redDot.setLayoutParams(redDotParams);
         redDot.setVisibility(showDot ? View.VISIBLE  : View.GONE);
 
         redDot.setBackgroundResource(ResourceUtils.getDrawableId(activity, "sy233red_dot"));
@@ -406,7 +406,7 @@ public class FloatingButtonHelper {
     }
 
 
-    private Position getEdgePosition(final int offsetWeight) {
+    private Position getEdgePosition(final int edgeOffset) {
         Position position = new Position(buttonParams.x, buttonParams.y);
 
         int x = position.x;
@@ -439,16 +439,16 @@ public class FloatingButtonHelper {
             }
 
             if (Math.abs(left) > Math.abs(top)) {
-                position.setPosition(x, top > 0 ? 0 : screenHeight - buttonSize + offsetWeight);
+                position.setPosition(x, top > 0 ? 0 : screenHeight - buttonSize + edgeOffset);
             } else {
-                position.setPosition(left > 0 ? 0 : screenWidth - buttonSize + offsetWeight, y);
+                position.setPosition(left > 0 ? 0 : screenWidth - buttonSize + edgeOffset, y);
             }
         } else if (x == 0) {
             //靠左
-            position.setPosition(offsetWeight, y);
+            position.setPosition(edgeOffset, y);
         } else {
             //靠上
-            position.setPosition(x, offsetWeight);
+            position.setPosition(x, edgeOffset);
         }
 
 
@@ -467,8 +467,8 @@ public class FloatingButtonHelper {
         Position position = getEdgePosition(0);
 
 
-        final ValueAnimator objectAnimatorX = ValueAnimator.ofInt(buttonParams.x, position.x).setDuration(250);
-        objectAnimatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator animatorX = ValueAnimator.ofInt(buttonParams.x, position.x).setDuration(250);
+        animatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (detached) {
@@ -482,11 +482,11 @@ public class FloatingButtonHelper {
 
             }
         });
-        objectAnimatorX.start();
+        animatorX.start();
 
 
-        final ValueAnimator objectAnimatorY = ValueAnimator.ofInt(buttonParams.y, position.y).setDuration(250);
-        objectAnimatorY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator animatorY = ValueAnimator.ofInt(buttonParams.y, position.y).setDuration(250);
+        animatorY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
 
@@ -503,7 +503,7 @@ public class FloatingButtonHelper {
                 windowManager.updateViewLayout(rootLayout, buttonParams);
             }
         });
-        objectAnimatorY.start();
+        animatorY.start();
 
         CacheManager.peekInstance().put("Point", position);
 
