@@ -523,7 +523,7 @@ public class FloatingButtonHelper {
 
 
         ObjectAnimator objectAnimatorAlpha = ObjectAnimator
-                .ofFloat(buttonContainer, "alpha", new float[]{1.0f, 0.4f})
+                .ofFloat(buttonContainer, "alpha", 1.0f, 0.4f)
                 .setDuration(800);
         objectAnimatorAlpha.start();
 
