@@ -593,7 +593,7 @@ public class FloatingButtonHelper {
     }
 
     /**
-     * 停止by取消移动动画
+     * 停止/取消移动动画
      */
     private void cancelAnimations() {
         if (rootLayout != null) {
