@@ -80,26 +80,26 @@ public class ReportManager {
 				putBatch(ApiUrls.RPT_EVENTS_URL, events);
 			}
 
-			private void putBatch(String name, Batch batch) {
+			private void putBatch(String url, Batch batch) {
 				if (batch.events.size() <= 0)
 					return;
 				Map<String, Object> params = new HashMap<>();
 				params.put(batch.name, batch.json);
-				send(name, params);
+				send(url, params);
 				pendingEvents.removeAll(batch.events);
 			}
 
 
 			private void putErrors(List<ErrorEvent> errors) {
 
-				List<Map<String, Object>> categarys = new ArrayList<>();
+				List<Map<String, Object>> errorList = new ArrayList<>();
 
 				for (ErrorEvent error : errors) {
-					categarys.add(buildErrorParams(error));
+					errorList.add(buildErrorParams(error));
 				}
 
 				Map<String, Object> params = new HashMap<>();
-				params.put("errors", new JSONArray(categarys));
+				params.put("errors", new JSONArray(errorList));
 				send(ApiUrls.RPT_ERRORS_URL, params);
 				pendingErrors.removeAll(errors);
 			}
@@ -120,7 +120,7 @@ public class ReportManager {
 	 * Routes each event by type: 0 open, 1 activity, 2 pager, 3 custom event. Events of any other
 	 * type are skipped.
 	 */
-	private void distributeEvents(List<ReportEvent> events, Batch openEvents, Batch activityEvents, Batch pageEvents, Batch eventsList) {
+	private void distributeEvents(List<ReportEvent> events, Batch openEvents, Batch activityEvents, Batch pageEvents, Batch customEvents) {
 		for (ReportEvent event : events) {
 			switch (event.type) {
 				case 0:
@@ -136,8 +136,8 @@ public class ReportManager {
 					pageEvents.events.add(event);
 					break;
 				case 3:
-					eventsList.json.put(buildEventParams(event));
-					eventsList.events.add(event);
+					customEvents.json.put(buildEventParams(event));
+					customEvents.events.add(event);
 					break;
 			}
 		}
@@ -242,10 +242,10 @@ public class ReportManager {
 		return json;
 	}
 
-	private Map<String, Object> buildErrorParams(ErrorEvent event) {
+	private Map<String, Object> buildErrorParams(ErrorEvent error) {
 		Map<String, Object> json = new HashMap<>();
-		json.put("time", event.time);
-		json.put("errorMsg", event.errorMsg);
+		json.put("time", error.time);
+		json.put("errorMsg", error.errorMsg);
 
 		return json;
 	}
@@ -261,12 +261,12 @@ public class ReportManager {
 		flush();
 	}
 
-	public void addError(String error) {
-		ErrorEvent errorDesc = new ErrorEvent();
-		errorDesc.errorMsg = error;
-		errorDesc.time = System.currentTimeMillis();
+	public void addError(String errorMsg) {
+		ErrorEvent errorEvent = new ErrorEvent();
+		errorEvent.errorMsg = errorMsg;
+		errorEvent.time = System.currentTimeMillis();
 		synchronized (flushTask) {
-			pendingErrors.push(errorDesc);
+			pendingErrors.push(errorEvent);
 		}
 		flush();
 	}
@@ -319,7 +319,7 @@ public class ReportManager {
 		builder.setParams(params);
 		builder.build().enqueue(new ResultCallback() {
 			@Override
-			public void onResult(int status, String finalUrl) {
+			public void onResult(int code, String msg) {
 			}
 
 			// Any result, whatever its code, stores the device id under "UUID", which reportDevice
@@ -345,7 +345,7 @@ public class ReportManager {
 			builder.setParams(buildDeviceInfo());
 			builder.build().enqueue(new ResultCallback() {
 				@Override
-				public void onResult(int status, String finalUrl) {
+				public void onResult(int code, String msg) {
 				}
 
 				@Override
