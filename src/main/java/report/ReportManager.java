@@ -279,7 +279,7 @@ public class ReportManager {
 
 		ReportEvent event = new ReportEvent();
 
-		GameInfo gameInfo = (GameInfo) CacheManager.peekInstance().get("gameInfo");
+		GameInfo gameInfo = (GameInfo) CacheManager.peekInstance().get(ApiUrls.GAME_INFO_KEY);
 		// The token falls back to an empty string when none is cached.
 		String token = (String) CacheManager.peekInstance().getOrDefault("token", "");
 		event.eventId = "550";//登录SDK事件ID

@@ -3,6 +3,7 @@ package app.http;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import app.config.ApiUrls;
 import app.core.Base64Util;
 import app.core.Logger;
 import app.core.RsaUtils;
@@ -368,7 +369,7 @@ public class HttpRequest extends RequestBody {
             }
             String tk = (String) CacheManager.peekInstance().get("token");
             String uuid = (String) CacheManager.peekInstance().get("HeaderUUID");
-            GameInfo info = (GameInfo) CacheManager.peekInstance().get("gameInfo");
+            GameInfo info = (GameInfo) CacheManager.peekInstance().get(ApiUrls.GAME_INFO_KEY);
             byte[] dess = new byte[]{};
             try {
                 dess = TripleDesUtils.generateKey();
