@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class HttpRequest extends RequestBody {
     private static final String EMPTY = "";
     private Handler handler;
-    private OkHttpClient mHttpClient;
+    private OkHttpClient okHttpClient;
     private Request request;
     private MediaType mediaType;
     private byte[] content;
@@ -60,7 +60,7 @@ public class HttpRequest extends RequestBody {
         this.mediaType = mediaType;
         HttpClient client = HttpClient.getInstance();
         handler = client.getHandler();
-        mHttpClient = client.getClient();
+        okHttpClient = client.getClient();
         if (TextUtils.isEmpty(text)) {
             content = new byte[0];
         } else
@@ -103,7 +103,7 @@ public class HttpRequest extends RequestBody {
     }
 
     public Response execute() throws IOException {
-        return mHttpClient.newCall(request).execute();
+        return okHttpClient.newCall(request).execute();
     }
 
     public void enqueue(ResultCallback resultCallback) {
@@ -111,7 +111,7 @@ public class HttpRequest extends RequestBody {
     }
 
     public void enqueue(final ResultCallback callback, final Class clz) {
-        mHttpClient.newCall(request).enqueue(new Callback() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.log(e.getLocalizedMessage());
@@ -123,9 +123,9 @@ public class HttpRequest extends RequestBody {
                 String text = response.body().string();
                 Logger.log(text);
                 try {
-                    String tokenStr = response.header("token");
-                    if (!TextUtils.isEmpty(tokenStr)) {
-                        CacheManager.peekInstance().put("token", tokenStr);
+                    String token = response.header("token");
+                    if (!TextUtils.isEmpty(token)) {
+                        CacheManager.peekInstance().put("token", token);
                     }
                     HttpResult result = new HttpResult();
                     result.httpStatus = response.code();
@@ -367,23 +367,23 @@ public class HttpRequest extends RequestBody {
             if (params == null) {
                 params = new HashMap<>();
             }
-            String tk = (String) CacheManager.peekInstance().get("token");
+            String token = (String) CacheManager.peekInstance().get("token");
             String uuid = (String) CacheManager.peekInstance().get("HeaderUUID");
-            GameInfo info = (GameInfo) CacheManager.peekInstance().get(ApiUrls.GAME_INFO_KEY);
-            byte[] dess = new byte[]{};
+            GameInfo gameInfo = (GameInfo) CacheManager.peekInstance().get(ApiUrls.GAME_INFO_KEY);
+            byte[] desKey = new byte[]{};
             try {
-                dess = TripleDesUtils.generateKey();
+                desKey = TripleDesUtils.generateKey();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             Map headerParams = new HashMap<>();
             headerParams.put("uuid", uuid);
-            if (!TextUtils.isEmpty(tk)) {
-                headerParams.put("token", tk);
+            if (!TextUtils.isEmpty(token)) {
+                headerParams.put("token", token);
             }
-            if (info != null) {
-                headerParams.put("appKey", info.appKey);
-                headerParams.put("channelId", info.channelId);
+            if (gameInfo != null) {
+                headerParams.put("appKey", gameInfo.appKey);
+                headerParams.put("channelId", gameInfo.channelId);
             }
             headerParams.put(EMPTY,3);
             headerParams.put("gamePlatform", "android");
@@ -391,7 +391,7 @@ public class HttpRequest extends RequestBody {
             logParams.remove("token");
             Logger.log("headerParams" + logParams.toString());
             // 通用Header数据加密后作为token参数
-            addParam("token", buildTokenParam(headerParams, dess));
+            addParam("token", buildTokenParam(headerParams, desKey));
 
             //BODY
             switch (method) {
@@ -406,7 +406,7 @@ public class HttpRequest extends RequestBody {
                     if (mode == MODE_JSON) {
                         request = new HttpRequest(JSON_TYPE, mapToJsonString(params));
                     } else if (mode == MODE_SIGNED) {
-                        Map<String, Object> signedParams = buildSignedParams(params, dess);
+                        Map<String, Object> signedParams = buildSignedParams(params, desKey);
                         request = new HttpRequest(FORM_TYPE, buildQuery(signedParams));
                     } else {//不需要签名
                         request = new HttpRequest(FORM_TYPE, buildQuery(params));
@@ -429,22 +429,22 @@ public class HttpRequest extends RequestBody {
                 requestBuilder.headers(Headers.of(headers));
                 Logger.log("headers=" + headers.toString());
             }
-            Request request1 = requestBuilder.build();
+            Request okRequest = requestBuilder.build();
             Logger.log(urlBuilder.toString() + "" + new String(request.content));
             request.plainResponse = plain;
-            request.setRequest(request1);
+            request.setRequest(okRequest);
             request.setBuilder(this);
             return request;
         }
     }
 
-    public static String buildTokenParam(Map<String, Object> params, byte[] dess) {
+    public static String buildTokenParam(Map<String, Object> params, byte[] desKey) {
         String tokenData = "";
         try {
             String json = mapToJsonString(params);
             if (!TextUtils.isEmpty(json)) {
-                byte[] encrypt1 = TripleDesUtils.encrypt(json.getBytes(), dess);
-                tokenData = java.net.URLEncoder.encode(Base64Util.encode(encrypt1), "utf-8");
+                byte[] encrypted = TripleDesUtils.encrypt(json.getBytes(), desKey);
+                tokenData = java.net.URLEncoder.encode(Base64Util.encode(encrypted), "utf-8");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -452,18 +452,18 @@ public class HttpRequest extends RequestBody {
         return tokenData;
     }
 
-    public static Map<String, Object> buildSignedParams(Map<String, Object> maps, byte[] dess) {
+    public static Map<String, Object> buildSignedParams(Map<String, Object> plainParams, byte[] desKey) {
         Map<String, Object> params = new HashMap<>();
         try {
-            String json = mapToJsonString(maps);
+            String json = mapToJsonString(plainParams);
             if (!TextUtils.isEmpty(json)) {
-                byte[] encrypt1 = TripleDesUtils.encrypt(json.getBytes(), dess);
+                byte[] encrypted = TripleDesUtils.encrypt(json.getBytes(), desKey);
                 Logger.log("" + json);
-                String data = java.net.URLEncoder.encode(Base64Util.encode(encrypt1), "utf-8");
+                String data = java.net.URLEncoder.encode(Base64Util.encode(encrypted), "utf-8");
                 params.put("data", data);
-                byte[] tkbyte = RsaUtils.encryptWithPublicKey(dess, Base64Util.decode(EMPTY));
-                String token = java.net.URLEncoder.encode(Base64Util.encode(tkbyte), "utf-8");
-                params.put("sign", token);
+                byte[] encryptedKey = RsaUtils.encryptWithPublicKey(desKey, Base64Util.decode(EMPTY));
+                String sign = java.net.URLEncoder.encode(Base64Util.encode(encryptedKey), "utf-8");
+                params.put("sign", sign);
             }
         } catch (Exception e) {
             e.printStackTrace();
