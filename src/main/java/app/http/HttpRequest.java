@@ -376,7 +376,7 @@ public class HttpRequest extends RequestBody {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Map headerParams = new HashMap<>();
+            Map<String, Object> headerParams = new HashMap<>();
             headerParams.put("uuid", uuid);
             if (!TextUtils.isEmpty(token)) {
                 headerParams.put("token", token);
@@ -387,7 +387,7 @@ public class HttpRequest extends RequestBody {
             }
             headerParams.put(EMPTY,3);
             headerParams.put("gamePlatform", "android");
-            Map logParams = new HashMap<>(headerParams);
+            Map<String, Object> logParams = new HashMap<>(headerParams);
             logParams.remove("token");
             Logger.log("headerParams" + logParams.toString());
             // 通用Header数据加密后作为token参数
@@ -430,7 +430,7 @@ public class HttpRequest extends RequestBody {
                 Logger.log("headers=" + headers.toString());
             }
             Request okRequest = requestBuilder.build();
-            Logger.log(urlBuilder.toString() + "" + new String(request.content));
+            Logger.log(urlBuilder.toString() + new String(request.content));
             request.plainResponse = plain;
             request.setRequest(okRequest);
             request.setBuilder(this);
@@ -458,7 +458,7 @@ public class HttpRequest extends RequestBody {
             String json = mapToJsonString(plainParams);
             if (!TextUtils.isEmpty(json)) {
                 byte[] encrypted = TripleDesUtils.encrypt(json.getBytes(), desKey);
-                Logger.log("" + json);
+                Logger.log(json);
                 String data = java.net.URLEncoder.encode(Base64Util.encode(encrypted), "utf-8");
                 params.put("data", data);
                 byte[] encryptedKey = RsaUtils.encryptWithPublicKey(desKey, Base64Util.decode(EMPTY));
