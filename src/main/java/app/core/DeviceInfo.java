@@ -191,10 +191,8 @@ public class DeviceInfo {
 	 */
 	public static int getPhoneType(Context context) {
 
-		int pt = 0;
-		pt = ((TelephonyManager) context
+		return ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType();
-		return pt;
 	}
 
 	/**
@@ -203,8 +201,7 @@ public class DeviceInfo {
 	 * @return SDK版本号
 	 */
 	public static int getSdkInt() {
-		int sdkInt = Build.VERSION.SDK_INT;
-		return sdkInt;
+		return Build.VERSION.SDK_INT;
 	}
 
 	/**
@@ -227,11 +224,9 @@ public class DeviceInfo {
 	 * @return MNC
 	 */
 	public static String getNetworkOperator(Context context) {
-		String nop = "";
-		nop = ((TelephonyManager) context
+		return ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE))
 				.getNetworkOperator();
-		return nop;
 	}
 
 	/**
@@ -241,11 +236,9 @@ public class DeviceInfo {
 	 * @return MNO
 	 */
 	public static String getNetworkOperatorName(Context context) {
-		String mno = "";
-		mno = ((TelephonyManager) context
+		return ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE))
 				.getNetworkOperatorName();
-		return mno;
 	}
 
 	/**
@@ -255,10 +248,8 @@ public class DeviceInfo {
 	 * @return 网络类型
 	 */
 	public static int getNetworkType(Context context) {
-		int nt = 0;
-		nt = ((TelephonyManager) context
+		return ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
-		return nt;
 	}
 
 	/**
@@ -462,9 +453,8 @@ public class DeviceInfo {
 	public static boolean isExternalStorageMounted() {
 
 		// Only the fully mounted state counts. A read-only mount returns false.
-		boolean sdCardExist = Environment.getExternalStorageState().equals(
+		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
-		return sdCardExist;
 	}
 
 	/**
@@ -476,17 +466,15 @@ public class DeviceInfo {
 
 		/* sd卡的根目录 */
 		File sdcardDir = Environment.getExternalStorageDirectory();
-		StatFs sf = null;
-		sf = new StatFs(sdcardDir.getPath());
+		StatFs statFs = new StatFs(sdcardDir.getPath());
 		/* 取得SD卡上每一个block的SIZE */
-		long BLOCKSIZE = sf.getBlockSize();
+		long BLOCKSIZE = statFs.getBlockSize();
 		;
 		/* 获取可供程序使用的Block数量 */
-		long availableBlocks = sf.getAvailableBlocks();
+		long availableBlocks = statFs.getAvailableBlocks();
 		// Bytes are blocks times block size, then truncated to MB. For example, 25000 * 4096 =
 		// 102400000 bytes, /1024 = 100000, /1024 = 97.
-		long MBytes = (availableBlocks * BLOCKSIZE / 1024) / 1024;
-		return MBytes;
+		return (availableBlocks * BLOCKSIZE / 1024) / 1024;
 	}
 
 	public static boolean hasFreeSpaceAbove(int m) {
@@ -500,9 +488,7 @@ public class DeviceInfo {
 
 	public static boolean fileExists(String filepath, String fileName) {
 
-		File file = new File(filepath, fileName);
-
-		return file.exists();
+		return new File(filepath, fileName).exists();
 	}
 
 	/**
@@ -525,10 +511,7 @@ public class DeviceInfo {
 	 * @return
 	 */
 	public static String getDeviceInfo() {
-		String deviceInfo = null;
-		deviceInfo = DeviceInfo.getBuildInfo();
-
-		return deviceInfo;
+		return getBuildInfo();
 	}
 
 	/**

@@ -17,8 +17,7 @@ public class PriceFormat {
         if (price == null || "0".equals(price.toString())) {
             return new DecimalFormat(format).format(0);
         }
-        DecimalFormat df = new DecimalFormat(format);
-        return df.format(price);
+        return new DecimalFormat(format).format(price);
     }
 
     /**

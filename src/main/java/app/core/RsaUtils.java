@@ -37,8 +37,7 @@ public abstract class RsaUtils {
 
     public static byte[] decryptWithPublicKey(byte[] data, byte[] publicKey)
             throws Exception {
-        KeySpec keySpec = null;
-        keySpec = new X509EncodedKeySpec(publicKey);
+        KeySpec keySpec = new X509EncodedKeySpec(publicKey);
 
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
         Key k = keyFactory.generatePublic(keySpec);
@@ -48,8 +47,7 @@ public abstract class RsaUtils {
     }
 
     public static byte[] encryptWithPublicKey(byte[] data, byte[] publicKey) throws Exception {
-        KeySpec keySpec = null;
-        keySpec = new X509EncodedKeySpec(publicKey);
+        KeySpec keySpec = new X509EncodedKeySpec(publicKey);
 
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
         Key k = keyFactory.generatePublic(keySpec);

@@ -25,8 +25,7 @@ public abstract class TripleDesUtils {
     private static Key toKey(byte[] key) throws Exception {
         DESedeKeySpec dks = new DESedeKeySpec(key);
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ALGORITHM);
-        SecretKey secretKey = keyFactory.generateSecret(dks);
-        return secretKey;
+        return keyFactory.generateSecret(dks);
     }
 
     /**
