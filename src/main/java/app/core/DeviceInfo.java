@@ -700,9 +700,9 @@ public class DeviceInfo {
 					// IPv4 or IPv6. Returns "" if none is found or enumeration fails.
 					if (!in.isLoopbackAddress()) {
 						System.out.println("获取到的内网IP:"
-								+ in.getHostAddress().toString());
+								+ in.getHostAddress());
 
-						return in.getHostAddress().toString();
+						return in.getHostAddress();
 					}
 				}
 			}

@@ -38,7 +38,7 @@ public class PriceFormat {
      * @return 按 ###,##0.00 格式化后的字符串
      */
     public static String formatPercent(float percent) {
-        BigDecimal price = new BigDecimal((float) Math.abs(percent) / 100.0f);
+        BigDecimal price = new BigDecimal(Math.abs(percent) / 100.0f);
         return formatDecimal(price, "###,##0.00");
     }
 }
