@@ -35,7 +35,7 @@ import java.util.Enumeration;
  * 设备信息获取类
  */
 public class DeviceInfo {
-	String label = null;;
+	String label = null;
 	private static StringBuilder buildInfoBuilder;// 手机信息
 	private static String cachedValue = null;
 	private static String cachedDeviceId = null;
@@ -468,13 +468,12 @@ public class DeviceInfo {
 		File sdcardDir = Environment.getExternalStorageDirectory();
 		StatFs statFs = new StatFs(sdcardDir.getPath());
 		/* 取得SD卡上每一个block的SIZE */
-		long BLOCKSIZE = statFs.getBlockSize();
-		;
+		long blockSize = statFs.getBlockSize();
 		/* 获取可供程序使用的Block数量 */
 		long availableBlocks = statFs.getAvailableBlocks();
 		// Bytes are blocks times block size, then truncated to MB. For example, 25000 * 4096 =
 		// 102400000 bytes, /1024 = 100000, /1024 = 97.
-		return (availableBlocks * BLOCKSIZE / 1024) / 1024;
+		return (availableBlocks * blockSize / 1024) / 1024;
 	}
 
 	public static boolean hasFreeSpaceAbove(int m) {
