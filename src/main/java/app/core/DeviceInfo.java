@@ -169,7 +169,7 @@ public class DeviceInfo {
 	 */
 	public static String getPhoneNumber(Context context) {
 
-		String pn = null;
+		String phoneNumber = null;
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		PackageManager pm = context.getPackageManager();
@@ -178,9 +178,9 @@ public class DeviceInfo {
 		if (hasPerm == PackageManager.PERMISSION_GRANTED) {
 			// Same permission gate as getImei. The result stays null when the permission is not
 			// granted.
-			pn = tm.getLine1Number();
+			phoneNumber = tm.getLine1Number();
 		}
-		return pn;
+		return phoneNumber;
 	}
 
 	/**
@@ -281,11 +281,11 @@ public class DeviceInfo {
 		}
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo cInfo = cm.getActiveNetworkInfo();
+		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 		// The active network is read a second time, and it can disappear between the two reads.
 		// This check covers that case.
-		if (cInfo != null) {
-			return cInfo.getTypeName();
+		if (networkInfo != null) {
+			return networkInfo.getTypeName();
 		}
 		return "OFFLINE";
 	}
@@ -366,18 +366,18 @@ public class DeviceInfo {
 		try {
 
 			reader = new BufferedReader(new FileReader(CPU_INFO_PATH));
-			String line2 = reader.readLine();
+			String line = reader.readLine();
 			// Most kernels begin with "processor : 0", the core's index; the model is on the first
 			// "Processor", "model name" or "Hardware" line, and null is returned without one.
-			while (line2 != null && !line2.matches("(Processor|model name|Hardware)\\s*:.*")) {
-				line2 = reader.readLine();
+			while (line != null && !line.matches("(Processor|model name|Hardware)\\s*:.*")) {
+				line = reader.readLine();
 			}
-			if (line2 == null) {
+			if (line == null) {
 				return null;
 			}
 			// The split is on a colon plus whitespace with a limit of 2, so a value that itself
 			// contains colons stays whole. Index 1 is the line's value part.
-			String[] infoArray = line2.split(":\\s+", 2);
+			String[] infoArray = line.split(":\\s+", 2);
 			for (int i = 0; i < infoArray.length; i++) {
 				Log.w("msg", " .....  " + infoArray[i]);
 			}
@@ -476,12 +476,12 @@ public class DeviceInfo {
 		return (availableBlocks * blockSize / 1024) / 1024;
 	}
 
-	public static boolean hasFreeSpaceAbove(int m) {
+	public static boolean hasFreeSpaceAbove(int minMb) {
 
 		long mb = getAvailableSdStorageMb();
 
-		// The comparison is strict, so exactly m MB free returns false.
-		return mb > m;
+		// The comparison is strict, so exactly minMb MB free returns false.
+		return mb > minMb;
 
 	}
 
@@ -647,7 +647,7 @@ public class DeviceInfo {
 	 */
 	public static double[] getLocation(Context context) {
 
-		double[] locaby = new double[3];
+		double[] coordinates = new double[3];
 
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
@@ -667,13 +667,13 @@ public class DeviceInfo {
 		// When no last-known fix exists, all three entries stay 0.0, which cannot be told apart
 		// from a real reading at 0,0,0.
 		if (location != null) {
-			locaby[0] = location.getLongitude();
-			locaby[1] = location.getLatitude();
-			locaby[2] = location.getAltitude();
+			coordinates[0] = location.getLongitude();
+			coordinates[1] = location.getLatitude();
+			coordinates[2] = location.getAltitude();
 		}
-		System.out.println("获取的真实地址 longitude=" + locaby[0] + "  latitude="
-				+ locaby[1] + "   altitude=" + locaby[2]);
-		return locaby;
+		System.out.println("获取的真实地址 longitude=" + coordinates[0] + "  latitude="
+				+ coordinates[1] + "   altitude=" + coordinates[2]);
+		return coordinates;
 	}
 
 	/**
@@ -685,23 +685,23 @@ public class DeviceInfo {
 		String ipaddress = "";
 
 		try {
-			Enumeration<NetworkInterface> en = NetworkInterface
+			Enumeration<NetworkInterface> interfaces = NetworkInterface
 					.getNetworkInterfaces();
 			// 遍历所用的网络接口(包括无限,以太网,也可能包括本地回路)
-			while (en.hasMoreElements()) {
-				NetworkInterface nif = en.nextElement();
+			while (interfaces.hasMoreElements()) {
+				NetworkInterface networkInterface = interfaces.nextElement();
 				// 得到每一个网络接口绑定的所有ip
-				Enumeration<InetAddress> inet = nif.getInetAddresses();
+				Enumeration<InetAddress> addresses = networkInterface.getInetAddresses();
 				// 遍历每一个接口绑定的所有ip
-				while (inet.hasMoreElements()) {
-					InetAddress in = inet.nextElement();
+				while (addresses.hasMoreElements()) {
+					InetAddress address = addresses.nextElement();
 					// Returns the first non-loopback address in enumeration order, which may be
 					// IPv4 or IPv6. Returns "" if none is found or enumeration fails.
-					if (!in.isLoopbackAddress()) {
+					if (!address.isLoopbackAddress()) {
 						System.out.println("获取到的内网IP:"
-								+ in.getHostAddress());
+								+ address.getHostAddress());
 
-						return in.getHostAddress();
+						return address.getHostAddress();
 					}
 				}
 			}

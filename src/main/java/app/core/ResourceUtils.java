@@ -3,8 +3,8 @@ package app.core;
 import android.content.Context;
 
 public class ResourceUtils {
-    public static int getId(Context context, String id) {
-        return getResourceId(context, "id", id);
+    public static int getId(Context context, String name) {
+        return getResourceId(context, "id", name);
     }
 
     private static int getResourceId(Context context, String type, String name) {
@@ -20,32 +20,32 @@ public class ResourceUtils {
         return context.getResources().getIdentifier(name, type, context.getApplicationContext().getPackageName());
     }
 
-    public static int getStringId(Context context, String stringId) {
-        return getResourceId(context, "string", stringId);
+    public static int getStringId(Context context, String name) {
+        return getResourceId(context, "string", name);
     }
 
-    public static int getLayoutId(Context context, String layoutId) {
-        return getResourceId(context, "layout", layoutId);
+    public static int getLayoutId(Context context, String name) {
+        return getResourceId(context, "layout", name);
     }
 
-    public static int getStyleId(Context context, String styleId) {
-        return getResourceId(context, "style", styleId);
+    public static int getStyleId(Context context, String name) {
+        return getResourceId(context, "style", name);
     }
 
-    public static int getAnimId(Context context, String animId) {
-        return getResourceId(context, "anim", animId);
+    public static int getAnimId(Context context, String name) {
+        return getResourceId(context, "anim", name);
     }
 
-    public static int getDrawableId(Context context, String drawableId) {
-        return getResourceId(context, "drawable", drawableId);
+    public static int getDrawableId(Context context, String name) {
+        return getResourceId(context, "drawable", name);
     }
 
-    public static int getMipmapId(Context context, String mipmapId) {
-        return getResourceId(context, "mipmap", mipmapId);
+    public static int getMipmapId(Context context, String name) {
+        return getResourceId(context, "mipmap", name);
     }
 
-    public static int getColorId(Context context, String colorId) {
-        return getResourceId(context, "color", colorId);
+    public static int getColorId(Context context, String name) {
+        return getResourceId(context, "color", name);
     }
 
     public static String getString(Context context, String name) {

@@ -27,9 +27,9 @@ public abstract class RsaUtils {
             throws Exception {
         PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(privateKey);
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
-        Key privateK = keyFactory.generatePrivate(pkcs8KeySpec);
+        Key key = keyFactory.generatePrivate(pkcs8KeySpec);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.DECRYPT_MODE, privateK);
+        cipher.init(Cipher.DECRYPT_MODE, key);
         return cipher.doFinal(data);
     }
 
@@ -38,9 +38,9 @@ public abstract class RsaUtils {
         KeySpec keySpec = new X509EncodedKeySpec(publicKey);
 
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
-        Key k = keyFactory.generatePublic(keySpec);
+        Key key = keyFactory.generatePublic(keySpec);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.DECRYPT_MODE, k);
+        cipher.init(Cipher.DECRYPT_MODE, key);
         return cipher.doFinal(data);
     }
 
@@ -48,18 +48,18 @@ public abstract class RsaUtils {
         KeySpec keySpec = new X509EncodedKeySpec(publicKey);
 
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
-        Key k = keyFactory.generatePublic(keySpec);
+        Key key = keyFactory.generatePublic(keySpec);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, k);
+        cipher.init(Cipher.ENCRYPT_MODE, key);
         return cipher.doFinal(data);
     }
 
     public static byte[] encryptWithPrivateKey(byte[] data, byte[] privateKey) throws Exception {
         PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(privateKey);
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
-        Key privateK = keyFactory.generatePrivate(pkcs8KeySpec);
+        Key key = keyFactory.generatePrivate(pkcs8KeySpec);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, privateK);
+        cipher.init(Cipher.ENCRYPT_MODE, key);
         return cipher.doFinal(data);
     }
 

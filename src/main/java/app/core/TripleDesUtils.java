@@ -32,9 +32,9 @@ public abstract class TripleDesUtils {
      * 解密
      */
     public static byte[] decrypt(byte[] data, byte[] key) throws Exception {
-        Key k = toKey(key);
+        Key secretKey = toKey(key);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.DECRYPT_MODE, k);
+        cipher.init(Cipher.DECRYPT_MODE, secretKey);
         return cipher.doFinal(data);
     }
 
@@ -42,9 +42,9 @@ public abstract class TripleDesUtils {
      * 加密
      */
     public static byte[] encrypt(byte[] data, byte[] key) throws Exception {
-        Key k = toKey(key);
+        Key secretKey = toKey(key);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.ENCRYPT_MODE, k);
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey);
         return cipher.doFinal(data);
     }
 
