@@ -57,8 +57,7 @@ public class ApiUrls {
     public static final String RPT_ERRORS_URL = BASE_URL + "sdk/rpt/errors";
 
     /**
-     * These codes are strings, so compare them with equals rather than ==. There are no codes 7 or
-     * 8, and 4 is declared last.
+     * These codes are strings, so compare them with equals rather than ==.
      */
     public static final String TYPE_CODE_1 = "1";
     public static final String TYPE_CODE_2 = "2";

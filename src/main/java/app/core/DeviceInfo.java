@@ -546,7 +546,7 @@ public class DeviceInfo {
 		String pkgName = "";
 		try {
 			PackageManager packageManager = context.getPackageManager();
-			// getPackageName()是你当前类的包名，0代表是获取版本信息
+			// context.getPackageName()是当前应用的包名，0代表只获取基本信息
 			PackageInfo packInfo = packageManager.getPackageInfo(
 					context.getPackageName(), 0);
 			// Any failure yields "" instead of propagating.
@@ -558,7 +558,7 @@ public class DeviceInfo {
 	}
 
 	/**
-	 * getDeviceId
+	 * 获取设备ID，取到后缓存
 	 * 
 	 * @param context
 	 * @return
@@ -717,7 +717,7 @@ public class DeviceInfo {
 	}
 
 	/**
-	 * 判断APP是否安装 s
+	 * 判断APP是否安装
 	 * 
 	 * @param context
 	 * @param appPackageName
