@@ -1,5 +1,6 @@
 package app.payment;
 
+import app.config.ApiUrls;
 import app.http.HttpClient;
 import app.http.HttpRequest;
 import app.http.HttpResult;
@@ -39,9 +40,9 @@ public class GiftController {
     }
 
     public void queryGifts(final String callbackTag, final String successCallbackId, final String errorCallbackId) {
-        HttpClient.getInstance().getFileName("https://api.gamesdk.example/sdk/game/gifts");
+        HttpClient.getInstance().getFileName(ApiUrls.GAME_GIFTS_URL);
         HttpRequest request = new HttpRequest.Builder().postSigned()
-                .setUrl("https://api.gamesdk.example/sdk/game/gifts").setTag("https://api.gamesdk.example/sdk/game/gifts").build();
+                .setUrl(ApiUrls.GAME_GIFTS_URL).setTag(ApiUrls.GAME_GIFTS_URL).build();
         request
                 .enqueue(new ResultCallback() {
                     @Override
@@ -64,9 +65,9 @@ public class GiftController {
      * which item was claimed.
      */
     public void receiveGift(final String callbackTag, String giftId, final int giftIndex, final String successCallbackId, final String errorCallbackId) {
-        HttpClient.getInstance().getFileName("https://api.gamesdk.example/sdk/game/giftreceive");
+        HttpClient.getInstance().getFileName(ApiUrls.GIFT_RECEIVE_URL);
         HttpRequest.Builder builder = new HttpRequest.Builder().postSigned()
-                .setUrl("https://api.gamesdk.example/sdk/game/giftreceive").setTag("https://api.gamesdk.example/sdk/game/giftreceive");
+                .setUrl(ApiUrls.GIFT_RECEIVE_URL).setTag(ApiUrls.GIFT_RECEIVE_URL);
         builder.addParam("giftId", giftId);
         HttpRequest request = builder.build();
         request

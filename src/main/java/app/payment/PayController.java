@@ -1,5 +1,6 @@
 package app.payment;
 
+import app.config.ApiUrls;
 import app.core.Logger;
 import app.core.PackageUtils;
 import app.core.PasswordEncoder;
@@ -98,9 +99,9 @@ public class PayController implements PayCallback {
     }
 
     public void queryBalance(final String callbackTag, String serverId, String serverName, final String successCallbackId, final String errorCallbackId) {
-        HttpClient.getInstance().getFileName("https://api.gamesdk.example/sdk/user/balance");
+        HttpClient.getInstance().getFileName(ApiUrls.BALANCE_URL);
         HttpRequest.Builder builder = new HttpRequest.Builder().postSigned()
-                .setUrl("https://api.gamesdk.example/sdk/user/balance").setTag("https://api.gamesdk.example/sdk/user/balance");
+                .setUrl(ApiUrls.BALANCE_URL).setTag(ApiUrls.BALANCE_URL);
         if (!TextUtils.isEmpty(serverId))
             builder.addParam("serverId", "" + serverId);
         if (!TextUtils.isEmpty(serverName))
@@ -161,14 +162,14 @@ public class PayController implements PayCallback {
         successCallbackId = request.successCallbackId;
         errorCallbackId = request.errorCallbackId;
         callbackTag = request.callbackTag;
-        HttpClient.getInstance().getFileName("https://api.gamesdk.example/sdk/user3rd/placeorder");
+        HttpClient.getInstance().getFileName(ApiUrls.THIRD_PLACE_ORDER_URL);
         // This check runs before any request, so no order is created when WeChat is missing.
         if (request.payType == 1 && !PackageUtils.isWechatInstalled(context)) {
             CallbackManager.getInstance().dispatch("wxpayError", TAG, true, -4, "没有安装微信");
             return;
         }
         HttpRequest.Builder builder = new HttpRequest.Builder().postSigned()
-                .setUrl("https://api.gamesdk.example/sdk/user3rd/placeorder").setTag("https://api.gamesdk.example/sdk/user3rd/placeorder");
+                .setUrl(ApiUrls.THIRD_PLACE_ORDER_URL).setTag(ApiUrls.THIRD_PLACE_ORDER_URL);
         builder.addParam("type", request.type);
         builder.addParam("serverName", "" + request.serverName);
         builder.addParam("serverId", "" + request.serverId);
@@ -247,8 +248,8 @@ public class PayController implements PayCallback {
         builder.addParam("pageNumber", pageNumber);
 
         builder.postSigned()
-                .setUrl("https://api.gamesdk.example/sdk/user3rd/couponlist")
-                .setTag("https://api.gamesdk.example/sdk/user3rd/couponlist")
+                .setUrl(ApiUrls.COUPON_LIST_URL)
+                .setTag(ApiUrls.COUPON_LIST_URL)
                 .build()
                 .enqueue(new ResultCallback() {
                     @Override
@@ -282,9 +283,9 @@ public class PayController implements PayCallback {
      * There are no callback ids of its own; it reports to those stored by the last placeOrder.
      */
     public void payWithBalance(String tradeNo, String payPwd) {
-        HttpClient.getInstance().getFileName("https://api.gamesdk.example/sdk/user/paybalance");
+        HttpClient.getInstance().getFileName(ApiUrls.PAY_BALANCE_URL);
         HttpRequest.Builder builder = new HttpRequest.Builder().postSigned()
-                .setUrl("https://api.gamesdk.example/sdk/user/paybalance").setTag("https://api.gamesdk.example/sdk/user/paybalance");
+                .setUrl(ApiUrls.PAY_BALANCE_URL).setTag(ApiUrls.PAY_BALANCE_URL);
         builder.addParam("tradeNo", tradeNo);
         if (!TextUtils.isEmpty(payPwd)) {
             builder.addParam("payPwd", payPwd);
@@ -451,9 +452,9 @@ public class PayController implements PayCallback {
 
             queryBusy = true;
 
-            HttpClient.getInstance().getFileName("https://api.gamesdk.example/sdk/user/paystatus");
+            HttpClient.getInstance().getFileName(ApiUrls.PAY_STATUS_URL);
             HttpRequest.Builder builder = new HttpRequest.Builder().postSigned()
-                    .setUrl("https://api.gamesdk.example/sdk/user/paystatus").setTag("https://api.gamesdk.example/sdk/user/paystatus");
+                    .setUrl(ApiUrls.PAY_STATUS_URL).setTag(ApiUrls.PAY_STATUS_URL);
             builder.addParam("tradeNo", tradeNo);
             builder.build().enqueue(
                     new ResultCallback() {
