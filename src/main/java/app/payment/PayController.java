@@ -190,7 +190,7 @@ public class PayController implements PayCallback {
         builder.addParam("payPwd", request.payPwd);
         // Requires a GameInfo cached under "gameInfo"; if it is absent, reading appKey throws.
         String token = (String) CacheManager.peekInstance().get("token");
-        GameInfo gameInfo = (GameInfo) CacheManager.peekInstance().get("gameInfo");
+        GameInfo gameInfo = (GameInfo) CacheManager.peekInstance().get(ApiUrls.GAME_INFO_KEY);
         builder.addParam("token", token);
         builder.addParam("appKey", gameInfo.appKey);
 
@@ -220,10 +220,10 @@ public class PayController implements PayCallback {
                         } else if (request.payType == 1) {
                             wxPayModel = (WxPayModel) result.result;
                             // A tradeType other than "wx" or "wxh5" fires no callback at all.
-                            if(wxPayModel.tradeType.equals("wx")){
+                            if(wxPayModel.tradeType.equals(ApiUrls.WX_PLATFORM)){
                                 tradeNo = wxPayModel.tradeNo;
                                 CallbackManager.getInstance().dispatch("startWxpay", TAG, true);
-                            }else if(wxPayModel.tradeType.equals("wxh5")){
+                            }else if(wxPayModel.tradeType.equals(ApiUrls.WX_H5_PLATFORM)){
                                 tradeNo = wxPayModel.tradeNo;
                                 CallbackManager.getInstance().dispatch("startWxh5pay", TAG, true);
                             }
@@ -369,7 +369,7 @@ public class PayController implements PayCallback {
 
     @CallbackMethad(id = "startInstall")
     private void installWxApk(Object... args) {
-        File apkFile = new File(context.getExternalCacheDir(), "sy233pay.apk");
+        File apkFile = new File(context.getExternalCacheDir(), PackageUtils.PAY_APK_NAME);
         PackageUtils.installApk(context, apkFile.getAbsolutePath());
     }
 
@@ -446,7 +446,7 @@ public class PayController implements PayCallback {
             // Poll until the order succeeds or fails, at most MAX_QUERY_COUNT times
 
             if (queryCount > MAX_QUERY_COUNT) {
-                CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, -1, "交易失败");
+                CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, PAY_FAILED, "交易失败");
                 return;
             }
 
@@ -547,7 +547,7 @@ public class PayController implements PayCallback {
         }
         // 0 is PAY_SUCCESS and leads to polling. Every other code, including unknown ones, goes to
         // wxpayError.
-        if (code == 0) {
+        if (code == PAY_SUCCESS) {
             CallbackManager.getInstance().dispatch("wxpaySuccess", TAG, true, code, memo);
         } else {
             CallbackManager.getInstance().dispatch("wxpayError", TAG, true, code, memo);

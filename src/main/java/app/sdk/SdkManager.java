@@ -1,6 +1,7 @@
 package app.sdk;
 
 import app.config.ApiUrls;
+import app.core.FloatingButtonHelper;
 import app.dialog.GameChargeDialog;
 import app.dialog.LoginDialog;
 import app.dialog.UserCenterDialog;
@@ -115,10 +116,10 @@ public class SdkManager {
                                     break;
                                 }
                             }
-                            CacheManager.peekInstance().put("showDot", isnew);
+                            CacheManager.peekInstance().put(FloatingButtonHelper.DOT_KEY, isnew);
                             // Listeners run after both cache writes, so reading "menuKey" or
                             // "showDot" from the cache gives the new values.
-                            CallbackManager.getInstance().dispatchAllWith("showDot", true, isnew);
+                            CallbackManager.getInstance().dispatchAllWith(FloatingButtonHelper.DOT_KEY, true, isnew);
                             CallbackManager.getInstance().dispatchAllWith("onNotifyMenu", true, isnew);
                         }
                     }
@@ -196,7 +197,7 @@ public class SdkManager {
         payCallback = listener;
 
         // Stored under "payitem", overwriting the previous item.
-        CacheManager.peekInstance().put("payitem", gameItem);
+        CacheManager.peekInstance().put(GameChargeDialog.ITEM_KEY, gameItem);
 
         UserInfo user = AccountManager.getInstance(activity).getUserInfo();
         // Paying needs a logged-in user with a current sub-account. A user without a sub-account

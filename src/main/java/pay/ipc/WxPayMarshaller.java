@@ -12,6 +12,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import app.core.Logger;
+import app.core.PackageUtils;
 
 /**
  * Builds both ends of the result channel: a binder that listens locally and a callback that
@@ -84,8 +85,8 @@ public class WxPayMarshaller {
             // The explicit component fixes the target service, and the extra hands it this
             // binder's Messenger so it can reply.
             Intent intent = new Intent("cn.sy233.pay.action");
-            intent.setPackage("cn.sy233.pay");
-            final ComponentName componentName = new ComponentName("cn.sy233.pay","cn.sy233.pay.wxpay.WXPayService");
+            intent.setPackage(PackageUtils.PAY_APP_PACKAGE);
+            final ComponentName componentName = new ComponentName(PackageUtils.PAY_APP_PACKAGE,"cn.sy233.pay.wxpay.WXPayService");
             intent.setComponent(componentName);
             intent.putExtra(KEY_MESSENGER, messenger);
             // Binding through the application context keeps it independent of the caller's
