@@ -39,9 +39,9 @@ public class CacheDao {
 	 * 
 	 * @return 新行的ID，失败为-1
 	 */
-	public long insert(PublicCache obj) {
+	public long insert(PublicCache row) {
 		return dbHelper.insert(CacheDao.getTableName(PublicCache.class),
-				makeContentValues(obj));
+				makeContentValues(row));
 	}
 
 	/**
@@ -57,9 +57,9 @@ public class CacheDao {
 	 * 
 	 * @return 是否成功
 	 */
-	public boolean delete(PublicCache obj) {
+	public boolean delete(PublicCache row) {
 		return dbHelper.delete(CacheDao.getTableName(PublicCache.class),
-				"key=?", new String[] { obj.key });
+				"key=?", new String[] { row.key });
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class CacheDao {
 	 * 反射出ContentValues
 	 */
 	private ContentValues makeContentValues(Object data) {
-		ContentValues cv = new ContentValues();
+		ContentValues values = new ContentValues();
 		try {
 			Field[] fields = data.getClass().getDeclaredFields();// 通过反射获取类的所有字段
 			for (int i = 0; i < fields.length; i++) {
@@ -89,33 +89,33 @@ public class CacheDao {
 					String columnName = column.name();
 					// Dispatch is on the declared type's simple name, so a field declared as
 					// ArrayList or HashMap matches no branch and is not stored.
-					String fieldName = fields[i].getType().getSimpleName();// 获取字段类型名称
-					if (fieldName.equals("int")) {
-						cv.put(columnName, fields[i].getInt(data));
+					String typeName = fields[i].getType().getSimpleName();// 获取字段类型名称
+					if (typeName.equals("int")) {
+						values.put(columnName, fields[i].getInt(data));
 					}
-					if (fieldName.equals("long")) {
-						cv.put(columnName, fields[i].getLong(data));
-					} else if (fieldName.equals("String")) {
-						cv.put(columnName, (String) fields[i].get(data));
-					} else if (fieldName.equals("boolean")) {
-						cv.put(columnName, fields[i].getBoolean(data));
-					} else if (fieldName.equals("double")) {
-						cv.put(columnName, fields[i].getDouble(data));
-					} else if (fieldName.equals("float")) {
-						cv.put(columnName, fields[i].getFloat(data));
-					} else if (fieldName.equals("byte")) {
-						cv.put(columnName, fields[i].getByte(data));
-					} else if (fieldName.equals("byte[]")) {
-						cv.put(columnName, (byte[]) fields[i].get(data));
-					} else if (fieldName.equals("Map")) {
+					if (typeName.equals("long")) {
+						values.put(columnName, fields[i].getLong(data));
+					} else if (typeName.equals("String")) {
+						values.put(columnName, (String) fields[i].get(data));
+					} else if (typeName.equals("boolean")) {
+						values.put(columnName, fields[i].getBoolean(data));
+					} else if (typeName.equals("double")) {
+						values.put(columnName, fields[i].getDouble(data));
+					} else if (typeName.equals("float")) {
+						values.put(columnName, fields[i].getFloat(data));
+					} else if (typeName.equals("byte")) {
+						values.put(columnName, fields[i].getByte(data));
+					} else if (typeName.equals("byte[]")) {
+						values.put(columnName, (byte[]) fields[i].get(data));
+					} else if (typeName.equals("Map")) {
 						// Map, List and Object fields are stored as Java serialization bytes, so
 						// their values must be Serializable; a failed serialization stores an
 						// empty array.
-						cv.put(columnName, serialize(fields[i].get(data)));
-					} else if (fieldName.equals("List")) {
-						cv.put(columnName, serialize(fields[i].get(data)));
-					} else if (fieldName.equals("Object")) {
-						cv.put(columnName, serialize(fields[i].get(data)));
+						values.put(columnName, serialize(fields[i].get(data)));
+					} else if (typeName.equals("List")) {
+						values.put(columnName, serialize(fields[i].get(data)));
+					} else if (typeName.equals("Object")) {
+						values.put(columnName, serialize(fields[i].get(data)));
 					}
 				}
 			}
@@ -125,7 +125,7 @@ public class CacheDao {
 		} catch (IllegalAccessException e) {
 			Logger.log("makeContentValues:"+e.getMessage());
 		}
-		return cv;
+		return values;
 	}
 
 	/**
@@ -150,41 +150,41 @@ public class CacheDao {
 								cursor.getLong(cursor.getColumnIndex("_id")));
 					} else {
 						String columnName = column.name();
-						String fieldName = fields[i].getType().getSimpleName();
+						String typeName = fields[i].getType().getSimpleName();
 						int index = cursor.getColumnIndex(columnName);
-						if (fieldName.equals("int")) {
+						if (typeName.equals("int")) {
 							fields[i].setInt(obj, cursor.getInt(index));
 						}
-						if (fieldName.equals("long")) {
+						if (typeName.equals("long")) {
 							fields[i].setLong(obj, cursor.getLong(index));
-						} else if (fieldName.equals("String")) {
+						} else if (typeName.equals("String")) {
 							fields[i].set(obj, cursor.getString(index));
-						} else if (fieldName.equals("boolean")) {
+						} else if (typeName.equals("boolean")) {
 							fields[i].setBoolean(obj, cursor.getInt(index) != 0);
-						} else if (fieldName.equals("double")) {
+						} else if (typeName.equals("double")) {
 							fields[i].setDouble(obj, cursor.getDouble(index));
-						} else if (fieldName.equals("float")) {
+						} else if (typeName.equals("float")) {
 							fields[i].setFloat(obj, cursor.getFloat(index));
-						} else if (fieldName.equals("byte")) {
+						} else if (typeName.equals("byte")) {
 							fields[i].setByte(obj, (byte) cursor.getInt(index));
-						} else if (fieldName.equals("byte[]")) {
+						} else if (typeName.equals("byte[]")) {
 							fields[i].set(obj, cursor.getBlob(index));
-						} else if (fieldName.equals("List")) {
+						} else if (typeName.equals("List")) {
 							// If the blob cannot be deserialized, the field keeps the value set by
 							// the no-arg constructor.
-							Object srcObj = deserialize(cursor.getBlob(index));
-							if (srcObj != null) {
-								fields[i].set(obj, srcObj);
+							Object value = deserialize(cursor.getBlob(index));
+							if (value != null) {
+								fields[i].set(obj, value);
 							}
-						} else if (fieldName.equals("Map")) {
-							Object srcObj = deserialize(cursor.getBlob(index));
-							if (srcObj != null) {
-								fields[i].set(obj, srcObj);
+						} else if (typeName.equals("Map")) {
+							Object value = deserialize(cursor.getBlob(index));
+							if (value != null) {
+								fields[i].set(obj, value);
 							}
-						} else if (fieldName.equals("Object")) {
-							Object srcObj = deserialize(cursor.getBlob(index));
-							if (srcObj != null) {
-								fields[i].set(obj, srcObj);
+						} else if (typeName.equals("Object")) {
+							Object value = deserialize(cursor.getBlob(index));
+							if (value != null) {
+								fields[i].set(obj, value);
 							}
 						}
 					}
@@ -219,31 +219,31 @@ public class CacheDao {
 				if (column.isId()) {
 					sql.append("_id INTEGER PRIMARY KEY autoincrement,");
 				} else {
-					String colName = column.name();
-					String fieldName = fields[i].getType().getSimpleName();
-					if (fieldName.equals("int")) {
-						sql.append(colName + " INTEGER,");
+					String columnName = column.name();
+					String typeName = fields[i].getType().getSimpleName();
+					if (typeName.equals("int")) {
+						sql.append(columnName + " INTEGER,");
 					}
-					if (fieldName.equals("long")) {
-						sql.append(colName + " INTEGER,");
-					} else if (fieldName.equals("String")) {
-						sql.append(colName + " TEXT,");
-					} else if (fieldName.equals("boolean")) {
-						sql.append(colName + " INTEGER,");
-					} else if (fieldName.equals("double")) {
-						sql.append(colName + " REAL,");
-					} else if (fieldName.equals("float")) {
-						sql.append(colName + " REAL,");
-					} else if (fieldName.equals("byte")) {
-						sql.append(colName + " INTEGER,");
-					} else if (fieldName.equals("byte[]")) {
-						sql.append(colName + " BLOB,");
-					} else if (fieldName.equals("Map")) {
-						sql.append(colName + " BLOB,");
-					} else if (fieldName.equals("List")) {
-						sql.append(colName + " BLOB,");
-					} else if (fieldName.equals("Object")) {
-						sql.append(colName + " BLOB,");
+					if (typeName.equals("long")) {
+						sql.append(columnName + " INTEGER,");
+					} else if (typeName.equals("String")) {
+						sql.append(columnName + " TEXT,");
+					} else if (typeName.equals("boolean")) {
+						sql.append(columnName + " INTEGER,");
+					} else if (typeName.equals("double")) {
+						sql.append(columnName + " REAL,");
+					} else if (typeName.equals("float")) {
+						sql.append(columnName + " REAL,");
+					} else if (typeName.equals("byte")) {
+						sql.append(columnName + " INTEGER,");
+					} else if (typeName.equals("byte[]")) {
+						sql.append(columnName + " BLOB,");
+					} else if (typeName.equals("Map")) {
+						sql.append(columnName + " BLOB,");
+					} else if (typeName.equals("List")) {
+						sql.append(columnName + " BLOB,");
+					} else if (typeName.equals("Object")) {
+						sql.append(columnName + " BLOB,");
 					}
 				}
 			}
