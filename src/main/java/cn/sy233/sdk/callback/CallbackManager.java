@@ -78,28 +78,28 @@ public class CallbackManager {
 		Iterator iterator = callbacks.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry entry = (Map.Entry)iterator.next();
-			Object object = entry.getValue();
+			Object target = entry.getValue();
 			if ((callbackKey == null)
 					|| (((String) entry.getKey()).equals(callbackKey))) {
 				// Only the object's own class and its direct superclass are searched. Private
 				// methods count too, which is why setAccessible is called below.
-				Method[] methods = object.getClass().getDeclaredMethods();
-				Method[] methods1 = object.getClass().getSuperclass()
+				Method[] methods = target.getClass().getDeclaredMethods();
+				Method[] superMethods = target.getClass().getSuperclass()
 						.getDeclaredMethods();
 
-				Method[] methodsAll = new Method[methods.length
-						+ methods1.length];
-				System.arraycopy(methods, 0, methodsAll, 0, methods.length);
-				System.arraycopy(methods1, 0, methodsAll, methods.length,
-						methods1.length);
+				Method[] allMethods = new Method[methods.length
+						+ superMethods.length];
+				System.arraycopy(methods, 0, allMethods, 0, methods.length);
+				System.arraycopy(superMethods, 0, allMethods, methods.length,
+						superMethods.length);
 
-				for (Method method : methodsAll) {
-					CallbackMethad methad = (CallbackMethad) method
+				for (Method method : allMethods) {
+					CallbackMethad annotation = (CallbackMethad) method
 							.getAnnotation(CallbackMethad.class);
-					if ((methad != null)
-							&& (methad.id().equalsIgnoreCase(id))) {
+					if ((annotation != null)
+							&& (annotation.id().equalsIgnoreCase(id))) {
 						method.setAccessible(true);
-						Runnable runnable = new MethodRunnable(object, method,
+						Runnable runnable = new MethodRunnable(target, method,
 								params);
 						// isImmediate is unboxed here, so a null value throws. Immediate calls run
 						// inline on the main thread and are posted to it from any other thread.

@@ -38,48 +38,48 @@ public class CacheManager {
 	}
 
 	private void loadAll() {
-		List<PublicCache> prop = dao.queryAll(PublicCache.class);
-		if (prop != null && prop.size() > 0) {
-			for (PublicCache p : prop) {
-				if (p.publicObj != null) {
-					cache.put(p.key, p);
+		List<PublicCache> rows = dao.queryAll(PublicCache.class);
+		if (rows != null && rows.size() > 0) {
+			for (PublicCache row : rows) {
+				if (row.publicObj != null) {
+					cache.put(row.key, row);
 				} else {
-					dao.delete(p);
+					dao.delete(row);
 				}
 			}
 		}
 	}
 
 	public void put(String key, Object value) {
-		PublicCache t = new PublicCache();
-		t.key = key;
-		t.publicObj = value;
+		PublicCache row = new PublicCache();
+		row.key = key;
+		row.publicObj = value;
 
 		// The row for a key is deleted before the insert so that the table keeps one row per key.
 		if (cache.containsKey(key)) {
-			dao.delete(t);
+			dao.delete(row);
 		}
-		cache.put(key, t);
-		dao.insert(t);
+		cache.put(key, row);
+		dao.insert(row);
 	}
 
 	public Object get(String key) {
-		PublicCache p = cache.get(key);
-		return p == null ? null : p.publicObj;
+		PublicCache row = cache.get(key);
+		return row == null ? null : row.publicObj;
 	}
 
 	public Object getOrDefault(String key, Object defaultValue) {
-		PublicCache p = cache.get(key);
+		PublicCache row = cache.get(key);
 		// A key stored with a null value returns null, not defaultValue.
-		return p == null ? defaultValue : p.publicObj;
+		return row == null ? defaultValue : row.publicObj;
 	}
 
 	public void remove(String key) {
-		PublicCache p = new PublicCache();
-		p.key = key;
+		PublicCache row = new PublicCache();
+		row.key = key;
 		cache.remove(key);
 
-		dao.delete(p);
+		dao.delete(row);
 	}
 
 	public void clear() {
