@@ -59,7 +59,7 @@ public class PayController implements PayCallback {
     private final int MAX_QUERY_COUNT = 20;
     private WxPayModel wxPayModel;
 
-    private PayServiceBinder payHelper;
+    private PayServiceBinder payServiceBinder;
     private PayRequester wxServiceClient;
     /**
      * These fields hold the targets of the order in flight, and every handler reports through
@@ -154,8 +154,8 @@ public class PayController implements PayCallback {
         // order. The previous cashier binding is released.
         resetState();
 
-        if (payHelper != null)
-            payHelper.unbind(context);
+        if (payServiceBinder != null)
+            payServiceBinder.unbind(context);
 
         // These are stored before the WeChat check below because its "wxpayError" dispatch reports
         // through them.
@@ -341,9 +341,9 @@ public class PayController implements PayCallback {
         if (PackageUtils.isPayAppInstalled(context)) {
             // The binder is created once and reused. bind leads to onConnected, which sends the
             // order.
-            if (payHelper == null)
-                payHelper = WxPayMarshaller.createBinder(PayController.this);
-            payHelper.bind(context);
+            if (payServiceBinder == null)
+                payServiceBinder = WxPayMarshaller.createBinder(PayController.this);
+            payServiceBinder.bind(context);
         } else {
             // The bundled installer is copied, and installation starts only if the copy succeeds.
             CallbackManager.getInstance().dispatch("copyApk", TAG, true);
@@ -519,7 +519,7 @@ public class PayController implements PayCallback {
     @Override
     public void onRecode(int code) {
         // A reply ends the cashier session, so the binding is released before reporting.
-        payHelper.unbind(context);
+        payServiceBinder.unbind(context);
         String memo = "";
         switch (code) {
             default:
@@ -564,16 +564,16 @@ public class PayController implements PayCallback {
         // Our messenger is sent first so the service can answer through onRecode. An empty tradeNo
         // aborts with PAY_FAILED before any model is sent.
         wxServiceClient = PayRequestFactory.createSender(messenger);
-        wxServiceClient.sendMessenger(payHelper.getMessenger());
+        wxServiceClient.sendMessenger(payServiceBinder.getMessenger());
         if (TextUtils.isEmpty(wxPayModel.tradeNo)) {
-            payHelper.unbind(context);
+            payServiceBinder.unbind(context);
             CallbackManager.getInstance().dispatch("wxpayError", TAG, true, PayController.PAY_FAILED, "下单失败");
         } else
             wxServiceClient.sendPayModel(wxPayModel);
     }
 
     /**
-     * Leaves payHelper, the dialog and the polling flags untouched.
+     * Leaves payServiceBinder, the dialog and the polling flags untouched.
      */
     private void resetState() {
         wxServiceClient = null;

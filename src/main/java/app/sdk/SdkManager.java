@@ -100,27 +100,26 @@ public class SdkManager {
 
                     @Override
                     public void onResult(int statusCode, HttpResult httpResult) {
-                        String tag = "menuKey";
                         // The cast matches the MenuParser.class passed to enqueue.
                         MenuParser menuParser = (MenuParser) httpResult.result;
                         List<MenuItem> menuList = menuParser.menu;
                         
                         if (menuList != null && menuList.size() > 0) {
-                            CacheManager.peekInstance().put(tag, menuList);
+                            CacheManager.peekInstance().put("menuKey", menuList);
                             // This flag is stored and dispatched as the string "true" or "false",
                             // not as a boolean. It is "true" if any item is new.
-                            String isnew = "false";
+                            String hasNew = "false";
                             for (MenuItem item : menuList) {
                                 if (item.isnew) {
-                                    isnew = "true";
+                                    hasNew = "true";
                                     break;
                                 }
                             }
-                            CacheManager.peekInstance().put(FloatingButtonHelper.DOT_KEY, isnew);
+                            CacheManager.peekInstance().put(FloatingButtonHelper.DOT_KEY, hasNew);
                             // Listeners run after both cache writes, so reading "menuKey" or
                             // "showDot" from the cache gives the new values.
-                            CallbackManager.getInstance().dispatchAllWith(FloatingButtonHelper.DOT_KEY, true, isnew);
-                            CallbackManager.getInstance().dispatchAllWith("onNotifyMenu", true, isnew);
+                            CallbackManager.getInstance().dispatchAllWith(FloatingButtonHelper.DOT_KEY, true, hasNew);
+                            CallbackManager.getInstance().dispatchAllWith("onNotifyMenu", true, hasNew);
                         }
                     }
                 }, MenuParser.class);

@@ -37,8 +37,8 @@ public class PayRequestFactory {
             }
         }
 
-        public MessengerRequester(Messenger m){
-            this.messenger = m;
+        public MessengerRequester(Messenger messenger){
+            this.messenger = messenger;
         }
 
         @Override
