@@ -41,9 +41,8 @@ public class GiftController {
 
     public void queryGifts(final String callbackTag, final String successCallbackId, final String errorCallbackId) {
         HttpClient.getInstance().getFileName(ApiUrls.GAME_GIFTS_URL);
-        HttpRequest request = new HttpRequest.Builder().postSigned()
-                .setUrl(ApiUrls.GAME_GIFTS_URL).setTag(ApiUrls.GAME_GIFTS_URL).build();
-        request
+        new HttpRequest.Builder().postSigned()
+                .setUrl(ApiUrls.GAME_GIFTS_URL).setTag(ApiUrls.GAME_GIFTS_URL).build()
                 .enqueue(new ResultCallback() {
                     @Override
                     public void onResult(int code, String errorMsg) {
@@ -69,8 +68,7 @@ public class GiftController {
         HttpRequest.Builder builder = new HttpRequest.Builder().postSigned()
                 .setUrl(ApiUrls.GIFT_RECEIVE_URL).setTag(ApiUrls.GIFT_RECEIVE_URL);
         builder.addParam("giftId", giftId);
-        HttpRequest request = builder.build();
-        request
+        builder.build()
                 .enqueue(new ResultCallback() {
                               @Override
                               public void onResult(int code, String errorMsg) {

@@ -291,8 +291,7 @@ public class PayController implements PayCallback {
             builder.addParam("payPwd", payPwd);
         }
 
-        HttpRequest request = builder.build();
-        request.enqueue(
+        builder.build().enqueue(
                 new ResultCallback() {
                     @Override
                     public void onResult(int code, String errorMsg) {
@@ -520,7 +519,7 @@ public class PayController implements PayCallback {
     public void onRecode(int code) {
         // A reply ends the cashier session, so the binding is released before reporting.
         payServiceBinder.unbind(context);
-        String memo = "";
+        String memo;
         switch (code) {
             default:
                 memo = "未知错误";

@@ -86,8 +86,7 @@ public class WxPayMarshaller {
             // binder's Messenger so it can reply.
             Intent intent = new Intent("cn.sy233.pay.action");
             intent.setPackage(PackageUtils.PAY_APP_PACKAGE);
-            final ComponentName componentName = new ComponentName(PackageUtils.PAY_APP_PACKAGE,"cn.sy233.pay.wxpay.WXPayService");
-            intent.setComponent(componentName);
+            intent.setComponent(new ComponentName(PackageUtils.PAY_APP_PACKAGE,"cn.sy233.pay.wxpay.WXPayService"));
             intent.putExtra(KEY_MESSENGER, messenger);
             // Binding through the application context keeps it independent of the caller's
             // lifetime; bound records success for unbind.

@@ -80,7 +80,7 @@ public class CallbackManager {
 			Map.Entry entry = (Map.Entry)iterator.next();
 			Object target = entry.getValue();
 			if ((callbackKey == null)
-					|| (((String) entry.getKey()).equals(callbackKey))) {
+					|| (entry.getKey().equals(callbackKey))) {
 				// Only the object's own class and its direct superclass are searched. Private
 				// methods count too, which is why setAccessible is called below.
 				Method[] methods = target.getClass().getDeclaredMethods();
@@ -94,8 +94,7 @@ public class CallbackManager {
 						superMethods.length);
 
 				for (Method method : allMethods) {
-					CallbackMethad annotation = (CallbackMethad) method
-							.getAnnotation(CallbackMethad.class);
+					CallbackMethad annotation = method.getAnnotation(CallbackMethad.class);
 					if ((annotation != null)
 							&& (annotation.id().equalsIgnoreCase(id))) {
 						method.setAccessible(true);

@@ -271,7 +271,7 @@ public class CacheDao {
 	 * 序列化方法
 	 */
 	public static byte[] serialize(Object object) {
-		byte[] result = null;
+		byte[] result;
 		try {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			ObjectOutputStream objectOutputStream = new ObjectOutputStream(

@@ -132,7 +132,6 @@ class CacheDbHelper extends SQLiteOpenHelper {
 			if (cursor != null) {
 				try {
 					cursor.close();
-					cursor = null;
 				} catch (Exception e) {
 				}
 			}
@@ -140,7 +139,6 @@ class CacheDbHelper extends SQLiteOpenHelper {
 			if (db != null) {
 				try {
 					db.close();
-					db = null;
 				} catch (Exception e) {
 				}
 			}
