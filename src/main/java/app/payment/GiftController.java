@@ -51,8 +51,6 @@ public class GiftController {
 
                     @Override
                     public void onResult(int code, HttpResult result) {
-                        // The cast depends on GiftParser.class being the result type handed to
-                        // enqueue below.
                         GiftParser response = (GiftParser) result.result;
                         CallbackManager.getInstance().dispatch(successCallbackId, callbackTag, true, response.gifts);
                     }

@@ -442,8 +442,6 @@ public class PayController implements PayCallback {
             // requests are sent.
             queryCount += 1;
 
-            // Poll until the order succeeds or fails, at most MAX_QUERY_COUNT times
-
             if (queryCount > MAX_QUERY_COUNT) {
                 CallbackManager.getInstance().dispatch(errorCallbackId, callbackTag, true, PAY_FAILED, "交易失败");
                 return;
@@ -585,8 +583,9 @@ public class PayController implements PayCallback {
 
 
     /**
-     * String fields default to "", which signParams skips, so unset strings stay out of the
-     * signature. Int fields default to 0 and are signed. activity is used only for payType 2.
+     * The String fields sent to the server default to "", which signParams skips, so unset
+     * strings stay out of the signature. Int fields default to 0 and are signed. activity is used
+     * only for payType 2.
      */
     public static class PayRequest {
         public int type;

@@ -100,7 +100,6 @@ public class SdkManager {
 
                     @Override
                     public void onResult(int statusCode, HttpResult httpResult) {
-                        // The cast matches the MenuParser.class passed to enqueue.
                         MenuParser menuParser = (MenuParser) httpResult.result;
                         List<MenuItem> menuList = menuParser.menu;
                         

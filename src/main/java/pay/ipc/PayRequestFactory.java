@@ -14,7 +14,8 @@ public class PayRequestFactory {
      */
     public static final String KEY_RECODE = "recode";
     /**
-     * Kept distinct from 66666 and 66667 so handlers can tell messages apart.
+     * Kept distinct from PayMessageCodes.MSG_PAY_MODEL and MSG_RECODE so handlers can tell
+     * messages apart.
      */
     public static final int   MSG_MESSENGER = 7000;
 

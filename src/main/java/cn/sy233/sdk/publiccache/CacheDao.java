@@ -73,8 +73,6 @@ public class CacheDao {
 	}
 
 	/**
-	 * private method
-	 * 
 	 * 反射出ContentValues
 	 */
 	private ContentValues makeContentValues(Object data) {
