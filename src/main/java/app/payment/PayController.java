@@ -103,9 +103,9 @@ public class PayController implements PayCallback {
         HttpRequest.Builder builder = new HttpRequest.Builder().postSigned()
                 .setUrl(ApiUrls.BALANCE_URL).setTag(ApiUrls.BALANCE_URL);
         if (!TextUtils.isEmpty(serverId))
-            builder.addParam("serverId", "" + serverId);
+            builder.addParam("serverId", serverId);
         if (!TextUtils.isEmpty(serverName))
-            builder.addParam("serverName", "" + serverName);
+            builder.addParam("serverName", serverName);
 
         builder.build().enqueue(new ResultCallback() {
                                      @Override
@@ -341,7 +341,7 @@ public class PayController implements PayCallback {
             // The binder is created once and reused. bind leads to onConnected, which sends the
             // order.
             if (payServiceBinder == null)
-                payServiceBinder = WxPayMarshaller.createBinder(PayController.this);
+                payServiceBinder = WxPayMarshaller.createBinder(this);
             payServiceBinder.bind(context);
         } else {
             // The bundled installer is copied, and installation starts only if the copy succeeds.

@@ -102,7 +102,7 @@ public class CallbackManager {
 								params);
 						// isImmediate is unboxed here, so a null value throws. Immediate calls run
 						// inline on the main thread and are posted to it from any other thread.
-						if (isImmediate.booleanValue()) {
+						if (isImmediate) {
 							if (isMainThread()) {
 								runnable.run();
 							} else {
@@ -136,7 +136,7 @@ public class CallbackManager {
 	 */
 	class MethodRunnable implements Runnable {
 
-		Object args[];
+		Object[] args;
 		Method method;
 		Object target;
 
