@@ -308,7 +308,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
 	 */
 	public void applyInputFilter(EditText et, final boolean requireLetterFirst) {
 		if (et != null) {
-			InputFilter filter1 = new InputFilter() {
+			InputFilter charFilter = new InputFilter() {
 				@Override
 				public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 					// An empty source, as in a deletion, matches and passes through.
@@ -343,9 +343,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
 					return source;
 				}
 			};
-			// Runs after filter1, so accepted text is then cut to fit 16 characters.
-			InputFilter filter2 = new InputFilter.LengthFilter(16);
-			et.setFilters(new InputFilter[]{filter1, filter2});
+			// Runs after charFilter, so accepted text is then cut to fit 16 characters.
+			InputFilter lengthFilter = new InputFilter.LengthFilter(16);
+			et.setFilters(new InputFilter[]{charFilter, lengthFilter});
 		}
 	}
 
